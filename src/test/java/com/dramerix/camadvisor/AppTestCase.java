@@ -1,0 +1,84 @@
+package com.dramerix.camadvisor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import backend.BackendServer;
+
+import com.dramerix.camadvisor.http.UserApi;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Base of the app's tests: one backend stand-in per Robolectric sandbox, reset to its seed before
+ * each test, and ways to wait for the app's worker threads and main-thread callbacks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	public static final String ADVISOR = "13800000001";
+	public static final String PASSWORD = "123456";
+	private static BackendServer server;
+
+	protected BackendServer backend;
+
+	@Before
+	public void startBackend() {
+		if (server == null) {
+			server = new BackendServer(new File("stubs/backend-seed.json"));
+			System.setProperty("camadvisor.server", server.start(0));
+		}
+		server.reset();
+		backend = server;
+	}
+
+	/** Logs in through the app's own login call, which saves the session as the login screen does. */
+	protected void login(String phone, String password) {
+		if (!"200".equals(UserApi.getInstance().login(phone, password).code)) {
+			throw new AssertionError("login failed for " + phone);
+		}
+	}
+
+	/** Runs the main looper and lets worker threads go on until the condition holds (10 s at most). */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits until the activity starts another one, and returns that intent. */
+	public static Intent waitForStarted(Activity activity) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
