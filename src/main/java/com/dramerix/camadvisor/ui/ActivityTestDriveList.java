@@ -250,6 +250,7 @@ public class ActivityTestDriveList extends BaseActivity implements View.OnClickL
                                                         "H", "1", Color.BLACK, Color.WHITE));
 
         loadDriveInfo();
+        loadRecords();
     }
 
     private AlertDialog permissionDialog;

@@ -141,12 +141,44 @@ public class BaseActivity extends FragmentActivity implements com.belrenex.views
 		msg.sendToTarget();
 	}
 
+	// Pull to refresh: a() -> onRefresh() -> refresh() -> onResumeRefresh(); subclasses override
+	// whichever step they need.
 	@Override
 	public void a() {
+		onRefresh();
 	}
 
+	// Load more: b() -> onLoadMore() -> loadMore()
 	@Override
 	public void b() {
+		onLoadMore();
+	}
+
+	public void onRefresh() {
+		refresh();
+	}
+
+	public void refresh() {
+		onResumeRefresh();
+	}
+
+	public void onLoadMore() {
+		loadMore();
+	}
+
+	public void loadMore() {
+	}
+
+	public void stopRefresh() {
+		completeRefresh();
+	}
+
+	// Also runs on every onResume.
+	public void onResumeRefresh() {
+	}
+
+	// Runs on every onRestart.
+	public void onRestartRefresh() {
 	}
 
 	public void onRefreshTimeout() {
@@ -368,5 +400,12 @@ public class BaseActivity extends FragmentActivity implements com.belrenex.views
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		onResumeRefresh();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		onRestartRefresh();
 	}
 }

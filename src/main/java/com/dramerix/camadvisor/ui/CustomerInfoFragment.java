@@ -76,7 +76,7 @@ public class CustomerInfoFragment extends BounceRefreshFragment {
 			requestMode = 4;
 		}
 
-		CustomerApi.getInstance().getCustomerPool(requestMode, groupId, offset, 30, new OnResultHandler(
+		CustomerApi.getInstance().getWarningList(requestMode, groupId, offset, 30, new OnResultHandler(
 				new TypeToken<List<CustomerAnalysis>>() {
 				}.getType()) {
 

@@ -557,7 +557,7 @@ public class CustomerListFragment2 extends BounceRefreshFragment implements
                 // 3 first ask for confirmation.
                 if (0 == actionType) {
                     selectedCustomer = customer;
-                    ActivityMyCustomers.start(getBaseActivity(),
+                    ActivityMyCustomers.startForResult(getBaseActivity(),
                             customer.getCustomerId());
                 } else {
                     AlertDialog dialog = AppUtils

@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * Shows the tip screen only for a non-blank result; failures are dropped without a message.
      */
     private void loadBreakThroughTip() {
-        UserApi.getInstance().getBreakThroughTip(
+        UserApi.getInstance().loadBreakThroughTip(
                 new OnResultHandler(new TypeToken<String>(){}.getType()) {
                     protected void handleResult(String result) {
                         if (!StringUtils.isBlank(result)) {

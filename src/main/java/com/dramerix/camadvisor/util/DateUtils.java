@@ -27,6 +27,22 @@ public class DateUtils {
         return formatter.format(date);
     }
 
+    // Date string "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd" in the given pattern; "" if it cannot be parsed
+    public static String formatDate(String date, String pattern) {
+        if (StringUtils.isBlank(date)) {
+            return "";
+        }
+        String[] formats = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
+        for (String format : formats) {
+            try {
+                return formatDate(new SimpleDateFormat(format).parse(date), pattern);
+            } catch (ParseException e) {
+                // try the next format
+            }
+        }
+        return "";
+    }
+
     // Seconds as HH:mm:ss
     public static String formatDuration(long sec) {
         long second = 0;

@@ -79,13 +79,45 @@ public class BounceRefreshFragment extends Fragment implements com.belrenex.view
 		this.baseActivity = baseActivity;
 	}
 
+	// Load more: b() -> onLoadMore() -> loadMore()
 	@Override
 	public void b() {
+		onLoadMore();
 	}
 
-
+	// Pull to refresh: a() -> onRefreshed()
 	@Override
 	public void a() {
+		onRefreshed();
+	}
+
+	public void onRefreshed() {
+	}
+
+	public void showRefresh() {
+	}
+
+	public void onLoadMore() {
+		loadMore();
+	}
+
+	public void loadMore() {
+	}
+
+	// Runs each time the pager makes this fragment its shown page.
+	public void onVisible() {
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser) {
+			onVisible();
+		}
+	}
+
+	public void completeRefresh() {
+		finishRefresh();
 	}
 
 	public void doReload() {

@@ -5,5 +5,5 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Declares no members of its own. Only the inherited ones apply.
  */
-public interface TabPageChangeListener extends ViewPager.e {
+public interface TabPageChangeListener extends ViewPager.OnPageChangeListener {
 }

@@ -4,11 +4,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class TabPagerAdapter extends j implements PageIndexProvider {
+public class TabPagerAdapter extends FragmentPagerAdapter implements PageIndexProvider {
 	private List<BounceRefreshFragment> fragments;
 
 	public TabPagerAdapter(List<BounceRefreshFragment> fragments,
@@ -26,7 +26,7 @@ public class TabPagerAdapter extends j implements PageIndexProvider {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 

@@ -1,0 +1,37 @@
+// Stand-in for RollViewPager's static pager adapter (the app names it by its minified name a.b): a(container, position) makes each page's view.
+package com.jude.rollviewpager.a;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+public abstract class b extends PagerAdapter {
+
+    public abstract View a(ViewGroup container, int position);
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = a(container, position);
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    /**
+     * Pages are rebuilt on notifyDataSetChanged, so changed data shows.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+}
