@@ -25,14 +25,14 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
-	public static final String ADVISOR = "13800000001";
-	public static final String PASSWORD = "123456";
+	public static final String ADVISOR = "13800000002";
+	public static final String PASSWORD = "sales123";
 	private static BackendServer server;
 
 	protected BackendServer backend;
 
 	@Before
-	public void startBackend() {
+	public void startBackend() throws Exception {
 		if (server == null) {
 			server = new BackendServer(new File("stubs/backend-seed.json"));
 			System.setProperty("camadvisor.server", server.start(0));
