@@ -136,6 +136,12 @@ public class BackendServer {
 		}
 	}
 
+	/** The push client id the user's device registered through notify/collect, or null. */
+	public synchronized String clientIdOf(int userId) {
+		User u = st.users.get(userId);
+		return u == null ? null : u.clientId;
+	}
+
 	// ---------------------------------------------------------------- transport
 
 	private void serve(HttpExchange ex) throws IOException {
