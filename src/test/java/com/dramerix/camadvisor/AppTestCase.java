@@ -10,6 +10,7 @@ import android.view.View;
 import backend.BackendServer;
 
 import com.dramerix.camadvisor.http.UserApi;
+import com.dramerix.camadvisor.ui.BaseActivity;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -39,6 +40,8 @@ public abstract class AppTestCase {
 		}
 		server.reset();
 		backend = server;
+		// The version a splash screen fetched stays for the process; no test inherits it.
+		BaseActivity.appVersion = null;
 	}
 
 	/** Logs in through the app's own login call, which saves the session as the login screen does. */
