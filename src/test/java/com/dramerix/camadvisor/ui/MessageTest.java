@@ -1,6 +1,7 @@
 package com.dramerix.camadvisor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,12 +11,15 @@ import android.widget.TextView;
 
 import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.R;
+import com.dramerix.camadvisor.model.User;
+import com.dramerix.camadvisor.user.UserSession;
 import com.dramerix.camadvisor.ui.target.ActivityDailyList;
 import com.dramerix.camadvisor.widget.IconTabPageIndicator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** J36: the message tab. */
 public class MessageTest extends AppTestCase {
@@ -78,5 +82,22 @@ public class MessageTest extends AppTestCase {
 		assertTrue(unread(2));
 		assertTrue(!unread(3));
 		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void staleSessionFailsTheLoadAndForcesLogin() {
+		login(ADVISOR, PASSWORD);
+		// the password was changed elsewhere: the saved session no longer signs correctly
+		User user = UserSession.getUser();
+		user.setPassword("0123456789abcdef0123456789abcdef");
+		UserSession.saveUser(user);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((IconTabPageIndicator) main.findViewById(R.id.indicator)).getChildAt(2).performClick();
+		waitFor(() -> ShadowToast.showedToast("获取失败"));
+		assertFalse(UserSession.isLoggedIn());
+		Intent next;
+		do {
+			next = waitForStarted(main);
+		} while (!ActivityLogin.class.getName().equals(next.getComponent().getClassName()));
 	}
 }
