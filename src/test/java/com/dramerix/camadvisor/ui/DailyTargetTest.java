@@ -120,4 +120,43 @@ public class DailyTargetTest extends AppTestCase {
 		assertEquals(written, ((EditText) again.findViewById(R.id.rectify_plan)).getText().toString());
 		assertEquals(View.GONE, again.findViewById(R.id.confirm_rectify).getVisibility());
 	}
+
+	@Test
+	public void rectifyPlanMustHoldTwentyToThousandCharacters() {
+		login(ADVISOR, PASSWORD);
+		ActivityDailyDetail detail = openDetail(2, TODAY);
+		EditText plan = detail.findViewById(R.id.rectify_plan);
+		View confirm = detail.findViewById(R.id.confirm_rectify);
+		TextView counter = detail.findViewById(R.id.limit_tip);
+		plan.setText("一二三四五六七八九十一二三四五六七八九");
+		assertFalse(confirm.isEnabled());
+		assertEquals("19/20~1000", counter.getText().toString());
+		plan.setText("x".repeat(1001));
+		assertEquals("1000/20~1000", counter.getText().toString());
+
+		// twenty blanks pass the screen's count but not the server
+		plan.setText(" ".repeat(20));
+		assertTrue(confirm.isEnabled());
+		confirm.performClick();
+		waitForToast("请求失败：整改计划需填写20~1000字");
+		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void confirmButtonOnlyForTheOwnerAndPlanOnlyWhenRequired() {
+		login(MANAGER, "admin123");
+		ActivityDailyDetail others = openDetail(2, TODAY);
+		assertEquals(View.GONE, others.findViewById(R.id.confirm_rectify).getVisibility());
+		assertFalse(others.findViewById(R.id.rectify_plan).isEnabled());
+
+		login("13800000003", "sales456");
+		ActivityDailyDetail own = openDetail(3, YESTERDAY);
+		View confirm = own.findViewById(R.id.confirm_rectify);
+		assertEquals(View.GONE, own.findViewById(R.id.rectify_plan).getVisibility());
+		assertEquals(View.VISIBLE, confirm.getVisibility());
+		assertTrue(confirm.isEnabled());
+		confirm.performClick();
+		waitFor(own::isFinishing);
+		assertEquals(View.GONE, openDetail(3, YESTERDAY).findViewById(R.id.confirm_rectify).getVisibility());
+	}
 }
