@@ -21,6 +21,8 @@ import com.dramerix.camadvisor.widget.CustomHorizontalProgressWithNum;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -100,6 +102,8 @@ public class DailyTargetTest extends AppTestCase {
 		login(ADVISOR, PASSWORD);
 		ActivityDailyDetail detail = openDetail(2, TODAY);
 		ListView metrics = detail.findViewById(R.id.daily_target_list);
+		assertEquals(LocalDate.now().getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.CHINA),
+				((TextView) detail.findViewById(R.id.current_week_tv)).getText().toString());
 		assertEquals(60, ((CustomHorizontalProgressWithNum) row(metrics, 0).findViewById(R.id.target_progress)).getProgress());
 		assertEquals(100, ((CustomHorizontalProgressWithNum) row(metrics, 2).findViewById(R.id.target_progress)).getProgress());
 		assertEquals("试驾量表现优秀\n回访量表现良好\n接待量、留档量、成交量要加油",
