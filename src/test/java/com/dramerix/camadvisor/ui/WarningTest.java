@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -49,7 +50,13 @@ public class WarningTest extends AppTestCase {
 	@Test
 	public void warningTabsFilterAndIgnoreWarning() {
 		login(ADVISOR, PASSWORD);
-		ActivityInformation screen = Robolectric.buildActivity(ActivityInformation.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.information_ly).performClick();
+		Intent entry;
+		do {
+			entry = waitForStarted(main);
+		} while (!ActivityInformation.class.getName().equals(entry.getComponent().getClassName()));
+		ActivityInformation screen = Robolectric.buildActivity(ActivityInformation.class, entry).setup().get();
 		waitFor(() -> list(screen.allFragment).getAdapter().getCount() > 0);
 		assertEquals(List.of("陈太太|未留档  "), rows(screen.allFragment));
 
