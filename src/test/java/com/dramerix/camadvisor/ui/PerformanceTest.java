@@ -65,7 +65,8 @@ public class PerformanceTest extends AppTestCase {
 
 		// pulling up asks for the rows after the 8 held; there are none, and nothing is doubled
 		screen.b();
-		waitFor(() -> true);
+		long answered = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > answered);
 		assertEquals(8, days.getAdapter().getCount());
 	}
 
