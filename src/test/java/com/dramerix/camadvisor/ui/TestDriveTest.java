@@ -12,6 +12,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.R;
@@ -33,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class TestDriveTest extends AppTestCase {
 	private static final int CUSTOMER = 205;
+	private static final String WECHAT_SIGNATURE = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
 
 	private ActivityTestDriveList openDriveList() {
 		login(ADVISOR, PASSWORD);
@@ -90,5 +101,36 @@ public class TestDriveTest extends AppTestCase {
 			return info.getTestDriveProtocol().contains("/files/image-");
 		});
 		assertEquals(oldLicense, driveInfo().getDriveLicense());
+	}
+	// The WeChat SDK's classes (Java 7 format) carry no stack map frames, which the JVM requires;
+	// instrumenting them lets Robolectric write the frames. Android's runtime does not need them.
+	@Test
+	@Config(instrumentedPackages = "com.tencent.mm.opensdk")
+	public void recordRowOpensTripPageAndShareHandsItToWeChat() throws Exception {
+		ActivityTestDriveList screen = openDriveList();
+		ListView list = screen.findViewById(R.id.test_drive_list_view);
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals("9.8", ((TextView) list.getChildAt(0).findViewById(R.id.distance_tv)).getText().toString());
+		list.getChildAt(0).performClick();
+		Intent page = shadowOf(screen).getNextStartedActivity();
+		String url = ServerConfig.detailUrl + "TD205A7K3Q";
+		assertEquals(url, page.getStringExtra("url"));
+		assertEquals("我在参与锐行汽车城南店试驾，获得了试驾达人称号！", page.getStringExtra("shareMessage"));
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("里程：9.80 公里"));
+		}
+
+		// The device has WeChat installed (its package, signed as the SDK expects).
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		weChat.signatures = new Signature[] {new Signature(WECHAT_SIGNATURE)};
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+		ActivitySimpleWebview web = Robolectric.buildActivity(ActivitySimpleWebview.class, page).setup().get();
+		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.web_content)).getLastLoadedUrl());
+		click(web, R.id.btn_confirm);
+		Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+		assertEquals(url, toWeChat.getStringExtra("_wxwebpageobject_webpageUrl"));
+		assertEquals("我的试驾轨迹", toWeChat.getStringExtra("_wxobject_title"));
 	}
 }
