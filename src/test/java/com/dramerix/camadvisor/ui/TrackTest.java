@@ -1,0 +1,109 @@
+package com.dramerix.camadvisor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
+import com.dramerix.camadvisor.AppTestCase;
+import com.dramerix.camadvisor.R;
+import com.dramerix.camadvisor.http.CustomerApi;
+import com.dramerix.camadvisor.http.OnResultHandler;
+import com.dramerix.camadvisor.model.TestDriveRecord;
+
+import java.util.function.Consumer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class TrackTest extends AppTestCase {
+	private static final int CUSTOMER = 201;
+
+	/** Calls the app's API and waits for its answer: the result, or null on failure. */
+	private static <T> T await(Class<T> type, Consumer<OnResultHandler<T>> call) {
+		Object[] box = new Object[2];
+		call.accept(new OnResultHandler<T>(type) {
+			@Override
+			protected void onSuccess(T result) {
+				box[0] = result;
+				box[1] = "done";
+			}
+
+			@Override
+			protected void onFail(String code, String message) {
+				box[1] = "done";
+			}
+		});
+		waitFor(() -> box[1] != null);
+		return type.cast(box[0]);
+	}
+
+	private static TestDriveRecord todayRecord(int customerId) {
+		return await(TestDriveRecord.class, h -> CustomerApi.getInstance().getTestDriveRecord(customerId, h));
+	}
+
+	/** A GPS fix as the device's location client hands it to the app. */
+	private static AMapLocation fix(double lat, double lng, float speed) {
+		AMapLocation location = new AMapLocation("gps");
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setSpeed(speed);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	private static String text(ActivityTrack screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static void clickDialog(int which) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(which).performClick();
+		waitFor(() -> true);
+	}
+
+	/** Opens the track screen the way the test-drive screen's start button does. */
+	private ActivityController<ActivityTrack> openTrack(int customerId) {
+		login(ADVISOR, PASSWORD);
+		Intent intent = new Intent().putExtra("customerId", customerId);
+		ActivityTestDriveList list = Robolectric.buildActivity(ActivityTestDriveList.class, intent).setup().get();
+		click(list, R.id.btn_confirm);
+		return Robolectric.buildActivity(ActivityTrack.class, shadowOf(list).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void recordsTrackShowsFiguresUploadsAndStops() {
+		ActivityController<ActivityTrack> controller = openTrack(CUSTOMER);
+		ActivityTrack screen = controller.get();
+		click(screen, R.id.start_track_view);
+		waitForToast("定位采集开启成功");
+		TestDriveRecord created = todayRecord(CUSTOMER);
+		assertEquals(120078, created.getAmapServiceId());
+		assertTrue(created.getAmapTrackId() > 0);
+
+		screen.onLocationChanged(fix(29.5600, 106.5500, 10f));
+		screen.onLocationChanged(fix(29.5609, 106.5500, 15f));
+		waitFor(() -> text(screen, R.id.distance_tv).equals("100"));
+		assertEquals("m", text(screen, R.id.distance_unit_tv));
+		assertEquals("54.0", text(screen, R.id.current_speed_tv));
+		long seconds = Long.parseLong(text(screen, R.id.duration_tv).substring(6));
+		assertEquals(String.format("%.1f", 100 * 3.6 / seconds), text(screen, R.id.avg_speed_tv));
+
+		waitFor(() -> todayRecord(CUSTOMER).getAmapDistance() == 100);
+		assertEquals(54.0f, todayRecord(CUSTOMER).getAmapMaxSpeed(), 0.001f);
+
+		click(screen, R.id.start_track_view);
+		assertEquals("是否确定停止试驾采集？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		waitForToast("停止服务成功");
+		assertTrue(screen.isFinishing());
+		controller.pause().stop().destroy();
+	}
+}
