@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.track.AMapTrackClient;
 import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.R;
 import com.dramerix.camadvisor.http.CustomerApi;
@@ -20,6 +23,7 @@ import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -105,5 +109,28 @@ public class TrackTest extends AppTestCase {
 		waitForToast("停止服务成功");
 		assertTrue(screen.isFinishing());
 		controller.pause().stop().destroy();
+	}
+	@Test
+	public void trackServiceNotificationOpensTrackScreen() throws Exception {
+		ActivityController<ActivityTrack> controller = openTrack(CUSTOMER);
+		click(controller.get(), R.id.start_track_view);
+		waitForToast("定位采集开启成功");
+		NotificationManager manager = controller.get().getSystemService(NotificationManager.class);
+		Notification notification = shadowOf(manager).getNotification(AMapTrackClient.NOTIFICATION_TAG,
+				AMapTrackClient.NOTIFICATION_ID);
+		assertEquals("CHANNEL_ID_TRACK_SERVICE", notification.getChannelId());
+		assertEquals("轨迹采集服务运行中", shadowOf(notification).getContentTitle());
+
+		notification.contentIntent.send();
+		Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ActivityTrack.class.getName(), tapped.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP,
+				tapped.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+
+		controller.get().onBackPressed();
+		assertEquals("退出当前页面，轨迹采集将会停止，是否继续采集？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		controller.pause().stop().destroy();
+		waitFor(() -> shadowOf(manager).size() == 0);
 	}
 }
