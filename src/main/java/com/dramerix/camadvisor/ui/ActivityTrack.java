@@ -716,7 +716,8 @@ public class ActivityTrack extends BaseActivity implements AMapLocationListener,
     protected void onDestroy() {
         super.onDestroy();
         // Stops view updates from ticks still queued. If the service is running it is stopped with
-        // an empty adapter because this activity is gone.
+        // an empty adapter because this activity is gone, so the flag is cleared here to end the
+        // upload and timer loops.
         leaving = true;
         if (mapView != null)
             mapView.onDestroy();
@@ -724,6 +725,7 @@ public class ActivityTrack extends BaseActivity implements AMapLocationListener,
         if (tracking) {
             trackClient.stopTrack(new TrackParam(testDriveRecord.getAmapServiceId(), testDriveRecord.getAmapTerminalId()),
                     new TrackLifecycleAdapter());
+            tracking = false;
         }
     }
 

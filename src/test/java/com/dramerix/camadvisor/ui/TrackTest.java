@@ -1,6 +1,7 @@
 package com.dramerix.camadvisor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,10 +128,26 @@ public class TrackTest extends AppTestCase {
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP,
 				tapped.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 
-		controller.get().onBackPressed();
-		assertEquals("退出当前页面，轨迹采集将会停止，是否继续采集？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		controller.pause().stop().destroy();
 		waitFor(() -> shadowOf(manager).size() == 0);
+	}
+	@Test
+	public void backWhileRecordingAsksAndLeavingStopsTheUploads() {
+		ActivityController<ActivityTrack> controller = openTrack(CUSTOMER);
+		click(controller.get(), R.id.start_track_view);
+		waitForToast("定位采集开启成功");
+		controller.get().onBackPressed();
+		assertEquals("退出当前页面，轨迹采集将会停止，是否继续采集？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(controller.get().isFinishing());
+
+		controller.get().onBackPressed();
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		// Without the leave, the 5 s upload would carry about 5 s of recording.
+		long end = System.currentTimeMillis() + 6500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertTrue(todayRecord(CUSTOMER).getAmapTime() <= 2);
 	}
 }
