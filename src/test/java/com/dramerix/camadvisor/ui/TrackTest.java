@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -19,7 +20,10 @@ import com.dramerix.camadvisor.R;
 import com.dramerix.camadvisor.http.CustomerApi;
 import com.dramerix.camadvisor.http.OnResultHandler;
 import com.dramerix.camadvisor.model.TestDriveRecord;
+import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Type;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -32,7 +36,8 @@ public class TrackTest extends AppTestCase {
 	private static final int CUSTOMER = 201;
 
 	/** Calls the app's API and waits for its answer: the result, or null on failure. */
-	private static <T> T await(Class<T> type, Consumer<OnResultHandler<T>> call) {
+	@SuppressWarnings("unchecked")
+	private static <T> T await(Type type, Consumer<OnResultHandler<T>> call) {
 		Object[] box = new Object[2];
 		call.accept(new OnResultHandler<T>(type) {
 			@Override
@@ -47,11 +52,21 @@ public class TrackTest extends AppTestCase {
 			}
 		});
 		waitFor(() -> box[1] != null);
-		return type.cast(box[0]);
+		return (T) box[0];
 	}
 
 	private static TestDriveRecord todayRecord(int customerId) {
 		return await(TestDriveRecord.class, h -> CustomerApi.getInstance().getTestDriveRecord(customerId, h));
+	}
+
+	/** Today's record as the app creates it before tracking, with the given AMap track id. */
+	private static TestDriveRecord addRecord(int customerId, long trackId) {
+		TestDriveRecord record = new TestDriveRecord();
+		record.setCustomerId(customerId);
+		record.setAmapServiceId(120078);
+		record.setAmapTerminalId(1);
+		record.setAmapTrackId(trackId);
+		return await(TestDriveRecord.class, h -> CustomerApi.getInstance().addTestDriveRecord(record, h));
 	}
 
 	/** A GPS fix as the device's location client hands it to the app. */
@@ -149,5 +164,56 @@ public class TrackTest extends AppTestCase {
 		long end = System.currentTimeMillis() + 6500;
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertTrue(todayRecord(CUSTOMER).getAmapTime() <= 2);
+	}
+	@Test
+	public void todaysRecordAsksBeforeOverwriting() {
+		login(ADVISOR, PASSWORD);
+		TestDriveRecord earlier = addRecord(CUSTOMER, 900);
+		ActivityController<ActivityTrack> first = openTrack(CUSTOMER);
+		click(first.get(), R.id.start_track_view);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("当天已经存在试驾记录，如果继续将会覆盖上次的试驾轨迹，是否继续？",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(first.get().isFinishing());
+		assertEquals(earlier.getId(), todayRecord(CUSTOMER).getId());
+
+		ActivityTrack second = openTrack(CUSTOMER).get();
+		click(second, R.id.start_track_view);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		waitForToast("定位采集开启成功");
+		TestDriveRecord now = todayRecord(CUSTOMER);
+		assertTrue(now.getId() != earlier.getId() && now.getAmapTrackId() != 900);
+		List<TestDriveRecord> all = await(new TypeToken<List<TestDriveRecord>>() {}.getType(),
+				h -> CustomerApi.getInstance().getTestDriveRecords(CUSTOMER, h));
+		assertEquals(1, all.size());
+		click(second, R.id.start_track_view);
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		waitForToast("停止服务成功");
+
+		ActivityTrack unknown = openTrack(999).get();
+		click(unknown, R.id.start_track_view);
+		waitForToast("获取试驾记录失败");
+	}
+
+	@Test
+	public void serverWorksOutAverageSpeedFromUploads() {
+		login(ADVISOR, PASSWORD);
+		TestDriveRecord record = addRecord(CUSTOMER, 901);
+		record.setAmapDistance(1000);
+		record.setAmapTime(300);
+		record.setAmapMaxSpeed(60f);
+		TrackTest.<String>await(String.class, h -> CustomerApi.getInstance().uploadTestDriveRecord(record, h));
+		ActivityTestDriveList list = Robolectric.buildActivity(ActivityTestDriveList.class,
+				new Intent().putExtra("customerId", CUSTOMER)).setup().get();
+		ListView rows = list.findViewById(R.id.test_drive_list_view);
+		waitFor(() -> rows.getChildCount() == 1);
+		assertEquals("12.0km/h", ((TextView) rows.getChildAt(0).findViewById(R.id.avg_speed_tv)).getText().toString());
+		assertEquals("60.0km/h", ((TextView) rows.getChildAt(0).findViewById(R.id.max_speed_tv)).getText().toString());
+
+		record.setAmapTime(0);
+		TrackTest.<String>await(String.class, h -> CustomerApi.getInstance().uploadTestDriveRecord(record, h));
+		assertEquals(0f, todayRecord(CUSTOMER).getAmapAvgSpeed(), 0f);
 	}
 }
