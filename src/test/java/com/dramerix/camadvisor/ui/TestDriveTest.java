@@ -1,7 +1,6 @@
 package com.dramerix.camadvisor.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +101,7 @@ public class TestDriveTest extends AppTestCase {
 		});
 		assertEquals(oldLicense, driveInfo().getDriveLicense());
 	}
+
 	// The WeChat SDK's classes (Java 7 format) carry no stack map frames, which the JVM requires;
 	// instrumenting them lets Robolectric write the frames. Android's runtime does not need them.
 	@Test

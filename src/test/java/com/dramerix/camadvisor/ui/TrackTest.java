@@ -126,6 +126,7 @@ public class TrackTest extends AppTestCase {
 		assertTrue(screen.isFinishing());
 		controller.pause().stop().destroy();
 	}
+
 	@Test
 	public void trackServiceNotificationOpensTrackScreen() throws Exception {
 		ActivityController<ActivityTrack> controller = openTrack(CUSTOMER);
@@ -146,6 +147,7 @@ public class TrackTest extends AppTestCase {
 		controller.pause().stop().destroy();
 		waitFor(() -> shadowOf(manager).size() == 0);
 	}
+
 	@Test
 	public void backWhileRecordingAsksAndLeavingStopsTheUploads() {
 		ActivityController<ActivityTrack> controller = openTrack(CUSTOMER);
@@ -165,6 +167,7 @@ public class TrackTest extends AppTestCase {
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertTrue(todayRecord(CUSTOMER).getAmapTime() <= 2);
 	}
+
 	@Test
 	public void todaysRecordAsksBeforeOverwriting() {
 		login(ADVISOR, PASSWORD);
