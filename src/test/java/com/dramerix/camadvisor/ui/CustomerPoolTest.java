@@ -1,0 +1,215 @@
+package com.dramerix.camadvisor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dramerix.camadvisor.AppTestCase;
+import com.dramerix.camadvisor.R;
+import com.dramerix.camadvisor.http.CustomerApi;
+import com.dramerix.camadvisor.http.OnResultHandler;
+import com.dramerix.camadvisor.model.BatchCustomerInfo;
+import com.dramerix.camadvisor.model.CustomerItemInfo;
+import com.dramerix.camadvisor.model.ReqResult;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The customer pool (J12-J16, J46) as the advisor and the manager use it, against the backend. */
+public class CustomerPoolTest extends AppTestCase {
+
+	protected MainActivity main;
+
+	protected CustomerPoolFragment openPool(String phone, String password) {
+		login(phone, password);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof CustomerPoolFragment) {
+				CustomerPoolFragment pool = (CustomerPoolFragment) f;
+				waitFor(() -> pool.recentlyFragment.customers != null);
+				return pool;
+			}
+		}
+		throw new AssertionError("no pool tab");
+	}
+
+	protected static GridView grid(CustomerListFragment2 tab) {
+		return tab.getView().findViewById(R.id.customer_list_view);
+	}
+
+	/** Customer ids of the photo cells the grid holds, in order. */
+	protected static List<Integer> shown(CustomerListFragment2 tab) {
+		List<Integer> ids = new ArrayList<>();
+		GridView grid = grid(tab);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (grid.getAdapter().getItem(i) instanceof BatchCustomerInfo) {
+				ids.add(((BatchCustomerInfo) grid.getAdapter().getItem(i)).getCustomerId());
+			}
+		}
+		return ids;
+	}
+
+	/** The texts of the sticky headers the grid draws. */
+	protected static List<String> headers(CustomerListFragment2 tab) {
+		List<String> texts = new ArrayList<>();
+		GridView grid = grid(tab);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View inner = ((ViewGroup) grid.getAdapter().getView(i, null, grid)).getChildAt(0);
+			if (inner.getTag() instanceof View) {
+				texts.add(((TextView) ((View) inner.getTag()).findViewById(R.id.header_tv)).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	protected static View photoOf(CustomerListFragment2 tab, int customerId) {
+		return grid(tab).findViewWithTag(customerId);
+	}
+
+	/** Long-presses a photo and taps the menu entry with that text. */
+	protected static void menu(CustomerListFragment2 tab, int customerId, String entry) {
+		assertTrue(photoOf(tab, customerId).performLongClick());
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ViewGroup items = popup.getContentView().findViewById(R.id.view_group);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (entry.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+				items.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + entry);
+	}
+
+	protected static void confirm() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Ids in the server's pool/list, through the app's own blocking call. */
+	protected static List<Integer> pool(int filterType, int group) {
+		ReqResult result = new ReqResult();
+		List<Integer> ids = new ArrayList<>();
+		for (BatchCustomerInfo c : CustomerApi.getInstance().getCustomerPool(filterType, group, 0, 30, result)) {
+			ids.add(c.getCustomerId());
+		}
+		assertEquals("200", result.code);
+		return ids;
+	}
+
+	/** Ids in the logged-in user's mine/list of that type, through the app's own call. */
+	protected static List<Integer> mine(int type) {
+		List<Integer> ids = new ArrayList<>();
+		boolean[] done = new boolean[1];
+		CustomerApi.getInstance().getMyCustomers(type, 0, 30,
+				new OnResultHandler<List<CustomerItemInfo>>(new TypeToken<List<CustomerItemInfo>>() {}.getType()) {
+					@Override
+					protected void onSuccess(List<CustomerItemInfo> data) {
+						data.forEach(c -> ids.add(c.getCustomerId()));
+						done[0] = true;
+					}
+
+					@Override
+					protected void onFail(String code, String msg) {
+						throw new AssertionError(msg);
+					}
+				});
+		waitFor(() -> done[0]);
+		return ids;
+	}
+
+	/** Taps the receive strip of a pool photo and builds the popup it starts. */
+	protected PopActivityForReceive openReceive(CustomerListFragment2 tab, int customerId) {
+		((View) photoOf(tab, customerId).getParent()).findViewById(R.id.receive_ly).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(20001, started.requestCode);
+		Intent intent = started.intent;
+		assertEquals(PopActivityForReceive.class.getName(), intent.getComponent().getClassName());
+		PopActivityForReceive pop = Robolectric.buildActivity(PopActivityForReceive.class, intent).setup().get();
+		TextView tip = pop.findViewById(R.id.accompany_customer_tip);
+		waitFor(() -> tip.getText().length() > 0);
+		return pop;
+	}
+
+	/** Customer ids in the popup's companion grid, and which of them are marked chosen. */
+	protected static List<Integer> companions(Activity pop, boolean chosenOnly) {
+		List<Integer> ids = new ArrayList<>();
+		GridView grid = pop.findViewById(R.id.customer_grid_view);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			if (!chosenOnly || cell.findViewById(R.id.choosed).getVisibility() == View.VISIBLE) {
+				ids.add(((com.dramerix.camadvisor.model.CustomerServiceLog) grid.getAdapter().getItem(i)).getCustomerId());
+			}
+		}
+		return ids;
+	}
+
+	@Test
+	public void poolTabsShowRecentTodayAllAndFilterGroups() {
+		CustomerPoolFragment pool = openPool(ADVISOR, PASSWORD);
+		CustomerListFragment2 recent = pool.recentlyFragment;
+		assertEquals(4, shown(recent).size());
+		assertTrue(shown(recent).containsAll(List.of(101, 102, 103, 108)));
+		assertEquals(2, grid(recent).getNumColumns());
+
+		pool.getView().findViewById(R.id.today_view).performClick();
+		CustomerListFragment2 today = pool.todayFragment;
+		waitFor(() -> shown(today).size() == 4);
+		List<String> hours = headers(today);
+		assertTrue(!hours.isEmpty() && hours.stream().allMatch(h -> h.matches("\\d\\d:00")));
+
+		pool.getView().findViewById(R.id.all_view).performClick();
+		CustomerListFragment2 all = pool.allFragment;
+		waitFor(() -> all.getView() != null && shown(all).size() == 5);
+		assertEquals(3, grid(all).getNumColumns());
+		assertEquals(List.of(101, 102, 103, 108, 104), sortedWithin(shown(all), 4));
+		List<String> days = headers(all);
+		assertEquals(2, days.size());
+		assertTrue(days.get(0).matches("\\d{4}-\\d\\d-\\d\\d") && days.get(0).compareTo(days.get(1)) > 0);
+
+		pool.getView().findViewById(R.id.down_img).performClick();
+		PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		TextView invalid = filter.getContentView().findViewById(R.id.item_2);
+		assertEquals("无效", invalid.getText().toString());
+		invalid.performClick();
+		waitFor(() -> shown(all).equals(List.of(105)));
+		assertFalse(filter.isShowing());
+
+		// pull to refresh and load more of the shown tab (the refresh layout's two callbacks)
+		all.a();
+		waitFor(() -> shown(all).equals(List.of(105)));
+		all.b();
+		waitFor(() -> all.customers.size() == 1);
+	}
+
+	/** The first n ids sorted (same-day order may follow the squeezed seed times), then the rest. */
+	private static List<Integer> sortedWithin(List<Integer> ids, int n) {
+		List<Integer> head = new ArrayList<>(ids.subList(0, n));
+		head.sort(null);
+		head.addAll(ids.subList(n, ids.size()));
+		return head;
+	}
+}
