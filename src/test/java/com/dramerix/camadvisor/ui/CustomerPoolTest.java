@@ -205,6 +205,30 @@ public class CustomerPoolTest extends AppTestCase {
 		waitFor(() -> all.customers.size() == 1);
 	}
 
+	@Test
+	public void receiveCustomerWithPickedCompanions() {
+		CustomerPoolFragment pool = openPool(ADVISOR, PASSWORD);
+		PopActivityForReceive pop = openReceive(pool.recentlyFragment, 101);
+		TextView tip = pop.findViewById(R.id.accompany_customer_tip);
+		assertTrue(tip.getText().toString().startsWith("选择陪同客户：(发现疑似陪同客户"));
+		assertEquals(101, (int) companions(pop, false).get(0));
+		assertTrue(companions(pop, false).contains(108));
+		assertEquals(List.of(102), companions(pop, true));
+
+		GridView grid = pop.findViewById(R.id.customer_grid_view);
+		grid.getChildAt(companions(pop, false).indexOf(108)).performClick();
+		assertEquals(List.of(102, 108), companions(pop, true));
+		click(pop, R.id.receive_btn);
+		waitFor(pop::isFinishing);
+		assertEquals(1, shadowOf(pop).getResultIntent().getIntExtra("receive_result", 0));
+		assertEquals(Activity.RESULT_OK, shadowOf(pop).getResultCode());
+
+		shadowOf(main).receiveResult(new Intent(main, PopActivityForReceive.class), Activity.RESULT_OK,
+				shadowOf(pop).getResultIntent());
+		waitFor(() -> shown(pool.recentlyFragment).equals(List.of(103)));
+		assertTrue(mine(1).containsAll(List.of(101, 102, 108)));
+	}
+
 	/** The first n ids sorted (same-day order may follow the squeezed seed times), then the rest. */
 	private static List<Integer> sortedWithin(List<Integer> ids, int n) {
 		List<Integer> head = new ArrayList<>(ids.subList(0, n));
