@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -107,6 +108,7 @@ public class CustomerPoolTest extends AppTestCase {
 	protected static void confirm() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Ids in the server's pool/list, through the app's own blocking call. */
@@ -227,6 +229,34 @@ public class CustomerPoolTest extends AppTestCase {
 				shadowOf(pop).getResultIntent());
 		waitFor(() -> shown(pool.recentlyFragment).equals(List.of(103)));
 		assertTrue(mine(1).containsAll(List.of(101, 102, 108)));
+	}
+
+	@Test
+	public void managerAssignsBatchToAnotherAdvisor() {
+		CustomerPoolFragment pool = openPool("13800000001", "admin123");
+		PopActivityForReceive pop = openReceive(pool.recentlyFragment, 101);
+		waitFor(() -> pop.findViewById(R.id.assign_btn).getVisibility() == View.VISIBLE);
+		click(pop, R.id.assign_btn);
+		ShadowActivity.IntentForResult picker = shadowOf(pop).getNextStartedActivityForResult();
+		assertEquals(20003, picker.requestCode);
+
+		ActivitySalesList sales = Robolectric.buildActivity(ActivitySalesList.class, picker.intent).setup().get();
+		android.widget.ListView list = sales.findViewById(R.id.sales_list_view);
+		waitFor(() -> list.getChildCount() == 2);
+		TextView second = list.getChildAt(1).findViewById(R.id.sales_name);
+		assertEquals("张伟", second.getText().toString());
+		list.getChildAt(1).performClick();
+		assertEquals("分配销售人员", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		confirm();
+		assertTrue(sales.isFinishing());
+		assertEquals(3, shadowOf(sales).getResultIntent().getIntExtra("sales_id", 0));
+
+		shadowOf(pop).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(sales).getResultIntent());
+		waitForToast("成功分配");
+		waitFor(pop::isFinishing);
+		assertFalse(pool(0, 0).contains(101) || pool(0, 0).contains(102));
+		login("13800000003", "sales456");
+		assertTrue(mine(1).containsAll(List.of(101, 102)));
 	}
 
 	/** The first n ids sorted (same-day order may follow the squeezed seed times), then the rest. */
