@@ -259,6 +259,20 @@ public class CustomerPoolTest extends AppTestCase {
 		assertTrue(mine(1).containsAll(List.of(101, 102)));
 	}
 
+	@Test
+	public void markPoolCustomerAsStaffFromLongPressMenu() {
+		CustomerPoolFragment pool = openPool(ADVISOR, PASSWORD);
+		CustomerListFragment2 recent = pool.recentlyFragment;
+		menu(recent, 108, main.getString(R.string.set_staff));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.set_one_staff_tip), shadowOf(dialog).getMessage().toString());
+		confirm();
+		waitFor(() -> !shown(recent).contains(108));
+		assertEquals(3, shown(recent).size());
+		assertFalse(pool(0, 0).contains(108));
+		assertTrue(pool(0, 2).contains(108));
+	}
+
 	/** The first n ids sorted (same-day order may follow the squeezed seed times), then the rest. */
 	private static List<Integer> sortedWithin(List<Integer> ids, int n) {
 		List<Integer> head = new ArrayList<>(ids.subList(0, n));
