@@ -273,6 +273,34 @@ public class CustomerPoolTest extends AppTestCase {
 		assertTrue(pool(0, 2).contains(108));
 	}
 
+	@Test
+	public void mergePoolCustomerIntoOneOfMine() {
+		CustomerPoolFragment pool = openPool(ADVISOR, PASSWORD);
+		menu(pool.recentlyFragment, 108, main.getString(R.string.merge_customer));
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(30001, started.requestCode);
+		assertEquals(108, started.intent.getIntExtra("src_customer_id", 0));
+
+		ActivityMyCustomers picker = Robolectric.buildActivity(ActivityMyCustomers.class, started.intent).setup().get();
+		android.widget.ListView list = picker.findViewById(R.id.customer_list_view);
+		waitFor(() -> list.getChildCount() == 3);
+		View row = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = list.getChildAt(i).findViewById(R.id.msg_desc_tv);
+			row = "孙先生".equals(name.getText().toString()) ? list.getChildAt(i) : row;
+		}
+		row.performClick();
+		assertEquals("加入已有客户", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		confirm();
+		waitFor(picker::isFinishing);
+		assertEquals(1, shadowOf(picker).getResultIntent().getIntExtra("merge_result", 0));
+
+		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		waitFor(() -> !shown(pool.recentlyFragment).contains(108));
+		assertFalse(pool(8, 0).contains(108));
+		assertEquals(List.of(201, 202, 205), sortedWithin(mine(1), 3));
+	}
+
 	/** The first n ids sorted (same-day order may follow the squeezed seed times), then the rest. */
 	private static List<Integer> sortedWithin(List<Integer> ids, int n) {
 		List<Integer> head = new ArrayList<>(ids.subList(0, n));
