@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,8 +24,10 @@ import androidx.fragment.app.Fragment;
 import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.R;
 import com.dramerix.camadvisor.http.CustomerApi;
+import com.dramerix.camadvisor.http.MessageApi;
 import com.dramerix.camadvisor.http.OnResultHandler;
 import com.dramerix.camadvisor.model.BatchCustomerInfo;
+import com.dramerix.camadvisor.model.CanmouMessage;
 import com.dramerix.camadvisor.model.CustomerItemInfo;
 import com.dramerix.camadvisor.model.ReqResult;
 
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The customer pool (J12-J16, J46) as the advisor and the manager use it, against the backend. */
 public class CustomerPoolTest extends AppTestCase {
@@ -299,6 +303,60 @@ public class CustomerPoolTest extends AppTestCase {
 		waitFor(() -> !shown(pool.recentlyFragment).contains(108));
 		assertFalse(pool(8, 0).contains(108));
 		assertEquals(List.of(201, 202, 205), sortedWithin(mine(1), 3));
+	}
+
+	@Test
+	public void simulationMenuCreatesArrivalsAndReminders() {
+		CustomerPoolFragment pool = openPool(ADVISOR, PASSWORD);
+		View mock = main.findViewById(R.id.mock);
+		assertEquals(View.VISIBLE, mock.getVisibility());
+		int before = titles().size();
+		String[] expected = {"新客户进店", "客户进店", "回访提醒", "回访延迟提醒"};
+		int[] options = {R.id.btn_option1, R.id.btn_option2, R.id.btn_option3, R.id.btn_option4};
+		for (int k = 0; k < 4; k++) {
+			mock.performClick();
+			Dialog menu = ShadowDialog.getLatestDialog();
+			assertEquals("测试-模拟流程", ((TextView) menu.findViewById(R.id.title)).getText().toString());
+			menu.findViewById(options[k]).performClick();
+			assertFalse(menu.isShowing());
+			int count = before + k + 1;
+			waitFor(() -> titles().size() == count);
+			assertEquals(expected[k], titles().get(0));
+			if (k == 0) {
+				// the new batch of two arrives in the pool, which the menu refreshes
+				waitFor(() -> shown(pool.recentlyFragment).size() == 6);
+			}
+		}
+	}
+
+	/** Titles of the logged-in user's messages, newest first, through the app's own call. */
+	private static List<String> titles() {
+		List<String> titles = new ArrayList<>();
+		boolean[] done = new boolean[1];
+		MessageApi.getInstance().getMessageList(
+				new OnResultHandler<List<CanmouMessage>>(new TypeToken<List<CanmouMessage>>() {}.getType()) {
+					@Override
+					protected void onSuccess(List<CanmouMessage> data) {
+						data.forEach(m -> titles.add(m.getTitle()));
+						done[0] = true;
+					}
+
+					@Override
+					protected void onFail(String code, String msg) {
+						throw new AssertionError(msg);
+					}
+				});
+		waitFor(() -> done[0]);
+		return titles;
+	}
+
+	@Test
+	public void customerPoolScreenOpensWithItsLayout() {
+		login(ADVISOR, PASSWORD);
+		ActivityCustomerPool screen = Robolectric.buildActivity(ActivityCustomerPool.class).setup().get();
+		assertNotNull(screen.findViewById(R.id.back));
+		click(screen, R.id.back);
+		assertTrue(screen.isFinishing());
 	}
 
 	/** The first n ids sorted (same-day order may follow the squeezed seed times), then the rest. */
