@@ -24,11 +24,14 @@ import androidx.fragment.app.Fragment;
 import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.R;
 import com.dramerix.camadvisor.http.CustomerApi;
+import com.dramerix.camadvisor.http.CustomerServiceApi;
+import com.dramerix.camadvisor.http.HomeApi;
 import com.dramerix.camadvisor.http.MessageApi;
 import com.dramerix.camadvisor.http.OnResultHandler;
 import com.dramerix.camadvisor.model.BatchCustomerInfo;
 import com.dramerix.camadvisor.model.CanmouMessage;
 import com.dramerix.camadvisor.model.CustomerItemInfo;
+import com.dramerix.camadvisor.model.CustomerServiceLog;
 import com.dramerix.camadvisor.model.ReqResult;
 
 import com.google.gson.reflect.TypeToken;
@@ -357,6 +360,98 @@ public class CustomerPoolTest extends AppTestCase {
 		assertNotNull(screen.findViewById(R.id.back));
 		click(screen, R.id.back);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void markingCascadesFromMainToCompanionsOnly() {
+		login(ADVISOR, PASSWORD);
+		ReqResult result = new ReqResult();
+		CustomerApi.getInstance().markResult(202, 2, result); // a companion alone
+		assertEquals(List.of(1, 2), List.of(type(201), type(202)));
+		CustomerApi.getInstance().markResult(202, 1, result);
+		CustomerApi.getInstance().markResult(201, 3, result); // a deal does not carry over
+		assertEquals(List.of(3, 1), List.of(type(201), type(202)));
+		CustomerApi.getInstance().markResult(201, 1, result);
+		CustomerServiceApi.getInstance().setCustomerInvalid("B-201b", 201, 21, result);
+		assertEquals("200", result.code);
+		assertEquals(List.of(21, 21), List.of(type(201), type(202)));
+		assertEquals(List.of(205), mine(1));
+
+		// companions received with a pool customer are linked to it and follow it too
+		List<CustomerServiceLog> logs = CustomerServiceApi.getInstance().fetchDoubtfulCustomers("B-101", result);
+		logs.removeIf(l -> l.getCustomerId() == 101);
+		CustomerServiceApi.getInstance().receiveWithAccompanyCustomers(101, "B-101", logs, result);
+		assertTrue(mine(1).containsAll(List.of(101, 102, 108)));
+		CustomerServiceApi.getInstance().setCustomerInvalid("B-101", 101, 7, result);
+		assertEquals(List.of(7, 7, 7), List.of(type(101), type(102), type(108)));
+		CustomerServiceApi.getInstance().setCustomerInvalid("B-101", 101, 5, result);
+		assertEquals("411", result.code);
+	}
+
+	/** customerType from basic/info, through the app's own call. */
+	private static int type(int customerId) {
+		int[] type = {-1};
+		CustomerApi.getInstance().getBasicInfo(customerId,
+				new OnResultHandler<CustomerItemInfo>(CustomerItemInfo.class) {
+					@Override
+					protected void onSuccess(CustomerItemInfo data) {
+						type[0] = data.getCustomerType();
+					}
+
+					@Override
+					protected void onFail(String code, String msg) {
+						throw new AssertionError(msg);
+					}
+				});
+		waitFor(() -> type[0] >= 0);
+		return type[0];
+	}
+
+	@Test
+	public void poolGroupsFollowMarksAndPagesLoadMore() {
+		CustomerPoolFragment pool = openPool(ADVISOR, PASSWORD);
+		CustomerListFragment2 recent = pool.recentlyFragment;
+		View blank = recent.getView().findViewById(R.id.blank_tip);
+		assertEquals(View.GONE, blank.getVisibility());
+		pool.getView().findViewById(R.id.down_img).performClick();
+		View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		filter.findViewById(R.id.item_2).performClick(); // 无效: today none (105 came two days ago)
+		waitFor(() -> blank.getVisibility() == View.VISIBLE && shown(recent).isEmpty());
+		assertEquals(List.of(105), pool(8, 1));
+		assertEquals(List.of(106), pool(0, 2));
+
+		filter.findViewById(R.id.item_1).performClick();
+		waitFor(() -> shown(recent).contains(108));
+		menu(recent, 108, main.getString(R.string.set_invalid));
+		confirm();
+		waitFor(() -> !shown(recent).contains(108));
+		filter.findViewById(R.id.item_2).performClick();
+		waitFor(() -> shown(recent).equals(List.of(108)));
+		menu(recent, 108, main.getString(R.string.set_unconcerned));
+		confirm();
+		waitFor(() -> shown(recent).isEmpty());
+		assertEquals(List.of(106, 108), sortedWithin(pool(0, 2), 2));
+
+		// four simulated arrivals of two: 11 today in the default group, 10 to a page
+		filter.findViewById(R.id.item_1).performClick();
+		for (int k = 0; k < 4; k++) {
+			HomeApi.getInstance().getNewCustomers(new OnResultHandler<String>(String.class) {
+				@Override
+				protected void onSuccess(String data) {
+				}
+
+				@Override
+				protected void onFail(String code, String msg) {
+					throw new AssertionError(msg);
+				}
+			});
+		}
+		waitFor(() -> pool(0, 0).size() == 11);
+		recent.a();
+		waitFor(() -> shown(recent).size() == 10);
+		recent.b();
+		waitFor(() -> shown(recent).size() == 11);
+		assertEquals(pool(0, 0), shown(recent));
 	}
 
 	/** The first n ids sorted (same-day order may follow the squeezed seed times), then the rest. */
