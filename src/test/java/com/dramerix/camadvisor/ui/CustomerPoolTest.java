@@ -72,10 +72,15 @@ public class CustomerPoolTest extends AppTestCase {
 	protected static List<Integer> shown(CustomerListFragment2 tab) {
 		List<Integer> ids = new ArrayList<>();
 		GridView grid = grid(tab);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (grid.getAdapter().getItem(i) instanceof BatchCustomerInfo) {
-				ids.add(((BatchCustomerInfo) grid.getAdapter().getItem(i)).getCustomerId());
+		try {
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				if (grid.getAdapter().getItem(i) instanceof BatchCustomerInfo) {
+					ids.add(((BatchCustomerInfo) grid.getAdapter().getItem(i)).getCustomerId());
+				}
 			}
+		} catch (IndexOutOfBoundsException e) {
+			// the app edits the held list on its worker thread before it tells the grid
+			ids.add(-1);
 		}
 		return ids;
 	}
@@ -291,6 +296,8 @@ public class CustomerPoolTest extends AppTestCase {
 		ActivityMyCustomers picker = Robolectric.buildActivity(ActivityMyCustomers.class, started.intent).setup().get();
 		android.widget.ListView list = picker.findViewById(R.id.customer_list_view);
 		waitFor(() -> list.getChildCount() == 3);
+		picker.b(); // load more past my three customers
+		waitForToast(picker.getString(R.string.bottom_tip));
 		View row = null;
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView name = list.getChildAt(i).findViewById(R.id.msg_desc_tv);
@@ -452,6 +459,36 @@ public class CustomerPoolTest extends AppTestCase {
 		recent.b();
 		waitFor(() -> shown(recent).size() == 11);
 		assertEquals(pool(0, 0), shown(recent));
+	}
+
+	@Test
+	public void receiveAndMarkFailWhenAnotherAdvisorGotThereFirst() {
+		CustomerPoolFragment pool = openPool("13800000003", "sales456");
+		PopActivityForReceive pop = openReceive(pool.recentlyFragment, 101);
+		assertEquals(View.GONE, pop.findViewById(R.id.assign_btn).getVisibility()); // no assign permission
+		login(ADVISOR, PASSWORD);
+		ReqResult result = new ReqResult();
+		CustomerServiceApi.getInstance().receiveWithAccompanyCustomers(101, "B-101", new ArrayList<>(), result);
+		CustomerApi.getInstance().mergeCustomers(108, 205, result);
+		login("13800000003", "sales456");
+
+		click(pop, R.id.receive_btn);
+		waitForToast("该客户已被李娜接待");
+		assertFalse(pop.isFinishing());
+		menu(pool.recentlyFragment, 108, main.getString(R.string.set_staff));
+		confirm();
+		waitForToast("客户不存在");
+		assertTrue(shown(pool.recentlyFragment).contains(108));
+
+		// the manager, who may also assign, is asked before receiving the batch himself
+		login("13800000001", "admin123");
+		PopActivityForReceive own = openReceive(pool.recentlyFragment, 103);
+		waitFor(() -> own.findViewById(R.id.assign_btn).getVisibility() == View.VISIBLE);
+		click(own, R.id.receive_btn);
+		assertEquals("接待提醒", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		confirm();
+		waitFor(own::isFinishing);
+		assertFalse(pool(8, 0).contains(103));
 	}
 
 	/** The first n ids sorted (same-day order may follow the squeezed seed times), then the rest. */
