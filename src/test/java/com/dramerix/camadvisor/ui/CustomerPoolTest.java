@@ -2,8 +2,6 @@ package com.dramerix.camadvisor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,12 +44,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The customer pool (J12-J16, J46) as the advisor and the manager use it, against the backend. */
+/** The customer pool (J12-J16, J44, J46) as the advisor and the manager use it, against the backend. */
 public class CustomerPoolTest extends AppTestCase {
 
-	protected MainActivity main;
+	private MainActivity main;
 
-	protected CustomerPoolFragment openPool(String phone, String password) {
+	private CustomerPoolFragment openPool(String phone, String password) {
 		login(phone, password);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -64,12 +62,12 @@ public class CustomerPoolTest extends AppTestCase {
 		throw new AssertionError("no pool tab");
 	}
 
-	protected static GridView grid(CustomerListFragment2 tab) {
+	private static GridView grid(CustomerListFragment2 tab) {
 		return tab.getView().findViewById(R.id.customer_list_view);
 	}
 
 	/** Customer ids of the photo cells the grid holds, in order. */
-	protected static List<Integer> shown(CustomerListFragment2 tab) {
+	private static List<Integer> shown(CustomerListFragment2 tab) {
 		List<Integer> ids = new ArrayList<>();
 		GridView grid = grid(tab);
 		try {
@@ -86,7 +84,7 @@ public class CustomerPoolTest extends AppTestCase {
 	}
 
 	/** The texts of the sticky headers the grid draws. */
-	protected static List<String> headers(CustomerListFragment2 tab) {
+	private static List<String> headers(CustomerListFragment2 tab) {
 		List<String> texts = new ArrayList<>();
 		GridView grid = grid(tab);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -98,12 +96,12 @@ public class CustomerPoolTest extends AppTestCase {
 		return texts;
 	}
 
-	protected static View photoOf(CustomerListFragment2 tab, int customerId) {
+	private static View photoOf(CustomerListFragment2 tab, int customerId) {
 		return grid(tab).findViewWithTag(customerId);
 	}
 
 	/** Long-presses a photo and taps the menu entry with that text. */
-	protected static void menu(CustomerListFragment2 tab, int customerId, String entry) {
+	private static void menu(CustomerListFragment2 tab, int customerId, String entry) {
 		assertTrue(photoOf(tab, customerId).performLongClick());
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
@@ -117,14 +115,14 @@ public class CustomerPoolTest extends AppTestCase {
 		throw new AssertionError("no menu entry " + entry);
 	}
 
-	protected static void confirm() {
+	private static void confirm() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Ids in the server's pool/list, through the app's own blocking call. */
-	protected static List<Integer> pool(int filterType, int group) {
+	private static List<Integer> pool(int filterType, int group) {
 		ReqResult result = new ReqResult();
 		List<Integer> ids = new ArrayList<>();
 		for (BatchCustomerInfo c : CustomerApi.getInstance().getCustomerPool(filterType, group, 0, 30, result)) {
@@ -135,7 +133,7 @@ public class CustomerPoolTest extends AppTestCase {
 	}
 
 	/** Ids in the logged-in user's mine/list of that type, through the app's own call. */
-	protected static List<Integer> mine(int type) {
+	private static List<Integer> mine(int type) {
 		List<Integer> ids = new ArrayList<>();
 		boolean[] done = new boolean[1];
 		CustomerApi.getInstance().getMyCustomers(type, 0, 30,
@@ -156,7 +154,7 @@ public class CustomerPoolTest extends AppTestCase {
 	}
 
 	/** Taps the receive strip of a pool photo and builds the popup it starts. */
-	protected PopActivityForReceive openReceive(CustomerListFragment2 tab, int customerId) {
+	private PopActivityForReceive openReceive(CustomerListFragment2 tab, int customerId) {
 		((View) photoOf(tab, customerId).getParent()).findViewById(R.id.receive_ly).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(20001, started.requestCode);
@@ -169,7 +167,7 @@ public class CustomerPoolTest extends AppTestCase {
 	}
 
 	/** Customer ids in the popup's companion grid, and which of them are marked chosen. */
-	protected static List<Integer> companions(Activity pop, boolean chosenOnly) {
+	private static List<Integer> companions(Activity pop, boolean chosenOnly) {
 		List<Integer> ids = new ArrayList<>();
 		GridView grid = pop.findViewById(R.id.customer_grid_view);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -364,7 +362,8 @@ public class CustomerPoolTest extends AppTestCase {
 	public void customerPoolScreenOpensWithItsLayout() {
 		login(ADVISOR, PASSWORD);
 		ActivityCustomerPool screen = Robolectric.buildActivity(ActivityCustomerPool.class).setup().get();
-		assertNotNull(screen.findViewById(R.id.back));
+		TextView title = (TextView) ((ViewGroup) screen.findViewById(R.id.back).getParent()).getChildAt(1);
+		assertEquals(screen.getString(R.string.customer_pool_title), title.getText().toString());
 		click(screen, R.id.back);
 		assertTrue(screen.isFinishing());
 	}
