@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.igexin.sdk.PushManager;
@@ -104,7 +106,8 @@ public class KeepAliveService extends JobService {
                 builder.setPeriodic(60000);
                 builder.setRequiredNetworkType(1);
                 ((JobScheduler) KeepAliveService.this.getSystemService("jobscheduler")).schedule(builder.build());
-                KeepAliveService.this.startPushService();
+                // startPushService toasts, so it runs on the main thread.
+                new Handler(Looper.getMainLooper()).post(KeepAliveService.this::startPushService);
             }
         }.start();
         return super.onStartCommand(intent, flags, startId);

@@ -1,5 +1,6 @@
 package com.dramerix.camadvisor.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -63,6 +64,10 @@ public class ActivityQuickTagCustomer extends BaseActivity implements View.OnCli
         Intent intent = new Intent(context, ActivityQuickTagCustomer.class);
         intent.putExtra("mobile", mobile);
         intent.putExtra("position", position);
+        // NotificationReceiver passes its receiver context, which needs a new task.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

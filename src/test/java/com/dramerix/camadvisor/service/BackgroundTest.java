@@ -1,0 +1,267 @@
+package com.dramerix.camadvisor.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.widget.ListView;
+
+import com.dramerix.camadvisor.AppTestCase;
+import com.dramerix.camadvisor.CamAdvisorApp;
+import com.dramerix.camadvisor.R;
+import com.dramerix.camadvisor.http.CustomerApi;
+import com.dramerix.camadvisor.http.OnResultHandler;
+import com.dramerix.camadvisor.model.CustomerItemInfo;
+import com.dramerix.camadvisor.ui.ActivityBlank;
+import com.dramerix.camadvisor.ui.ActivityQuickTagCustomer;
+import com.dramerix.camadvisor.ui.ActivityWelcome;
+import com.dramerix.camadvisor.ui.MainActivity;
+import com.dramerix.camadvisor.widget.ControlScrollViewPager;
+import com.google.gson.reflect.TypeToken;
+import com.igexin.sdk.PushManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class BackgroundTest extends AppTestCase {
+	private static final String PKG = "com.dramerix.camadvisor";
+
+	/** The device's call log: rows of _id, type, number, date, name, duration, newest first. */
+	public static class CallLogProvider extends ContentProvider {
+		final List<Object[]> rows = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {CallLog.Calls._ID, CallLog.Calls.TYPE,
+					CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.CACHED_NAME, CallLog.Calls.DURATION});
+			List<Object[]> newestFirst = new ArrayList<>(rows);
+			Collections.reverse(newestFirst);
+			for (Object[] row : newestFirst) {
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			rows.add(new Object[] {v.getAsInteger(CallLog.Calls._ID), 2, v.getAsString(CallLog.Calls.NUMBER),
+					System.currentTimeMillis(), null, v.getAsInteger(CallLog.Calls.DURATION)});
+			getContext().getContentResolver().notifyChange(uri, null);
+			return uri;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+	}
+
+	private void call(int id, String number, int duration) {
+		ContentValues values = new ContentValues();
+		values.put(CallLog.Calls._ID, id);
+		values.put(CallLog.Calls.NUMBER, number);
+		values.put(CallLog.Calls.DURATION, duration);
+		app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+	}
+
+	/** The task list getRunningTasks reports: one task whose top activity is in this package. */
+	private void topTask(String packageName) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(packageName, packageName + ".Top");
+		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(task));
+	}
+
+	/** Holds the backend's replies until the screen is laid out, as a real network is slower than the first frame. */
+	private <T> T laidOut(Supplier<T> setup) {
+		synchronized (backend) {
+			return setup.get();
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// S1 + S2 (push tap): a pushed message shows a notification; its tap opens the message tab.
+	@Test
+	public void pushMessageNotificationTapOpensMessageTab() throws Exception {
+		PushManager.getInstance().registerPushIntentService(app, CamAdvisorPushReceiveService.class);
+		PushManager.getInstance().deliverTransmitMessage(app,
+				"{\"title\":\"新客户到店\",\"descript\":\"请及时接待\",\"type\":\"1\",\"extra\":\"\"}".getBytes());
+		List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("新客户到店", shadowOf(shown.get(0)).getContentTitle());
+		assertEquals("请及时接待", shadowOf(shown.get(0)).getContentText());
+
+		topTask(PKG);
+		shown.get(0).contentIntent.send();
+		idle();
+		Intent launch = shadowOf(app).getNextStartedActivity();
+		assertEquals(ActivityWelcome.class.getName(), launch.getComponent().getClassName());
+		assertEquals(2, launch.getIntExtra("index", 0));
+	}
+
+	// S2: the push tap goes through the launcher, ActivityWelcome, to MainActivity on the message tab.
+	@Test
+	public void pushTapOpensMainOnMessageTabThroughWelcome() {
+		login(ADVISOR, PASSWORD);
+		topTask("com.android.launcher");
+		Intent tap = new Intent(app, NotificationReceiver.class).setAction(PKG + ".receivedMsg")
+				.putExtra("home", 1).putExtra("index", 2);
+		app.sendBroadcast(tap);
+		idle();
+		Intent launch = shadowOf(app).getNextStartedActivity();
+		ActivityWelcome welcome = Robolectric.buildActivity(ActivityWelcome.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		Intent main = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		MainActivity mainActivity = laidOut(() -> Robolectric.buildActivity(MainActivity.class, main).setup().get());
+		assertEquals(2, ((ControlScrollViewPager) mainActivity.findViewById(R.id.view_pager)).getCurrentItem());
+		ListView messages = mainActivity.findViewById(R.id.message_list_view);
+		waitFor(() -> messages.getAdapter().getCount() == 4);
+	}
+
+	// S3: the call-log service, started by the app, turns a new answered call into the call-finished broadcast.
+	@Test
+	public void newAnsweredCallSendsCallFinishedBroadcast() {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+		shadowOf(app).clearStartedServices();
+		CamAdvisorApp.getInstance().startCallLogServiceIfNeeded();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(CallLogService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(CallLogService.class, started).create();
+		topTask("com.android.launcher");
+		call(31, "+86 139 0000 0205", 65);
+		waitFor(() -> callFinished() != null);
+		assertEquals("13900000205", callFinished().getStringExtra("arg1"));
+		assertEquals("ActivityQuickTagCustomer", callFinished().getStringExtra("toActivity"));
+	}
+
+	private Intent callFinished() {
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if ((PKG + ".callFinished").equals(sent.getAction())) {
+				return sent;
+			}
+		}
+		return null;
+	}
+
+	// S4: the app starts KeepAliveService; it shows its notice, schedules its job and starts push.
+	@Test
+	public void keepAliveServiceShowsNoticeSchedulesJobAndStartsPush() {
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(KeepAliveService.class.getName(), started.getComponent().getClassName());
+		KeepAliveService service = Robolectric.buildService(KeepAliveService.class, started).create().startCommand(0, 1).get();
+		Notification notice = shadowOf(service).getLastForegroundNotification();
+		assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
+		assertEquals("camou_channel_02", notice.getChannelId());
+		assertEquals(ActivityWelcome.class.getName(),
+				shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
+		JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+		waitFor(() -> scheduler.getPendingJob(1) != null);
+		assertTrue(scheduler.getPendingJob(1).isPeriodic());
+		waitForToast("进程启动");
+		assertEquals(CamAdvisorPushService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	// S5: boot starts the call-log service and the blank screen.
+	@Test
+	public void bootStartsCallLogServiceAndBlankScreen() {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+		shadowOf(app).clearStartedServices();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		assertEquals(CallLogService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Intent blank = shadowOf(app).getNextStartedActivity();
+		assertEquals(ActivityBlank.class.getName(), blank.getComponent().getClassName());
+		assertTrue((blank.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+
+	// J29: a call in the call log opens quick tagging for that number, which creates the customer.
+	@Test
+	public void callInCallLogOpensQuickTagThatCreatesCustomer() {
+		login(ADVISOR, PASSWORD);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+		topTask(PKG);
+		Robolectric.buildService(CallLogService.class).create();
+		call(291, "+8613912345678", 42);
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(ActivityQuickTagCustomer.class.getName(), next[0].getComponent().getClassName());
+		assertEquals("13912345678", next[0].getStringExtra("mobile"));
+		ActivityQuickTagCustomer screen = laidOut(() -> Robolectric.buildActivity(ActivityQuickTagCustomer.class, next[0]).setup().get());
+		// The new customer shows in the advisor's own list under its number once the screen has asked for it.
+		CustomerItemInfo[] created = new CustomerItemInfo[1];
+		boolean[] asking = new boolean[1];
+		waitFor(() -> {
+			if (!asking[0]) {
+				asking[0] = true;
+				CustomerApi.getInstance().getMyCustomers(1, 0, 100, new OnResultHandler<List<CustomerItemInfo>>(
+						new TypeToken<List<CustomerItemInfo>>() {}.getType()) {
+					@Override
+					protected void onSuccess(List<CustomerItemInfo> list) {
+						list.stream().filter(c -> "13912345678".equals(c.getCustomerName())).forEach(c -> created[0] = c);
+						asking[0] = false;
+					}
+
+					@Override
+					protected void onFail(String code, String msg) {
+						asking[0] = false;
+					}
+				});
+			}
+			return created[0] != null;
+		});
+		assertEquals("李娜", created[0].getSalesName());
+		assertTrue(!screen.isFinishing());
+	}
+}
