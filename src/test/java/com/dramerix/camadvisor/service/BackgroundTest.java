@@ -47,6 +47,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 public class BackgroundTest extends AppTestCase {
 	private static final String PKG = "com.dramerix.camadvisor";
@@ -263,5 +265,115 @@ public class BackgroundTest extends AppTestCase {
 		});
 		assertEquals("李娜", created[0].getSalesName());
 		assertTrue(!screen.isFinishing());
+	}
+
+	// Rules of S1: no notification without title or text; ids wrap from 1,000,000 back to 2.
+	@Test
+	public void pushWithoutTitleOrTextShowsNothingAndIdsWrap() {
+		PushManager push = PushManager.getInstance();
+		push.registerPushIntentService(app, CamAdvisorPushReceiveService.class);
+		push.deliverTransmitMessage(app, "{\"title\":\" \",\"descript\":\"请及时接待\",\"type\":\"1\",\"extra\":\"\"}".getBytes());
+		push.deliverTransmitMessage(app, "{\"title\":\"新客户到店\",\"type\":\"1\",\"extra\":\"\"}".getBytes());
+		push.deliverTransmitMessage(app, "新客户到店".getBytes());
+		ShadowNotificationManager notices = shadowOf(app.getSystemService(NotificationManager.class));
+		assertEquals(0, notices.size());
+
+		CamAdvisorPushReceiveService.notificationId = 1000000;
+		push.deliverTransmitMessage(app, "{\"title\":\"a\",\"descript\":\"1\",\"type\":\"1\",\"extra\":\"\"}".getBytes());
+		push.deliverTransmitMessage(app, "{\"title\":\"b\",\"descript\":\"2\",\"type\":\"1\",\"extra\":\"\"}".getBytes());
+		assertEquals("a", shadowOf(notices.getNotification(1000000)).getContentTitle());
+		assertEquals("b", shadowOf(notices.getNotification(2)).getContentTitle());
+	}
+
+	// Rules of S2/J29: a finished call while the app is not running goes launcher -> welcome -> main (to quick tag);
+	// while it runs in the background it opens quick tag at once; another target opens nothing.
+	@Test
+	public void callFinishedRoutesByWhetherTheAppRuns() {
+		login(ADVISOR, PASSWORD);
+		Intent finished = new Intent(app, NotificationReceiver.class).setAction(PKG + ".callFinished")
+				.putExtra("toActivity", "ActivityQuickTagCustomer").putExtra("arg1", "13900000201");
+		topTask("com.android.launcher");
+		app.sendBroadcast(finished);
+		idle();
+		Intent launch = shadowOf(app).getNextStartedActivity();
+		assertEquals(ActivityWelcome.class.getName(), launch.getComponent().getClassName());
+		ActivityWelcome welcome = Robolectric.buildActivity(ActivityWelcome.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		Intent main = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("ActivityQuickTagCustomer", main.getStringExtra("toActivity"));
+		assertEquals("13900000201", main.getStringExtra("arg1"));
+
+		ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+		launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Home");
+		ActivityManager.RunningTaskInfo ours = new ActivityManager.RunningTaskInfo();
+		ours.topActivity = new ComponentName(PKG, MainActivity.class.getName());
+		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(launcher, ours));
+		app.sendBroadcast(finished);
+		idle();
+		assertEquals(ActivityQuickTagCustomer.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		app.sendBroadcast(new Intent(finished).putExtra("toActivity", "ActivityCustomerDetail"));
+		idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** Lets the observer's worker look at the call log. */
+	private static void settle() {
+		idle();
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		idle();
+	}
+
+	// Rules of S3: missed calls, unchanged or blank entries and a missing READ_CALL_LOG send nothing.
+	@Test
+	public void callLogChangesThatSendNoBroadcast() {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+		topTask("com.android.launcher");
+		Robolectric.buildService(CallLogService.class).create();
+		call(42, "13900000202", 0);
+		settle();
+		app.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+		settle();
+		call(43, "", 20);
+		settle();
+		call(44, "13900000204", 15);
+		waitFor(() -> callFinished() != null);
+		assertEquals("13900000204", callFinished().getStringExtra("arg1"));
+
+		shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG);
+		call(45, "13900000205", 30);
+		settle();
+		assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(b -> (PKG + ".callFinished").equals(b.getAction())).count());
+	}
+
+	// Rules of S3-S5: services start only with the permission and when not already running.
+	@Test
+	public void servicesStartOnlyWhenAllowedAndNotRunning() {
+		shadowOf(app).clearStartedServices();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		assertEquals(ActivityBlank.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedService());
+
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+		running(CallLogService.class);
+		CamAdvisorApp.getInstance().startCallLogServiceIfNeeded();
+		assertNull(shadowOf(app).getNextStartedService());
+
+		running(CamAdvisorPushService.class);
+		Robolectric.buildService(KeepAliveService.class).create().get().startPushService();
+		idle();
+		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(ShadowToast.getLatestToast());
+	}
+
+	private void running(Class<?> service) {
+		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+		info.service = new ComponentName(PKG, service.getName());
+		shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(info));
 	}
 }
