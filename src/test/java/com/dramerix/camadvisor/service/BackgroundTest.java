@@ -1,7 +1,6 @@
 package com.dramerix.camadvisor.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,7 +113,7 @@ public class BackgroundTest extends AppTestCase {
 		app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
 	}
 
-	/** The task list getRunningTasks reports: one task whose top activity is in this package. */
+	/** The task list getRunningTasks reports: one task, its top activity in the given package. */
 	private void topTask(String packageName) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(packageName, packageName + ".Top");
@@ -132,9 +131,9 @@ public class BackgroundTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// S1 + S2 (push tap): a pushed message shows a notification; its tap opens the message tab.
+	// S1: a pushed message shows a notification; its tap reaches NotificationReceiver, which launches the app for tab 2.
 	@Test
-	public void pushMessageNotificationTapOpensMessageTab() throws Exception {
+	public void pushMessageShowsNotificationWhoseTapReachesReceiver() throws Exception {
 		PushManager.getInstance().registerPushIntentService(app, CamAdvisorPushReceiveService.class);
 		PushManager.getInstance().deliverTransmitMessage(app,
 				"{\"title\":\"新客户到店\",\"descript\":\"请及时接待\",\"type\":\"1\",\"extra\":\"\"}".getBytes());
