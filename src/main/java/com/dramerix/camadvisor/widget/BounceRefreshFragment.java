@@ -177,8 +177,8 @@ public class BounceRefreshFragment extends Fragment implements com.belrenex.view
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Callers set overlayView. It must still have a parent here, or the cast result is null.
-		if (overlayView != null) {
+		// Callers set overlayView. The fragment manager may already have taken it off its parent.
+		if (overlayView != null && overlayView.getParent() != null) {
 			ViewGroup parent = (ViewGroup) overlayView.getParent();
 			parent.removeView(overlayView);
 		}

@@ -31,8 +31,10 @@ public class StartTest extends AppTestCase {
 	@Test
 	public void mainActivityForSavedUserShowsFourTabs() {
 		login(ADVISOR, PASSWORD);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ControlScrollViewPager pager = main.findViewById(R.id.view_pager);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ControlScrollViewPager pager = main.get().findViewById(R.id.view_pager);
 		assertEquals(4, pager.getAdapter().getCount());
+		// Leaving the app destroys the tabs' views, which must let go of their kept views.
+		main.pause().stop().destroy();
 	}
 }
