@@ -5,16 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.R;
+import com.dramerix.camadvisor.http.CustomerApi;
+import com.dramerix.camadvisor.http.OnResultHandler;
+import com.dramerix.camadvisor.model.CustomerItemInfo;
+import com.dramerix.camadvisor.model.CustomerServiceLog;
+import com.dramerix.camadvisor.widget.AudioController;
+import com.google.gson.reflect.TypeToken;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -23,6 +32,10 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** J20-J28: the customer detail screen (ActivityCustomerDetail) and what it opens. */
 public class CustomerDetailTest extends AppTestCase {
@@ -34,7 +47,7 @@ public class CustomerDetailTest extends AppTestCase {
 		Intent intent = new Intent();
 		intent.putExtra("customerId", Integer.valueOf(customerId));
 		detail = Robolectric.buildActivity(ActivityCustomerDetail.class, intent).setup().get();
-		waitFor(() -> !text(R.id.salesman_name_value_tv).isEmpty()
+		waitFor(() -> text(R.id.card_customer_channel_tv).startsWith("客户渠道：")
 				&& ((AdapterView<?>) detail.findViewById(R.id.arrival_list_view)).getAdapter().getCount() > 0);
 		return detail;
 	}
@@ -75,6 +88,54 @@ public class CustomerDetailTest extends AppTestCase {
 			}
 		}
 		throw new AssertionError("no row " + label);
+	}
+
+	/** Ids of the caller's customers of that type, as the app's own API returns them. */
+	private static List<Integer> mine(int type) {
+		List<Integer> ids = new ArrayList<>();
+		boolean[] done = new boolean[1];
+		CustomerApi.getInstance().getMyCustomers(type, 0, 30, new OnResultHandler<List<CustomerItemInfo>>(
+				new TypeToken<List<CustomerItemInfo>>() {
+				}.getType()) {
+			@Override
+			protected void onSuccess(List<CustomerItemInfo> list) {
+				list.forEach(c -> ids.add(c.getCustomerId()));
+				done[0] = true;
+			}
+
+			@Override
+			protected void onFail(String code, String msg) {
+				throw new AssertionError(msg);
+			}
+		});
+		waitFor(() -> done[0]);
+		return ids;
+	}
+
+	private int gridCount() {
+		return ((AdapterView<?>) detail.findViewById(R.id.customer_grid_view)).getAdapter().getCount();
+	}
+
+	private int cardCompanions() {
+		return ((AdapterView<?>) detail.findViewById(R.id.card_accompany_customer_list_view)).getAdapter().getCount();
+	}
+
+	/** Taps the item of the latest popup menu with that text, then confirms the dialog it opens. */
+	private String menuAndConfirm(String item) {
+		ViewGroup items = shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.view_group);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (item.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+				items.getChildAt(i).performClick();
+			}
+		}
+		return confirm();
+	}
+
+	/** Confirms the latest alert dialog and returns its message. */
+	private String confirm() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return shadowOf(dialog).getMessage().toString();
 	}
 
 	@Test
@@ -135,5 +196,141 @@ public class CustomerDetailTest extends AppTestCase {
 		open(201);
 		assertEquals("陈建国", text(R.id.card_customer_name_tv));
 		assertTrue(preferences().containsAll(List.of("颜色=珍珠白", "意向车型=锐行S5", "饮品偏好=茶")));
+	}
+
+	@Test
+	public void j22ReceivesAnUnassignedCustomer() {
+		login(ADVISOR, PASSWORD);
+		open(103);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.receive_btn).getVisibility());
+		click(detail, R.id.receive_btn);
+		waitForToast("成功接待");
+		assertTrue(detail.isFinishing());
+		assertTrue(mine(1).contains(103));
+		open(103);
+		assertEquals(View.GONE, detail.findViewById(R.id.receive_btn).getVisibility());
+		assertEquals("李娜", text(R.id.salesman_name_value_tv));
+	}
+
+	@Test
+	public void j23ManagerAssignsTheCustomerToAnotherAdvisor() {
+		login("13800000001", "admin123");
+		open(201);
+		click(detail, R.id.btn_confirm);
+		waitFor(() -> detail.findViewById(R.id.assign_ly).getVisibility() == View.VISIBLE);
+		click(detail, R.id.assign_btn);
+		Intent pick = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ActivitySalesList.class.getName(), pick.getComponent().getClassName());
+		shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("sales_id", 3));
+		waitForToast("成功分配");
+		assertTrue(detail.isFinishing());
+		open(201);
+		assertEquals("张伟", text(R.id.salesman_name_value_tv));
+	}
+
+	@Test
+	public void j24MarkingTheMainCustomerAlsoMarksItsCompanions() {
+		login(ADVISOR, PASSWORD);
+		open(201);
+		click(detail, R.id.set_invalid);
+		assertEquals("您操作的是主客户，如果执行此操作将会把其陪同客户也变成无效客户，是否继续执行？", confirm());
+		waitFor(detail::isFinishing);
+		assertEquals(List.of(205), mine(1));
+	}
+
+	@Test
+	public void j25AddsRemovesAndSwitchesToCompanions() {
+		login(ADVISOR, PASSWORD);
+		open(101);
+		click(detail, R.id.btn_confirm);
+		assertEquals(2, gridCount()); // the main customer and the "add" cell
+		row(R.id.customer_grid_view, 1).findViewById(R.id.add_customers).performClick();
+		Intent choose = shadowOf(detail).getNextStartedActivity();
+		assertEquals("B-101", choose.getStringExtra("batchId"));
+		assertEquals(List.of(101), choose.getIntegerArrayListExtra("exceptCustomerIds"));
+		ActivityChooseCustomer chooser = Robolectric.buildActivity(ActivityChooseCustomer.class, choose).setup().get();
+		AdapterView<?> candidates = chooser.findViewById(R.id.customer_grid_view);
+		waitFor(() -> candidates.getAdapter().getCount() > 0);
+		for (int i = 0; i < candidates.getAdapter().getCount(); i++) {
+			if (((CustomerServiceLog) candidates.getAdapter().getItem(i)).getCustomerId() == 102) {
+				candidates.getAdapter().getView(i, null, (ViewGroup) candidates).performClick();
+			}
+		}
+		click(chooser, R.id.btn_confirm);
+		shadowOf(detail).receiveResult(choose, Activity.RESULT_OK, null);
+		waitFor(() -> gridCount() == 3);
+
+		open(101);
+		waitFor(() -> cardCompanions() == 1);
+		click(detail, R.id.btn_confirm);
+		row(R.id.customer_grid_view, 1).findViewById(R.id.edit).performClick();
+		assertEquals("确定解除该客户的陪同关系吗？", menuAndConfirm("移出本批次"));
+		waitFor(() -> gridCount() == 2);
+		open(101);
+		assertEquals(0, cardCompanions());
+
+		open(201); // companion 陈太太 (202): set as main switches the screen to her
+		click(detail, R.id.btn_confirm);
+		waitFor(() -> gridCount() == 3);
+		row(R.id.customer_grid_view, 1).findViewById(R.id.edit).performClick();
+		menuAndConfirm("设为主客户");
+		waitFor(() -> text(R.id.card_customer_name_tv).equals("陈太太"));
+	}
+
+	@Test
+	public void j26CallsTheCustomerOnlyWithThePermission() {
+		login(ADVISOR, PASSWORD);
+		open(201);
+		click(detail, R.id.card_customer_phone_tv);
+		Dialog calls = ShadowDialog.getLatestDialog();
+		assertEquals("联系客户", ((TextView) calls.findViewById(R.id.title)).getText().toString());
+		calls.findViewById(R.id.btn_option1).performClick();
+		assertEquals("未开启打电话权限", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+
+		shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		click(detail, R.id.card_customer_phone_tv);
+		calls.findViewById(R.id.btn_option1).performClick();
+		Intent call = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13900000201", call.getDataString());
+	}
+
+	@Test
+	public void j27PlaysTheCallRecording() {
+		login(ADVISOR, PASSWORD);
+		open(201);
+		String url = System.getProperty("camadvisor.server") + "files/call-201-1.amr";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(185000, 0));
+		click(detail, R.id.travel_tv);
+		View call = row(R.id.arrival_list_view, 1);
+		assertEquals(View.VISIBLE, call.findViewById(R.id.play_call_record_img).getVisibility());
+		call.findViewById(R.id.click_area).performClick();
+		AudioController controller = detail.findViewById(R.id.audio_controller);
+		assertEquals(View.VISIBLE, controller.getVisibility());
+		waitFor(() -> ((TextView) controller.getChildAt(0)).getText().toString().equals("暂停"));
+		assertTrue(((TextView) controller.getChildAt(2)).getText().toString().endsWith("/03:05"));
+	}
+
+	@Test
+	public void j28ShowsOneDayOfWechat() {
+		login(ADVISOR, PASSWORD);
+		open(201);
+		row(R.id.arrival_list_view, 0).findViewById(R.id.click_area).performClick();
+		Intent chat = shadowOf(detail).getNextStartedActivity();
+		LocalDate day = LocalDate.now().minusDays(1);
+		assertEquals(day.toString(), chat.getStringExtra("wechatDate"));
+		assertEquals("chen201", chat.getStringExtra("wechatAccountId"));
+		ActivityWechatDetail wechat = Robolectric.buildActivity(ActivityWechatDetail.class, chat).setup().get();
+		AdapterView<?> list = wechat.findViewById(R.id.wechat_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		View first = list.getAdapter().getView(0, null, (ViewGroup) list);
+		assertEquals(String.format("%02d月%02d日 ", day.getMonthValue(), day.getDayOfMonth())
+				+ "星期" + "一二三四五六日".charAt(day.getDayOfWeek().getValue() - 1), text(first, R.id.wechat_date));
+		assertEquals("你好，S5旗舰版现在有什么优惠吗？", text(first, R.id.customer_msg));
+		assertEquals("20:01", text(first, R.id.customer_msg_time));
+		View reply = list.getAdapter().getView(1, null, (ViewGroup) list);
+		assertEquals(View.GONE, reply.findViewById(R.id.customer_msg).getVisibility());
+		assertEquals("20:05", text(reply, R.id.user_msg_time));
 	}
 }
