@@ -1,29 +1,24 @@
 package com.dramerix.camadvisor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.R;
-import com.dramerix.camadvisor.http.CustomerApi;
-import com.dramerix.camadvisor.http.OnResultHandler;
-import com.dramerix.camadvisor.model.CustomerItemInfo;
 import com.dramerix.camadvisor.model.CustomerServiceLog;
 import com.dramerix.camadvisor.widget.AudioController;
-import com.google.gson.reflect.TypeToken;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -38,104 +33,49 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** J20-J28: the customer detail screen (ActivityCustomerDetail) and what it opens. */
-public class CustomerDetailTest extends AppTestCase {
+public class CustomerDetailTest extends CustomerTestCase {
 
 	private ActivityCustomerDetail detail;
 
-	/** Opens the detail as ActivityCustomerDetail.start does and waits for the card and trail. */
-	private ActivityCustomerDetail open(int customerId) {
-		Intent intent = new Intent();
-		intent.putExtra("customerId", Integer.valueOf(customerId));
-		detail = Robolectric.buildActivity(ActivityCustomerDetail.class, intent).setup().get();
-		waitFor(() -> text(R.id.card_customer_channel_tv).startsWith("客户渠道：")
-				&& ((AdapterView<?>) detail.findViewById(R.id.arrival_list_view)).getAdapter().getCount() > 0);
-		return detail;
+	private ActivityCustomerDetail build(int customerId) {
+		Intent intent = new Intent().putExtra("customerId", Integer.valueOf(customerId)); // as start() puts it
+		return detail = Robolectric.buildActivity(ActivityCustomerDetail.class, intent).setup().get();
+	}
+
+	/** Opens the detail and waits for the card and the trail. */
+	private void open(int customerId) {
+		build(customerId);
+		waitFor(() -> text(R.id.card_customer_channel_tv).startsWith("客户渠道：") && list(R.id.arrival_list_view).getAdapter().getCount() > 0);
 	}
 
 	private String text(int id) {
 		return ((TextView) detail.findViewById(id)).getText().toString();
 	}
 
-	private View row(int listId, int position) {
-		AdapterView<?> list = detail.findViewById(listId);
-		return list.getAdapter().getView(position, null, (android.view.ViewGroup) list);
+	private AdapterView<?> list(int id) {
+		return detail.findViewById(id);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	private int count(int id) {
+		return list(id).getAdapter().getCount();
 	}
 
 	/** "label=value" of each preference row. */
 	private List<String> preferences() {
 		List<String> rows = new ArrayList<>();
-		AdapterView<?> list = detail.findViewById(R.id.preference_list_view);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = row(R.id.preference_list_view, i);
-			rows.add(text(row, R.id.label_name) + "=" + text(row, R.id.value_tv));
-		}
+		cells(list(R.id.preference_list_view)).forEach(row -> rows.add(text(row, R.id.label_name) + "=" + text(row, R.id.value_tv)));
 		return rows;
 	}
 
-	/** Taps the preference row with that label (in edit mode rows are tappable). */
 	private void tapPreference(String label) {
-		AdapterView<?> list = detail.findViewById(R.id.preference_list_view);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = row(R.id.preference_list_view, i);
-			if (label.equals(text(row, R.id.label_name))) {
-				row.performClick();
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + label);
+		cell(list(R.id.preference_list_view), R.id.label_name, label).performClick();
+		waitFor(() -> true);
 	}
 
-	/** Ids of the caller's customers of that type, as the app's own API returns them. */
-	private static List<Integer> mine(int type) {
-		List<Integer> ids = new ArrayList<>();
-		boolean[] done = new boolean[1];
-		CustomerApi.getInstance().getMyCustomers(type, 0, 30, new OnResultHandler<List<CustomerItemInfo>>(
-				new TypeToken<List<CustomerItemInfo>>() {
-				}.getType()) {
-			@Override
-			protected void onSuccess(List<CustomerItemInfo> list) {
-				list.forEach(c -> ids.add(c.getCustomerId()));
-				done[0] = true;
-			}
-
-			@Override
-			protected void onFail(String code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		waitFor(() -> done[0]);
-		return ids;
-	}
-
-	private int gridCount() {
-		return ((AdapterView<?>) detail.findViewById(R.id.customer_grid_view)).getAdapter().getCount();
-	}
-
-	private int cardCompanions() {
-		return ((AdapterView<?>) detail.findViewById(R.id.card_accompany_customer_list_view)).getAdapter().getCount();
-	}
-
-	/** Taps the item of the latest popup menu with that text, then confirms the dialog it opens. */
-	private String menuAndConfirm(String item) {
-		ViewGroup items = shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.view_group);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (item.equals(((TextView) items.getChildAt(i)).getText().toString())) {
-				items.getChildAt(i).performClick();
-			}
-		}
-		return confirm();
-	}
-
-	/** Confirms the latest alert dialog and returns its message. */
-	private String confirm() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		return shadowOf(dialog).getMessage().toString();
+	/** In edit mode: opens the menu of the grid cell (0 = main customer) and taps the item. */
+	private void companionMenu(int position, String item) {
+		cells(list(R.id.customer_grid_view)).get(position).findViewById(R.id.edit).performClick();
+		tapMenu(detail, item);
 	}
 
 	@Test
@@ -149,14 +89,12 @@ public class CustomerDetailTest extends AppTestCase {
 		assertEquals("chen201", text(R.id.card_customer_wechat_tv));
 		assertEquals("李娜", text(R.id.salesman_name_value_tv));
 		assertEquals(View.GONE, detail.findViewById(R.id.receive_btn).getVisibility());
-		waitFor(() -> ((AdapterView<?>) detail.findViewById(R.id.card_accompany_customer_list_view)).getAdapter().getCount() == 1);
+		waitFor(() -> count(R.id.card_accompany_customer_list_view) == 1);
 		assertTrue(preferences().containsAll(List.of("意向车型=锐行S5", "配置=1.5T 旗舰版", "客户状态=意向明确", "饮品偏好=茶")));
 
 		click(detail, R.id.travel_tv);
 		List<String> trail = new ArrayList<>();
-		AdapterView<?> list = detail.findViewById(R.id.arrival_list_view);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = row(R.id.arrival_list_view, i);
+		for (View row : cells(list(R.id.arrival_list_view))) {
 			trail.add((row.findViewById(R.id.date_tv).getVisibility() == View.VISIBLE ? text(row, R.id.date_tv) + " " : "")
 					+ text(row, R.id.action_name_tv) + " " + text(row, R.id.action_desc_tv));
 		}
@@ -243,8 +181,8 @@ public class CustomerDetailTest extends AppTestCase {
 		login(ADVISOR, PASSWORD);
 		open(101);
 		click(detail, R.id.btn_confirm);
-		assertEquals(2, gridCount()); // the main customer and the "add" cell
-		row(R.id.customer_grid_view, 1).findViewById(R.id.add_customers).performClick();
+		assertEquals(2, count(R.id.customer_grid_view)); // the main customer and the "add" cell
+		cells(list(R.id.customer_grid_view)).get(1).findViewById(R.id.add_customers).performClick();
 		Intent choose = shadowOf(detail).getNextStartedActivity();
 		assertEquals("B-101", choose.getStringExtra("batchId"));
 		assertEquals(List.of(101), choose.getIntegerArrayListExtra("exceptCustomerIds"));
@@ -253,27 +191,27 @@ public class CustomerDetailTest extends AppTestCase {
 		waitFor(() -> candidates.getAdapter().getCount() > 0);
 		for (int i = 0; i < candidates.getAdapter().getCount(); i++) {
 			if (((CustomerServiceLog) candidates.getAdapter().getItem(i)).getCustomerId() == 102) {
-				candidates.getAdapter().getView(i, null, (ViewGroup) candidates).performClick();
+				cells(candidates).get(i).performClick();
 			}
 		}
 		click(chooser, R.id.btn_confirm);
 		shadowOf(detail).receiveResult(choose, Activity.RESULT_OK, null);
-		waitFor(() -> gridCount() == 3);
+		waitFor(() -> count(R.id.customer_grid_view) == 3);
 
 		open(101);
-		waitFor(() -> cardCompanions() == 1);
+		waitFor(() -> count(R.id.card_accompany_customer_list_view) == 1);
 		click(detail, R.id.btn_confirm);
-		row(R.id.customer_grid_view, 1).findViewById(R.id.edit).performClick();
-		assertEquals("确定解除该客户的陪同关系吗？", menuAndConfirm("移出本批次"));
-		waitFor(() -> gridCount() == 2);
+		companionMenu(1, "移出本批次");
+		assertEquals("确定解除该客户的陪同关系吗？", confirm());
+		waitFor(() -> count(R.id.customer_grid_view) == 2);
 		open(101);
-		assertEquals(0, cardCompanions());
+		assertEquals(0, count(R.id.card_accompany_customer_list_view));
 
-		open(201); // companion 陈太太 (202): set as main switches the screen to her
+		open(201); // set the companion 陈太太 as main: the screen switches to her
 		click(detail, R.id.btn_confirm);
-		waitFor(() -> gridCount() == 3);
-		row(R.id.customer_grid_view, 1).findViewById(R.id.edit).performClick();
-		menuAndConfirm("设为主客户");
+		waitFor(() -> count(R.id.customer_grid_view) == 3);
+		companionMenu(1, "设为主客户");
+		confirm();
 		waitFor(() -> text(R.id.card_customer_name_tv).equals("陈太太"));
 	}
 
@@ -286,7 +224,7 @@ public class CustomerDetailTest extends AppTestCase {
 		assertEquals("联系客户", ((TextView) calls.findViewById(R.id.title)).getText().toString());
 		calls.findViewById(R.id.btn_option1).performClick();
 		assertEquals("未开启打电话权限", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+		assertNull(shadowOf(detail).getNextStartedActivity());
 
 		shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		click(detail, R.id.card_customer_phone_tv);
@@ -303,7 +241,7 @@ public class CustomerDetailTest extends AppTestCase {
 		String url = System.getProperty("camadvisor.server") + "files/call-201-1.amr";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(185000, 0));
 		click(detail, R.id.travel_tv);
-		View call = row(R.id.arrival_list_view, 1);
+		View call = cells(list(R.id.arrival_list_view)).get(1);
 		assertEquals(View.VISIBLE, call.findViewById(R.id.play_call_record_img).getVisibility());
 		call.findViewById(R.id.click_area).performClick();
 		AudioController controller = detail.findViewById(R.id.audio_controller);
@@ -316,21 +254,60 @@ public class CustomerDetailTest extends AppTestCase {
 	public void j28ShowsOneDayOfWechat() {
 		login(ADVISOR, PASSWORD);
 		open(201);
-		row(R.id.arrival_list_view, 0).findViewById(R.id.click_area).performClick();
+		cells(list(R.id.arrival_list_view)).get(0).findViewById(R.id.click_area).performClick();
 		Intent chat = shadowOf(detail).getNextStartedActivity();
 		LocalDate day = LocalDate.now().minusDays(1);
 		assertEquals(day.toString(), chat.getStringExtra("wechatDate"));
 		assertEquals("chen201", chat.getStringExtra("wechatAccountId"));
-		ActivityWechatDetail wechat = Robolectric.buildActivity(ActivityWechatDetail.class, chat).setup().get();
-		AdapterView<?> list = wechat.findViewById(R.id.wechat_list);
-		waitFor(() -> list.getAdapter().getCount() == 3);
-		View first = list.getAdapter().getView(0, null, (ViewGroup) list);
-		assertEquals(String.format("%02d月%02d日 ", day.getMonthValue(), day.getDayOfMonth())
-				+ "星期" + "一二三四五六日".charAt(day.getDayOfWeek().getValue() - 1), text(first, R.id.wechat_date));
+		AdapterView<?> messages = Robolectric.buildActivity(ActivityWechatDetail.class, chat).setup().get().findViewById(R.id.wechat_list);
+		waitFor(() -> messages.getAdapter().getCount() == 3);
+		View first = cells(messages).get(0);
+		View reply = cells(messages).get(1);
+		assertEquals(String.format("%02d月%02d日 星期", day.getMonthValue(), day.getDayOfMonth())
+				+ "一二三四五六日".charAt(day.getDayOfWeek().getValue() - 1), text(first, R.id.wechat_date));
 		assertEquals("你好，S5旗舰版现在有什么优惠吗？", text(first, R.id.customer_msg));
 		assertEquals("20:01", text(first, R.id.customer_msg_time));
-		View reply = list.getAdapter().getView(1, null, (ViewGroup) list);
 		assertEquals(View.GONE, reply.findViewById(R.id.customer_msg).getVisibility());
 		assertEquals("20:05", text(reply, R.id.user_msg_time));
+	}
+
+	@Test
+	public void detailErrorPaths() {
+		login(ADVISOR, PASSWORD);
+		build(9999);
+		waitForToast("获取客户失败");
+		assertTrue(detail.isFinishing());
+
+		open(101); // no model chosen yet: the configuration row asks for it first
+		click(detail, R.id.btn_confirm);
+		tapPreference("配置");
+		assertEquals("请先选择意向车型配置项", ShadowToast.getTextOfLatestToast());
+
+		login("13800000001", "admin123"); // assigning to a disabled advisor fails and the screen stays
+		open(201);
+		click(detail, R.id.btn_confirm);
+		click(detail, R.id.salesman_ly);
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("sales_id", 4));
+		waitForToast("销售顾问不存在");
+		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void markingACompanionLeavesTheMainAndAssignNeedsOwnerOrPermission() {
+		login(ADVISOR, PASSWORD);
+		open(201);
+		click(detail, R.id.btn_confirm);
+		waitFor(() -> count(R.id.customer_grid_view) == 3);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.assign_ly).getVisibility()); // my own customer
+		companionMenu(1, "设为内部员工");
+		assertEquals("确定将该客户设为内部员工吗？", confirm());
+		waitFor(() -> count(R.id.customer_grid_view) == 2);
+		assertEquals(List.of(201, 205), mine(1));
+
+		login("13800000003", "sales456"); // 张伟: neither owner nor allowed to assign
+		open(201);
+		click(detail, R.id.btn_confirm);
+		assertEquals(View.GONE, detail.findViewById(R.id.assign_ly).getVisibility());
 	}
 }

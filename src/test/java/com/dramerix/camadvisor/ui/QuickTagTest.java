@@ -2,44 +2,34 @@ package com.dramerix.camadvisor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.R;
-import com.dramerix.camadvisor.http.CustomerApi;
-import com.dramerix.camadvisor.http.OnResultHandler;
 import com.dramerix.camadvisor.model.CustomerItemInfo;
-import com.google.gson.reflect.TypeToken;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** J30-J32: ActivityQuickTagCustomer with its grade/status and lost-reason tabs, and the Me tab's test row. */
-public class QuickTagTest extends AppTestCase {
+public class QuickTagTest extends CustomerTestCase {
 
 	private ActivityQuickTagCustomer tag;
 
 	/**
-	 * Builds the screen while holding the backend (which answers under its own lock), so the
-	 * customer arrives after the pager has made both tabs, as over a real network: the in-JVM
-	 * server can otherwise answer before the first layout, when the status tab has no adapters yet.
+	 * Builds the screen while holding the backend (it answers under its own lock), so the customer
+	 * arrives after the pager has made both tabs, as over a real network: the in-JVM server can
+	 * otherwise answer before the first layout, when the status tab has no adapters yet.
 	 */
-	private ActivityQuickTagCustomer open(Intent intent) {
+	private void open(Intent intent) {
 		synchronized (backend) {
 			tag = Robolectric.buildActivity(ActivityQuickTagCustomer.class, intent).setup().get();
 		}
-		return tag;
 	}
 
 	private static Intent byId(int customerId, int position) {
@@ -52,65 +42,17 @@ public class QuickTagTest extends AppTestCase {
 		return grid;
 	}
 
-	private static CustomerItemInfo basicInfo(int customerId) {
-		CustomerItemInfo[] info = new CustomerItemInfo[1];
-		CustomerApi.getInstance().getBasicInfo(customerId, new OnResultHandler<CustomerItemInfo>(CustomerItemInfo.class) {
-			@Override
-			protected void onSuccess(CustomerItemInfo data) {
-				info[0] = data;
-			}
-
-			@Override
-			protected void onFail(String code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		waitFor(() -> info[0] != null);
-		return info[0];
-	}
-
-	private static List<Integer> mine(int type) {
-		List<Integer> ids = new ArrayList<>();
-		boolean[] done = new boolean[1];
-		CustomerApi.getInstance().getMyCustomers(type, 0, 30, new OnResultHandler<List<CustomerItemInfo>>(
-				new TypeToken<List<CustomerItemInfo>>() {
-				}.getType()) {
-			@Override
-			protected void onSuccess(List<CustomerItemInfo> list) {
-				list.forEach(c -> ids.add(c.getCustomerId()));
-				done[0] = true;
-			}
-
-			@Override
-			protected void onFail(String code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		waitFor(() -> done[0]);
-		return ids;
-	}
-
 	private boolean selected(int gridId, String value) {
-		AdapterView<?> grid = grid(gridId);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			TextView text = grid.getAdapter().getView(i, null, (ViewGroup) grid).findViewById(R.id.value_tv);
-			if (value.equals(text.getText().toString())) {
-				return text.isSelected();
-			}
-		}
-		return false;
+		return cell(grid(gridId), R.id.value_tv, value).findViewById(R.id.value_tv).isSelected();
 	}
 
 	private void pick(int gridId, String value) {
-		AdapterView<?> grid = grid(gridId);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View cell = grid.getAdapter().getView(i, null, (ViewGroup) grid);
-			if (value.equals(((TextView) cell.findViewById(R.id.value_tv)).getText().toString())) {
-				cell.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no option " + value);
+		cell(grid(gridId), R.id.value_tv, value).performClick();
+	}
+
+	private void confirmAndWait(String toast) {
+		click(tag, R.id.btn_confirm);
+		waitForToast(toast);
 	}
 
 	@Test
@@ -121,8 +63,7 @@ public class QuickTagTest extends AppTestCase {
 		pick(R.id.customer_grade_grid_view, "H");
 		pick(R.id.customer_status_list_view, "等待提车");
 		assertTrue(selected(R.id.customer_grade_grid_view, "H") && !selected(R.id.customer_grade_grid_view, "B"));
-		click(tag, R.id.btn_confirm);
-		waitForToast("修改成功");
+		confirmAndWait("修改成功");
 		assertTrue(tag.isFinishing());
 		CustomerItemInfo info = basicInfo(205);
 		assertEquals("H", info.getGrade());
@@ -138,16 +79,14 @@ public class QuickTagTest extends AppTestCase {
 		assertEquals(8, grid(R.id.brand_grid_view).getAdapter().getCount()); // 10 brands, 8 until expanded
 		click(tag, R.id.expand_2);
 		assertEquals(10, grid(R.id.brand_grid_view_2).getAdapter().getCount());
-		click(tag, R.id.btn_confirm);
-		waitForToast("请选择战败原因");
+		confirmAndWait("请选择战败原因");
 
-		pick(R.id.brand_grid_view_2, "奔驰");
-		assertTrue(selected(R.id.brand_grid_view_2, "奔驰") && !selected(R.id.brand_grid_view, "奔驰"));
-		click(tag, R.id.btn_confirm);
-		waitForToast("修改成功");
+		pick(R.id.brand_grid_view_2, "奥迪");
+		assertTrue(selected(R.id.brand_grid_view_2, "奥迪") && !selected(R.id.brand_grid_view, "奥迪"));
+		confirmAndWait("修改成功");
 		CustomerItemInfo info = basicInfo(201);
 		assertEquals("考虑在其它品牌买", info.getFailedReasonType());
-		assertEquals("奔驰", info.getFailedReasonBrand());
+		assertEquals("奥迪", info.getFailedReasonBrand());
 		assertTrue(mine(4).contains(201) && !mine(1).contains(201));
 	}
 
@@ -159,17 +98,32 @@ public class QuickTagTest extends AppTestCase {
 		click(main, R.id.test_ly);
 		Intent started;
 		do {
-			started = waitForStarted(main);
+			started = waitForStarted(main); // skips the break-through tip MainActivity may open
 		} while (!ActivityQuickTagCustomer.class.getName().equals(started.getComponent().getClassName()));
 		assertEquals("13000000000", started.getStringExtra("mobile"));
 		open(started);
 		pick(R.id.fail_reason_grid_view, "价格太高");
-		click(tag, R.id.btn_confirm);
-		waitForToast("修改成功");
+		confirmAndWait("修改成功");
 		List<Integer> lost = mine(4);
 		assertEquals(2, lost.size()); // 周先生 and the customer made from the number
-		CustomerItemInfo created = basicInfo(lost.stream().filter(id -> id > 1000).findFirst().get());
+		CustomerItemInfo created = basicInfo(lost.stream().filter(id -> id != 204).findFirst().get());
 		assertEquals("13000000000", created.getCustomerName());
 		assertEquals("价格太高", created.getFailedReasonType());
+	}
+
+	@Test
+	public void statusTabChecksGradeThenStatusAndAReasonClearsTheBrand() {
+		login(ADVISOR, PASSWORD);
+		open(new Intent().putExtra("mobile", "13000000000").putExtra("position", 0)); // a new customer: no grade, no status
+		confirmAndWait("请选择客户等级");
+		pick(R.id.customer_grade_grid_view, "A");
+		confirmAndWait("请选择客户状态");
+
+		open(byId(204, 1)); // lost at 丰田 before: picking a plain reason sends no brand
+		pick(R.id.brand_grid_view, "丰田");
+		pick(R.id.fail_reason_grid_view, "暂缓购车");
+		confirmAndWait("修改成功");
+		assertEquals("", basicInfo(204).getFailedReasonBrand());
+		assertEquals("暂缓购车", basicInfo(204).getFailedReasonType());
 	}
 }

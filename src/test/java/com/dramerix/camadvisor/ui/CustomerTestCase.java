@@ -1,0 +1,105 @@
+package com.dramerix.camadvisor.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.dramerix.camadvisor.AppTestCase;
+import com.dramerix.camadvisor.R;
+import com.dramerix.camadvisor.http.CustomerApi;
+import com.dramerix.camadvisor.http.OnResultHandler;
+import com.dramerix.camadvisor.model.CustomerItemInfo;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** What the customer screens' tests share: list cells, menus, and the server's state through the app's API. */
+public abstract class CustomerTestCase extends AppTestCase {
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Fresh views of each position of the list (their click listeners bound as the adapter binds them). */
+	protected static List<View> cells(AdapterView<?> list) {
+		List<View> cells = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			cells.add(list.getAdapter().getView(i, null, (ViewGroup) list));
+		}
+		return cells;
+	}
+
+	protected static List<String> texts(AdapterView<?> list, int id) {
+		List<String> texts = new ArrayList<>();
+		cells(list).forEach(cell -> texts.add(text(cell, id)));
+		return texts;
+	}
+
+	/** The cell whose view `id` shows `value`. */
+	protected static View cell(AdapterView<?> list, int id, String value) {
+		return cells(list).stream().filter(cell -> value.equals(text(cell, id))).findFirst()
+				.orElseThrow(() -> new AssertionError("no " + value));
+	}
+
+	/** Taps the item of the latest popup menu (BottomPopupMenu) with that text. */
+	protected static void tapMenu(Activity activity, String item) {
+		ViewGroup items = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.view_group);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (item.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+				items.getChildAt(i).performClick();
+			}
+		}
+		waitFor(() -> true);
+	}
+
+	/** Confirms the latest alert dialog and returns its message. */
+	protected static String confirm() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	private static <T> T call(java.util.function.Consumer<OnResultHandler<T>> request, java.lang.reflect.Type type) {
+		Object[] result = new Object[1];
+		request.accept(new OnResultHandler<T>(type) {
+			@Override
+			protected void onSuccess(T data) {
+				result[0] = data;
+			}
+
+			@Override
+			protected void onFail(String code, String msg) {
+				result[0] = new AssertionError(code + " " + msg);
+			}
+		});
+		waitFor(() -> result[0] != null);
+		if (result[0] instanceof AssertionError) {
+			throw (AssertionError) result[0];
+		}
+		@SuppressWarnings("unchecked")
+		T data = (T) result[0];
+		return data;
+	}
+
+	/** Ids of the caller's customers of that type (1 follow-up, 3 deal, 4 lost), as mine/list answers. */
+	protected static List<Integer> mine(int type) {
+		List<CustomerItemInfo> list = call(h -> CustomerApi.getInstance().getMyCustomers(type, 0, 30, h),
+				new TypeToken<List<CustomerItemInfo>>() {
+				}.getType());
+		List<Integer> ids = new ArrayList<>();
+		list.forEach(c -> ids.add(c.getCustomerId()));
+		return ids;
+	}
+
+	protected static CustomerItemInfo basicInfo(int customerId) {
+		return call(h -> CustomerApi.getInstance().getBasicInfo(customerId, h), CustomerItemInfo.class);
+	}
+}
