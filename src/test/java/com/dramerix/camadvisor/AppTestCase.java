@@ -13,8 +13,11 @@ import com.dramerix.camadvisor.http.UserApi;
 import com.dramerix.camadvisor.ui.BaseActivity;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +45,17 @@ public abstract class AppTestCase {
 		backend = server;
 		// The version a splash screen fetched stays for the process; no test inherits it.
 		BaseActivity.appVersion = null;
+	}
+
+	/**
+	 * Lets the app's worker threads finish, so that no answer of this test reaches the next one
+	 * (a late 601-604 would log the next test's user out).
+	 */
+	@After
+	public void drainWorkers() throws InterruptedException {
+		ExecutorService pool = CamAdvisorApp.getInstance().threadPool;
+		pool.shutdown();
+		pool.awaitTermination(10, TimeUnit.SECONDS);
 	}
 
 	/** Logs in through the app's own login call, which saves the session as the login screen does. */

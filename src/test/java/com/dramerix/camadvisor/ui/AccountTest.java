@@ -60,7 +60,7 @@ public class AccountTest extends AppTestCase {
 		type(screen, R.id.fill_password_edit, PASSWORD);
 		click(screen, R.id.confirm_login);
 		assertEquals(MainActivity.class.getName(), waitForStarted(screen).getComponent().getClassName());
-		assertTrue(screen.isFinishing());
+		waitFor(screen::isFinishing);
 		assertTrue(UserSession.isLoggedIn());
 		assertEquals("李娜", UserSession.getUser().getName());
 	}
