@@ -6,16 +6,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.dramerix.camadvisor.http.CustomerApi;
+import com.dramerix.camadvisor.http.OnResultHandler;
 import com.dramerix.camadvisor.http.UserApi;
+import com.dramerix.camadvisor.model.CustomerItemInfo;
 import com.dramerix.camadvisor.ui.BaseActivity;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.io.File;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +101,45 @@ public abstract class AppTestCase {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/**
+	 * Calls one of the app's asynchronous APIs and waits for its answer: the data (null where the
+	 * server sent none); a failure fails the test.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T call(Type type, Consumer<OnResultHandler<T>> request) {
+		Object[] answer = new Object[2];
+		request.accept(new OnResultHandler<T>(type) {
+			@Override
+			protected void onSuccess(T data) {
+				answer[0] = data;
+				answer[1] = "done";
+			}
+
+			@Override
+			protected void onFail(String code, String msg) {
+				answer[1] = new AssertionError(code + " " + msg);
+			}
+		});
+		waitFor(() -> answer[1] != null);
+		if (answer[1] instanceof AssertionError) {
+			throw (AssertionError) answer[1];
+		}
+		return (T) answer[0];
+	}
+
+	/** Ids of the caller's customers of that type (1 follow-up, 3 deal, 4 lost), as mine/list answers. */
+	public static List<Integer> mine(int type) {
+		List<CustomerItemInfo> list = call(new TypeToken<List<CustomerItemInfo>>() {
+		}.getType(), h -> CustomerApi.getInstance().getMyCustomers(type, 0, 30, h));
+		List<Integer> ids = new ArrayList<>();
+		list.forEach(c -> ids.add(c.getCustomerId()));
+		return ids;
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	public static void click(Activity activity, int id) {

@@ -26,7 +26,6 @@ import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.CamAdvisorApp;
 import com.dramerix.camadvisor.R;
 import com.dramerix.camadvisor.http.CustomerApi;
-import com.dramerix.camadvisor.http.OnResultHandler;
 import com.dramerix.camadvisor.model.CustomerItemInfo;
 import com.dramerix.camadvisor.ui.ActivityBlank;
 import com.dramerix.camadvisor.ui.ActivityQuickTagCustomer;
@@ -242,24 +241,10 @@ public class BackgroundTest extends AppTestCase {
 		ActivityQuickTagCustomer screen = laidOut(() -> Robolectric.buildActivity(ActivityQuickTagCustomer.class, next[0]).setup().get());
 		// The new customer shows in the advisor's own list under its number once the screen has asked for it.
 		CustomerItemInfo[] created = new CustomerItemInfo[1];
-		boolean[] asking = new boolean[1];
 		waitFor(() -> {
-			if (!asking[0]) {
-				asking[0] = true;
-				CustomerApi.getInstance().getMyCustomers(1, 0, 100, new OnResultHandler<List<CustomerItemInfo>>(
-						new TypeToken<List<CustomerItemInfo>>() {}.getType()) {
-					@Override
-					protected void onSuccess(List<CustomerItemInfo> list) {
-						list.stream().filter(c -> "13912345678".equals(c.getCustomerName())).forEach(c -> created[0] = c);
-						asking[0] = false;
-					}
-
-					@Override
-					protected void onFail(String code, String msg) {
-						asking[0] = false;
-					}
-				});
-			}
+			List<CustomerItemInfo> list = call(new TypeToken<List<CustomerItemInfo>>() {}.getType(),
+					h -> CustomerApi.getInstance().getMyCustomers(1, 0, 100, h));
+			list.stream().filter(c -> "13912345678".equals(c.getCustomerName())).forEach(c -> created[0] = c);
 			return created[0] != null;
 		});
 		assertEquals("李娜", created[0].getSalesName());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,7 +24,6 @@ import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.R;
 import com.dramerix.camadvisor.http.UserApi;
 import com.dramerix.camadvisor.user.UserSession;
-import com.luck.picture.lib.config.PictureConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;

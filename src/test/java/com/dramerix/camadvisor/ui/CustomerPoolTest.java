@@ -132,27 +132,6 @@ public class CustomerPoolTest extends AppTestCase {
 		return ids;
 	}
 
-	/** Ids in the logged-in user's mine/list of that type, through the app's own call. */
-	private static List<Integer> mine(int type) {
-		List<Integer> ids = new ArrayList<>();
-		boolean[] done = new boolean[1];
-		CustomerApi.getInstance().getMyCustomers(type, 0, 30,
-				new OnResultHandler<List<CustomerItemInfo>>(new TypeToken<List<CustomerItemInfo>>() {}.getType()) {
-					@Override
-					protected void onSuccess(List<CustomerItemInfo> data) {
-						data.forEach(c -> ids.add(c.getCustomerId()));
-						done[0] = true;
-					}
-
-					@Override
-					protected void onFail(String code, String msg) {
-						throw new AssertionError(msg);
-					}
-				});
-		waitFor(() -> done[0]);
-		return ids;
-	}
-
 	/** Taps the receive strip of a pool photo and builds the popup it starts. */
 	private PopActivityForReceive openReceive(CustomerListFragment2 tab, int customerId) {
 		((View) photoOf(tab, customerId).getParent()).findViewById(R.id.receive_ly).performClick();
@@ -339,22 +318,10 @@ public class CustomerPoolTest extends AppTestCase {
 
 	/** Titles of the logged-in user's messages, newest first, through the app's own call. */
 	private static List<String> titles() {
+		List<CanmouMessage> messages = call(new TypeToken<List<CanmouMessage>>() {}.getType(),
+				h -> MessageApi.getInstance().getMessageList(h));
 		List<String> titles = new ArrayList<>();
-		boolean[] done = new boolean[1];
-		MessageApi.getInstance().getMessageList(
-				new OnResultHandler<List<CanmouMessage>>(new TypeToken<List<CanmouMessage>>() {}.getType()) {
-					@Override
-					protected void onSuccess(List<CanmouMessage> data) {
-						data.forEach(m -> titles.add(m.getTitle()));
-						done[0] = true;
-					}
-
-					@Override
-					protected void onFail(String code, String msg) {
-						throw new AssertionError(msg);
-					}
-				});
-		waitFor(() -> done[0]);
+		messages.forEach(m -> titles.add(m.getTitle()));
 		return titles;
 	}
 
@@ -396,21 +363,8 @@ public class CustomerPoolTest extends AppTestCase {
 
 	/** customerType from basic/info, through the app's own call. */
 	private static int type(int customerId) {
-		int[] type = {-1};
-		CustomerApi.getInstance().getBasicInfo(customerId,
-				new OnResultHandler<CustomerItemInfo>(CustomerItemInfo.class) {
-					@Override
-					protected void onSuccess(CustomerItemInfo data) {
-						type[0] = data.getCustomerType();
-					}
-
-					@Override
-					protected void onFail(String code, String msg) {
-						throw new AssertionError(msg);
-					}
-				});
-		waitFor(() -> type[0] >= 0);
-		return type[0];
+		CustomerItemInfo info = call(CustomerItemInfo.class, h -> CustomerApi.getInstance().getBasicInfo(customerId, h));
+		return info.getCustomerType();
 	}
 
 	@Test

@@ -12,9 +12,7 @@ import android.widget.TextView;
 import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.R;
 import com.dramerix.camadvisor.http.CustomerApi;
-import com.dramerix.camadvisor.http.OnResultHandler;
 import com.dramerix.camadvisor.model.CustomerItemInfo;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the customer screens' tests share: list cells, menus, and the server's state through the app's API. */
 public abstract class CustomerTestCase extends AppTestCase {
-
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	/** Fresh views of each position of the list (their click listeners bound as the adapter binds them). */
 	protected static List<View> cells(AdapterView<?> list) {
@@ -67,39 +61,7 @@ public abstract class CustomerTestCase extends AppTestCase {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
-	private static <T> T call(java.util.function.Consumer<OnResultHandler<T>> request, java.lang.reflect.Type type) {
-		Object[] result = new Object[1];
-		request.accept(new OnResultHandler<T>(type) {
-			@Override
-			protected void onSuccess(T data) {
-				result[0] = data;
-			}
-
-			@Override
-			protected void onFail(String code, String msg) {
-				result[0] = new AssertionError(code + " " + msg);
-			}
-		});
-		waitFor(() -> result[0] != null);
-		if (result[0] instanceof AssertionError) {
-			throw (AssertionError) result[0];
-		}
-		@SuppressWarnings("unchecked")
-		T data = (T) result[0];
-		return data;
-	}
-
-	/** Ids of the caller's customers of that type (1 follow-up, 3 deal, 4 lost), as mine/list answers. */
-	protected static List<Integer> mine(int type) {
-		List<CustomerItemInfo> list = call(h -> CustomerApi.getInstance().getMyCustomers(type, 0, 30, h),
-				new TypeToken<List<CustomerItemInfo>>() {
-				}.getType());
-		List<Integer> ids = new ArrayList<>();
-		list.forEach(c -> ids.add(c.getCustomerId()));
-		return ids;
-	}
-
 	protected static CustomerItemInfo basicInfo(int customerId) {
-		return call(h -> CustomerApi.getInstance().getBasicInfo(customerId, h), CustomerItemInfo.class);
+		return call(CustomerItemInfo.class, h -> CustomerApi.getInstance().getBasicInfo(customerId, h));
 	}
 }

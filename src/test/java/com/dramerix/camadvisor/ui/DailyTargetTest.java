@@ -38,10 +38,6 @@ public class DailyTargetTest extends AppTestCase {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private ActivityDailyDetail openDetail(int staffId, String msgDate) {
 		Intent intent = new Intent().putExtra("staffId", staffId).putExtra("msgDate", msgDate);
 		ActivityDailyDetail detail = Robolectric.buildActivity(ActivityDailyDetail.class, intent).setup().get();

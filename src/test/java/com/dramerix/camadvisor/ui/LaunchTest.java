@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.dramerix.camadvisor.AppTestCase;
-import com.dramerix.camadvisor.CamAdvisorApp;
 import com.dramerix.camadvisor.service.CallLogService;
 import com.igexin.sdk.PushManager;
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.R;
@@ -22,10 +21,6 @@ import org.robolectric.Robolectric;
 
 /** J41 my performance and J42 the break-through tip. */
 public class PerformanceTest extends AppTestCase {
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 
 	/** The shown banner page whose first stat has the given title. */
 	private static View bannerPage(ActivityUserPerformance screen, String firstTitle) {

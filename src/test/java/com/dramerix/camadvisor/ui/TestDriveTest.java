@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.R;
 import com.dramerix.camadvisor.http.CustomerApi;
-import com.dramerix.camadvisor.http.OnResultHandler;
 import com.dramerix.camadvisor.model.CustomerDriveInfo;
 import com.dramerix.camadvisor.net.ServerConfig;
 import com.google.zxing.BinaryBitmap;
@@ -52,22 +51,7 @@ public class TestDriveTest extends AppTestCase {
 
 	/** The customer's drive info as the app reads it from the server. */
 	private CustomerDriveInfo driveInfo() {
-		CustomerDriveInfo[] info = new CustomerDriveInfo[1];
-		boolean[] done = new boolean[1];
-		CustomerApi.getInstance().getDriveInfo(CUSTOMER, new OnResultHandler<CustomerDriveInfo>(CustomerDriveInfo.class) {
-			@Override
-			protected void onSuccess(CustomerDriveInfo result) {
-				info[0] = result;
-				done[0] = true;
-			}
-
-			@Override
-			protected void onFail(String code, String message) {
-				done[0] = true;
-			}
-		});
-		waitFor(() -> done[0]);
-		return info[0];
+		return call(CustomerDriveInfo.class, h -> CustomerApi.getInstance().getDriveInfo(CUSTOMER, h));
 	}
 
 	@Test

@@ -18,13 +18,10 @@ import com.amap.api.track.AMapTrackClient;
 import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.R;
 import com.dramerix.camadvisor.http.CustomerApi;
-import com.dramerix.camadvisor.http.OnResultHandler;
 import com.dramerix.camadvisor.model.TestDriveRecord;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,28 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class TrackTest extends AppTestCase {
 	private static final int CUSTOMER = 201;
 
-	/** Calls the app's API and waits for its answer: the result, or null on failure. */
-	@SuppressWarnings("unchecked")
-	private static <T> T await(Type type, Consumer<OnResultHandler<T>> call) {
-		Object[] box = new Object[2];
-		call.accept(new OnResultHandler<T>(type) {
-			@Override
-			protected void onSuccess(T result) {
-				box[0] = result;
-				box[1] = "done";
-			}
-
-			@Override
-			protected void onFail(String code, String message) {
-				box[1] = "done";
-			}
-		});
-		waitFor(() -> box[1] != null);
-		return (T) box[0];
-	}
-
 	private static TestDriveRecord todayRecord(int customerId) {
-		return await(TestDriveRecord.class, h -> CustomerApi.getInstance().getTestDriveRecord(customerId, h));
+		return call(TestDriveRecord.class, h -> CustomerApi.getInstance().getTestDriveRecord(customerId, h));
 	}
 
 	/** Today's record as the app creates it before tracking, with the given AMap track id. */
@@ -66,7 +43,7 @@ public class TrackTest extends AppTestCase {
 		record.setAmapServiceId(120078);
 		record.setAmapTerminalId(1);
 		record.setAmapTrackId(trackId);
-		return await(TestDriveRecord.class, h -> CustomerApi.getInstance().addTestDriveRecord(record, h));
+		return call(TestDriveRecord.class, h -> CustomerApi.getInstance().addTestDriveRecord(record, h));
 	}
 
 	/** A GPS fix as the device's location client hands it to the app. */
@@ -188,7 +165,7 @@ public class TrackTest extends AppTestCase {
 		waitForToast("定位采集开启成功");
 		TestDriveRecord now = todayRecord(CUSTOMER);
 		assertTrue(now.getId() != earlier.getId() && now.getAmapTrackId() != 900);
-		List<TestDriveRecord> all = await(new TypeToken<List<TestDriveRecord>>() {}.getType(),
+		List<TestDriveRecord> all = call(new TypeToken<List<TestDriveRecord>>() {}.getType(),
 				h -> CustomerApi.getInstance().getTestDriveRecords(CUSTOMER, h));
 		assertEquals(1, all.size());
 		click(second, R.id.start_track_view);
@@ -207,7 +184,7 @@ public class TrackTest extends AppTestCase {
 		record.setAmapDistance(1000);
 		record.setAmapTime(300);
 		record.setAmapMaxSpeed(60f);
-		TrackTest.<String>await(String.class, h -> CustomerApi.getInstance().uploadTestDriveRecord(record, h));
+		AppTestCase.<String>call(String.class, h -> CustomerApi.getInstance().uploadTestDriveRecord(record, h));
 		ActivityTestDriveList list = Robolectric.buildActivity(ActivityTestDriveList.class,
 				new Intent().putExtra("customerId", CUSTOMER)).setup().get();
 		ListView rows = list.findViewById(R.id.test_drive_list_view);
@@ -216,7 +193,7 @@ public class TrackTest extends AppTestCase {
 		assertEquals("60.0km/h", ((TextView) rows.getChildAt(0).findViewById(R.id.max_speed_tv)).getText().toString());
 
 		record.setAmapTime(0);
-		TrackTest.<String>await(String.class, h -> CustomerApi.getInstance().uploadTestDriveRecord(record, h));
+		AppTestCase.<String>call(String.class, h -> CustomerApi.getInstance().uploadTestDriveRecord(record, h));
 		assertEquals(0f, todayRecord(CUSTOMER).getAmapAvgSpeed(), 0f);
 	}
 }

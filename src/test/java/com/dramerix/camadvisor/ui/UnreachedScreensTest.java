@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,10 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J43 other customers (return to the pool) and J45 the guide: screens the app never starts. */
 public class UnreachedScreensTest extends AppTestCase {
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void otherCustomersReturnOneToThePool() {
