@@ -312,7 +312,8 @@ public class CustomerFailReasonFragment extends BounceRefreshFragment {
 	}
 	
 	/**
-	 * customerItem must not be null. Null fields on it become "", which means no selection.
+	 * customerItem must not be null. Null fields on it become "", which means no selection. Before
+	 * onCreateView there are no adapters yet; the ones made there read the fields when they draw.
 	 */
 	public void setCustomerItem(CustomerItemInfo customerItem){
 		
@@ -321,7 +322,9 @@ public class CustomerFailReasonFragment extends BounceRefreshFragment {
 		failedReasonType = customerItem.getFailedReasonType() == null ? "" : customerItem.getFailedReasonType();
 		failedBrand = customerItem.getFailedReasonBrand() == null ? "" : customerItem.getFailedReasonBrand();
 		
-		refreshAdapters();
+		if(reasonAdapter != null){
+			refreshAdapters();
+		}
 	}
 	
 	/**

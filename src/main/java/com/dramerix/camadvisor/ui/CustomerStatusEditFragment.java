@@ -71,14 +71,16 @@ public class CustomerStatusEditFragment extends BounceRefreshFragment {
 
     /**
      * Null grade or status becomes "", which submitChanges rejects until the user picks one. The
-     * customer must be non-null. This must run after onCreateView, because notifyAdapters uses the
-     * adapters created there.
+     * customer must be non-null. Before onCreateView there are no adapters yet; the ones made
+     * there read grade and status when they draw.
      */
     public void setCustomer(CustomerItemInfo customer) {
         this.customer = customer;
         this.status =  this.customer.getCustomerStatus() ==  null ? "" : this.customer.getCustomerStatus();
         this.grade = this.customer.getGrade() == null ? "" : this.customer.getGrade();
-        notifyAdapters();
+        if (gradeAdapter != null) {
+            notifyAdapters();
+        }
     }
 
     public void notifyAdapters() {

@@ -39,7 +39,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,13 +118,6 @@ public class BackgroundTest extends AppTestCase {
 		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(task));
 	}
 
-	/** Holds the backend's replies until the screen is laid out, as a real network is slower than the first frame. */
-	private <T> T laidOut(Supplier<T> setup) {
-		synchronized (backend) {
-			return setup.get();
-		}
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -163,7 +155,7 @@ public class BackgroundTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		Intent main = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		MainActivity mainActivity = laidOut(() -> Robolectric.buildActivity(MainActivity.class, main).setup().get());
+		MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		assertEquals(2, ((ControlScrollViewPager) mainActivity.findViewById(R.id.view_pager)).getCurrentItem());
 		ListView messages = mainActivity.findViewById(R.id.message_list_view);
 		waitFor(() -> messages.getAdapter().getCount() == 4);
@@ -238,7 +230,7 @@ public class BackgroundTest extends AppTestCase {
 		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(ActivityQuickTagCustomer.class.getName(), next[0].getComponent().getClassName());
 		assertEquals("13912345678", next[0].getStringExtra("mobile"));
-		ActivityQuickTagCustomer screen = laidOut(() -> Robolectric.buildActivity(ActivityQuickTagCustomer.class, next[0]).setup().get());
+		ActivityQuickTagCustomer screen = Robolectric.buildActivity(ActivityQuickTagCustomer.class, next[0]).setup().get();
 		// The new customer shows in the advisor's own list under its number once the screen has asked for it.
 		CustomerItemInfo[] created = new CustomerItemInfo[1];
 		waitFor(() -> {

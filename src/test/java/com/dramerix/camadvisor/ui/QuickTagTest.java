@@ -21,15 +21,8 @@ public class QuickTagTest extends CustomerTestCase {
 
 	private ActivityQuickTagCustomer tag;
 
-	/**
-	 * Builds the screen while holding the backend (it answers under its own lock), so the customer
-	 * arrives after the pager has made both tabs, as over a real network: the in-JVM server can
-	 * otherwise answer before the first layout, when the status tab has no adapters yet.
-	 */
 	private void open(Intent intent) {
-		synchronized (backend) {
-			tag = Robolectric.buildActivity(ActivityQuickTagCustomer.class, intent).setup().get();
-		}
+		tag = Robolectric.buildActivity(ActivityQuickTagCustomer.class, intent).setup().get();
 	}
 
 	private static Intent byId(int customerId, int position) {
