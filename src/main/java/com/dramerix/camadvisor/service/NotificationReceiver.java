@@ -16,10 +16,11 @@ import java.util.List;
  * whether the app is running.
  */
 public class NotificationReceiver extends BroadcastReceiver {
-    // 1: the package is on top, 2: it has a running task, 0: not running
+    // 1: the package is on top, 2: it has a running task, 0: not running (also when the list, which
+    // holds only the app's own tasks, is empty)
     public static int getAppRunState(Context context, String packageName) {
         List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(20);
-        if (runningTasks.get(0).topActivity.getPackageName().equals(packageName)) {
+        if (!runningTasks.isEmpty() && runningTasks.get(0).topActivity.getPackageName().equals(packageName)) {
             return 1;
         }
         Iterator<ActivityManager.RunningTaskInfo> it = runningTasks.iterator();

@@ -62,10 +62,16 @@ public class ActivityOtherCustomers extends BaseActivity {
                     ReqResult reqResult = new ReqResult();
                     CustomerApi.getInstance().returnCustomer(customer.getCustomerId(), reqResult);
                     if (ResultCode.SUCCESS.getCode().equals(reqResult.code)) {
-                        // The row is dropped locally instead of reloading. This lowers
-                        // customers.size(), which is the offset for the next page.
-                        customers.remove(customer);
-                        postRefreshTimeout(0);
+                        // The row is dropped locally instead of reloading, on the main thread,
+                        // since the adapter holds the same list. This lowers customers.size(),
+                        // which is the offset for the next page.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                customers.remove(customer);
+                                postRefreshTimeout(0);
+                            }
+                        });
                     } else {
                         showToast(reqResult.message);
                     }

@@ -250,6 +250,11 @@ public class ActivityTestDriveList extends BaseActivity implements View.OnClickL
                                                         "H", "1", Color.BLACK, Color.WHITE));
 
         loadDriveInfo();
+    }
+
+    // Runs on every onResume, so the list shows a drive made on ActivityTrack when the user is back.
+    @Override
+    public void onResumeRefresh() {
         loadRecords();
     }
 

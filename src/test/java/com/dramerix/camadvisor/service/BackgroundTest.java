@@ -145,7 +145,6 @@ public class BackgroundTest extends AppTestCase {
 	@Test
 	public void pushTapOpensMainOnMessageTabThroughWelcome() {
 		login(ADVISOR, PASSWORD);
-		topTask("com.android.launcher");
 		Intent tap = new Intent(app, NotificationReceiver.class).setAction(PKG + ".receivedMsg")
 				.putExtra("home", 1).putExtra("index", 2);
 		app.sendBroadcast(tap);
@@ -170,7 +169,6 @@ public class BackgroundTest extends AppTestCase {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(CallLogService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(CallLogService.class, started).create();
-		topTask("com.android.launcher");
 		call(31, "+86 139 0000 0205", 65);
 		waitFor(() -> callFinished() != null);
 		assertEquals("13900000205", callFinished().getStringExtra("arg1"));
@@ -268,7 +266,6 @@ public class BackgroundTest extends AppTestCase {
 		login(ADVISOR, PASSWORD);
 		Intent finished = new Intent(app, NotificationReceiver.class).setAction(PKG + ".callFinished")
 				.putExtra("toActivity", "ActivityQuickTagCustomer").putExtra("arg1", "13900000201");
-		topTask("com.android.launcher");
 		app.sendBroadcast(finished);
 		idle();
 		Intent launch = shadowOf(app).getNextStartedActivity();
@@ -308,7 +305,6 @@ public class BackgroundTest extends AppTestCase {
 	@Test
 	public void callLogChangesThatSendNoBroadcast() {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
-		topTask("com.android.launcher");
 		Robolectric.buildService(CallLogService.class).create();
 		call(42, "13900000202", 0);
 		settle();

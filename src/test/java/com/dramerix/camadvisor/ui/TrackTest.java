@@ -66,13 +66,17 @@ public class TrackTest extends AppTestCase {
 		waitFor(() -> true);
 	}
 
-	/** Opens the track screen the way the test-drive screen's start button does. */
+	private ActivityController<ActivityTestDriveList> drives;
+
+	/** Opens the track screen the way the test-drive screen's start button does; that screen stops behind it. */
 	private ActivityController<ActivityTrack> openTrack(int customerId) {
 		login(ADVISOR, PASSWORD);
 		Intent intent = new Intent().putExtra("customerId", customerId);
-		ActivityTestDriveList list = Robolectric.buildActivity(ActivityTestDriveList.class, intent).setup().get();
-		click(list, R.id.btn_confirm);
-		return Robolectric.buildActivity(ActivityTrack.class, shadowOf(list).getNextStartedActivity()).setup();
+		drives = Robolectric.buildActivity(ActivityTestDriveList.class, intent).setup();
+		click(drives.get(), R.id.btn_confirm);
+		Intent track = shadowOf(drives.get()).getNextStartedActivity();
+		drives.pause().stop();
+		return Robolectric.buildActivity(ActivityTrack.class, track).setup();
 	}
 
 	@Test
@@ -102,6 +106,10 @@ public class TrackTest extends AppTestCase {
 		waitForToast("停止服务成功");
 		assertTrue(screen.isFinishing());
 		controller.pause().stop().destroy();
+		// J35: back on the test-drive screen, the list shows the new drive.
+		ListView rows = drives.restart().resume().get().findViewById(R.id.test_drive_list_view);
+		waitFor(() -> rows.getChildCount() == 1);
+		assertEquals("100", ((TextView) rows.getChildAt(0).findViewById(R.id.distance_tv)).getText().toString());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class UnreachedScreensTest extends AppTestCase {
 
 	@Test
-	public void otherCustomersReturnOneToThePool() {
+	public void otherCustomersReturnOneToThePool() throws InterruptedException {
 		login(ADVISOR, PASSWORD);
 		ActivityOtherCustomers screen = Robolectric.buildActivity(ActivityOtherCustomers.class).setup().get();
 		ListView list = screen.findViewById(R.id.customer_list_view);
@@ -44,7 +44,12 @@ public class UnreachedScreensTest extends AppTestCase {
 		((ViewGroup) menu.getContentView().findViewById(R.id.view_group)).getChildAt(0).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(screen.getString(R.string.back_to_pool_tip), shadowOf(confirm).getMessage().toString());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		synchronized (backend) { // the server answers once the click has run on the main thread
+			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> true);
+		}
+		drainWorkers(); // the answer is in: the list that the adapter draws changes only on the main thread
+		assertEquals(3, list.getAdapter().getCount());
 		waitFor(() -> list.getAdapter().getCount() == 2);
 
 		String customer = name.substring(name.indexOf('（') + 1, name.length() - 1);
