@@ -28,12 +28,14 @@ import com.dramerix.camadvisor.http.CustomerApi;
 import com.dramerix.camadvisor.model.CustomerDriveInfo;
 import com.dramerix.camadvisor.net.ServerConfig;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,7 +66,7 @@ public class TestDriveTest extends AppTestCase {
 		int[] px = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
 		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
+				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
 		assertEquals(ServerConfig.storeUrl + "1", text);
 
 		String oldLicense = driveInfo().getDriveLicense();
