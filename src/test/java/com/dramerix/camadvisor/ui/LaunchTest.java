@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -17,8 +18,6 @@ import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.service.CallLogService;
 import com.igexin.sdk.PushManager;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.zip.ZipInputStream;
@@ -70,7 +69,9 @@ public class LaunchTest extends AppTestCase {
 				&& Intent.ACTION_VIEW.equals(started[0].getAction()));
 		Intent install = started[0];
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(install.getData().getPath())))) {
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (ZipInputStream zip = new ZipInputStream(main.getContentResolver().openInputStream(install.getData()))) {
 			assertEquals("version.txt", zip.getNextEntry().getName());
 			assertEquals("1.1.0 (2)\n", new String(zip.readAllBytes(), StandardCharsets.UTF_8));
 		}
@@ -112,10 +113,11 @@ public class LaunchTest extends AppTestCase {
 	}
 
 	@Test
-	public void analyticsRunOnResumeAndPauseOfEveryScreen() {
+	public void analyticsRecordThePageSessionOfAScreen() {
 		login(ADVISOR, PASSWORD);
-		ActivityController<ActivitySetting> setting = Robolectric.buildActivity(ActivitySetting.class).setup();
-		setting.pause().resume().pause().stop().destroy();
-		Robolectric.buildActivity(ActivityLogin.class).setup().pause();
+		Robolectric.buildActivity(ActivitySetting.class).setup().pause();
+		SharedPreferences recorded = RuntimeEnvironment.getApplication().getSharedPreferences("umeng_general_config", 0);
+		waitFor(() -> recorded.getLong("session_end_time", 0) >= recorded.getLong("session_start_time", Long.MAX_VALUE));
+		assertNotNull(recorded.getString("session_id", null));
 	}
 }
