@@ -163,9 +163,14 @@ public class CustomerListFragment2 extends BounceRefreshFragment implements
                         status, result);
                 if (ResultCode.SUCCESS.getCode().equals(result.code)) {
                     // The instance came from this list through the adapter. List.remove matches by
-                    // equals.
-                    customers.remove(customerId);
-                    handler.sendEmptyMessage(2);
+                    // equals. It runs on the main thread, since the adapter draws the same list.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            customers.remove(customerId);
+                            handler.sendEmptyMessage(2);
+                        }
+                    });
                 } else {
                     getBaseActivity().showToast(result.message);
                 }

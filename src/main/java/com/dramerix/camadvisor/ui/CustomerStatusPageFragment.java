@@ -59,8 +59,8 @@ public class CustomerStatusPageFragment extends BounceRefreshFragment {
     private boolean loading;
 
     /**
-     * The request runs on the app thread pool. On success the customer is removed locally and
-     * message 2 redraws the list. The loading dialog is hidden in both outcomes. With no network
+     * The request runs on the app thread pool. On success the customer is removed locally, on the
+     * main thread, and message 2 redraws the list. The loading dialog is hidden in both outcomes. With no network
      * only a toast is shown.
      */
     private void markCustomer(final CustomerItemInfo customer, final int action) {
@@ -77,8 +77,14 @@ public class CustomerStatusPageFragment extends BounceRefreshFragment {
                 CustomerApi.getInstance().markResult(customer.getCustomerId(), action,
                         reqResult);
                 if (ResultCode.SUCCESS.getCode().equals(reqResult.code)) {
-                    customers.remove(customer);
-                    handler.sendEmptyMessage(2);
+                    // On the main thread, since the adapter draws the same list.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            customers.remove(customer);
+                            handler.sendEmptyMessage(2);
+                        }
+                    });
                 } else {
                     getBaseActivity().showToast(reqResult.message);
                 }
