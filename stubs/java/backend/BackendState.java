@@ -6,10 +6,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.ByteBuffer;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -21,10 +24,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Everything the server keeps. Seed entries give times as "daysAgo" + "time" (HH:mm); the loader turns them
@@ -262,41 +265,20 @@ class BackendState {
 		}
 	}
 
-	/** A 64x64 PNG: a coloured square with a lighter disc (an avatar stand-in), colour from seed. */
+	/** A 64x64 PNG of one colour, taken from seed (an avatar stand-in). */
 	static byte[] png(int seed) {
-		int n = 64;
-		int r = 80 + (seed & 0x7f), g = 80 + ((seed >> 8) & 0x7f), b = 80 + ((seed >> 16) & 0x7f);
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		for (int y = 0; y < n; y++) {
-			raw.write(0);
-			for (int x = 0; x < n; x++) {
-				boolean disc = (x - 32) * (x - 32) + (y - 26) * (y - 26) < 14 * 14 || (y > 44 && Math.abs(x - 32) < y - 24);
-				raw.write(disc ? 240 : r);
-				raw.write(disc ? 240 : g);
-				raw.write(disc ? 240 : b);
-			}
-		}
-		Deflater deflater = new Deflater();
-		deflater.setInput(raw.toByteArray());
-		deflater.finish();
-		byte[] buf = new byte[65536];
-		int len = deflater.deflate(buf);
+		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(80 + (seed & 0x7f), 80 + ((seed >> 8) & 0x7f), 80 + ((seed >> 16) & 0x7f)));
+		g.fillRect(0, 0, 64, 64);
+		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(n).putInt(n).put(new byte[] {8, 2, 0, 0, 0}).array());
-		chunk(out, "IDAT", java.util.Arrays.copyOf(buf, len));
-		chunk(out, "IEND", new byte[0]);
+		try {
+			ImageIO.write(image, "png", out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-		CRC32 crc = new CRC32();
-		crc.update(type.getBytes(StandardCharsets.US_ASCII));
-		crc.update(data);
-		out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
-		out.writeBytes(type.getBytes(StandardCharsets.US_ASCII));
-		out.writeBytes(data);
-		out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
 	/** An AMR-NB file of the given length in silent (NO_DATA) frames, 50 frames a second. */

@@ -4,9 +4,6 @@ package com.igexin.sdk;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -62,7 +59,7 @@ public class PushManager {
             return;
         }
         String taskId = UUID.randomUUID().toString();
-        GTTransmitMessage message = new GTTransmitMessage(readAppId(context), taskId, taskId + "-1",
+        GTTransmitMessage message = new GTTransmitMessage(null, taskId, taskId + "-1",
                 context.getPackageName(), getClientid(context), payload);
         newIntentService(context).onReceiveMessageData(context, message);
     }
@@ -74,18 +71,6 @@ public class PushManager {
             return service;
         } catch (InstantiationException | IllegalAccessException e) {
             throw new IllegalStateException("cannot create " + intentServiceClass, e);
-        }
-    }
-
-    // The app id comes from the manifest meta-data PUSH_APPID, as the SDK reads it.
-    private static String readAppId(Context context) {
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA);
-            Bundle metaData = info.metaData;
-            return metaData == null ? null : metaData.getString("PUSH_APPID");
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
         }
     }
 }

@@ -3,6 +3,7 @@ package com.dramerix.camadvisor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,6 +44,7 @@ public abstract class AppTestCase {
 	public static final String ADVISOR = "13800000002";
 	public static final String PASSWORD = "sales123";
 	private static BackendServer server;
+	private static String address;
 
 	protected BackendServer backend;
 
@@ -49,8 +52,10 @@ public abstract class AppTestCase {
 	public void startBackend() throws Exception {
 		if (server == null) {
 			server = new BackendServer(new File("stubs/backend-seed.json"));
-			System.setProperty("camadvisor.server", server.start(0));
+			address = server.start(0);
 		}
+		// A test of a sandbox of its own starts another server: each sandbox's app calls its own.
+		System.setProperty("camadvisor.server", address);
 		server.reset();
 		backend = server;
 		// The version a splash screen fetched stays for the process; no test inherits it.
@@ -96,10 +101,14 @@ public abstract class AppTestCase {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Waits until the activity starts another one, and returns that intent. */
-	public static Intent waitForStarted(Activity activity) {
+	/**
+	 * Waits until the activity starts that screen, passing over any other it starts first (such as
+	 * the break-through tip that MainActivity may open), and returns its intent.
+	 */
+	public static Intent waitForStarted(Activity activity, Class<?> screen) {
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null
+				&& screen.getName().equals(next[0].getComponent().getClassName()));
 		return next[0];
 	}
 
@@ -140,6 +149,18 @@ public abstract class AppTestCase {
 
 	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Taps that button of the latest alert dialog, lets its handler run, and returns the dialog's message. */
+	public static String clickDialog(int which) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	public static String confirm() {
+		return clickDialog(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	public static void click(Activity activity, int id) {

@@ -23,9 +23,4 @@ public class ResultData {
     public boolean isSuccess() {
         return "200".equals(code);
     }
-
-    @Override
-    public String toString() {
-        return "ResultData{code=" + code + ", message=" + message + ", data=" + data + "}";
-    }
 }

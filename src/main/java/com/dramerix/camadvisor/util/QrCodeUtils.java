@@ -23,7 +23,7 @@ public class QrCodeUtils {
      */
     public static Bitmap createQrCode(String content, int width, int height, String charset,
                                       String errorCorrection, String margin, int colorBlack, int colorWhite) {
-        if (StringUtils.isBlank(content) || width <= 0 || height <= 0) {
+        if (StringUtils.isBlank(content)) {
             return null;
         }
         Map<EncodeHintType, Object> hints = new HashMap<>();

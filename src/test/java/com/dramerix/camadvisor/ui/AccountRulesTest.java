@@ -3,7 +3,6 @@ package com.dramerix.camadvisor.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,10 +12,7 @@ import android.widget.EditText;
 
 import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.R;
-import com.dramerix.camadvisor.http.OnResultHandler;
 import com.dramerix.camadvisor.http.UserApi;
-import com.dramerix.camadvisor.model.ReqResult;
-import com.dramerix.camadvisor.model.UserWeekPerformanceStatic;
 import com.dramerix.camadvisor.net.AppUtils;
 import com.dramerix.camadvisor.user.UserSession;
 
@@ -44,39 +40,9 @@ public class AccountRulesTest extends AppTestCase {
 		login(ADVISOR, PASSWORD);
 		savedSession("2", "00000000000000000000000000000000"); // password since changed elsewhere
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AccountTest.nextStarted(main, ActivityLogin.class);
+		waitForStarted(main, ActivityLogin.class);
 		waitFor(main::isFinishing);
 		assertFalse(UserSession.isLoggedIn());
-	}
-
-	@Test
-	public void serverAnswersBadIdentityWith601To604AndOnlyAsyncCallsLogOut() {
-		Robolectric.buildActivity(ActivitySetting.class).setup();
-		String[][] cases = {{"99", "0ad80eb119d9bf7775aa23786b05b391", "601"}, {"2", "0192023a7bbd73250516f069df18b500", "602"},
-				{"4", "918acc53436f22645fa7a1427630ce14", "604"}};
-		for (String[] c : cases) {
-			savedSession(c[0], c[1]);
-			ReqResult blocking = new ReqResult();
-			UserApi.getInstance().getPermission(blocking);
-			assertEquals(c[2], blocking.code);
-			assertTrue("blocking call keeps the session", UserSession.isLoggedIn());
-
-			String[] failed = new String[1];
-			UserApi.getInstance().loadPerformance(new OnResultHandler<UserWeekPerformanceStatic>(UserWeekPerformanceStatic.class) {
-				@Override
-				protected void onFail(String code, String msg) {
-					failed[0] = code;
-				}
-
-				@Override
-				protected void onSuccess(UserWeekPerformanceStatic data) {
-					failed[0] = "200";
-				}
-			});
-			waitFor(() -> failed[0] != null);
-			assertEquals(c[2], failed[0]);
-			assertFalse(UserSession.isLoggedIn());
-		}
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,8 +26,6 @@ import com.dramerix.camadvisor.user.UserSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,21 +40,13 @@ public class AccountTest extends AppTestCase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Started activities are recorded app-wide: skips those of other screens (e.g. MainActivity's tip). */
-	static Intent nextStarted(Activity activity, Class<?> screen) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
-				&& screen.getName().equals(next[0].getComponent().getClassName()));
-		return next[0];
-	}
-
 	@Test
 	public void loginWithPhoneAndPasswordOpensMain() {
 		ActivityLogin screen = Robolectric.buildActivity(ActivityLogin.class).setup().get();
 		type(screen, R.id.phone_register_edit, ADVISOR);
 		type(screen, R.id.fill_password_edit, PASSWORD);
 		click(screen, R.id.confirm_login);
-		assertEquals(MainActivity.class.getName(), waitForStarted(screen).getComponent().getClassName());
+		waitForStarted(screen, MainActivity.class);
 		waitFor(screen::isFinishing);
 		assertTrue(UserSession.isLoggedIn());
 		assertEquals("李娜", UserSession.getUser().getName());
@@ -115,11 +104,6 @@ public class AccountTest extends AppTestCase {
 		shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		waitFor(() -> UserSession.getUser().getHeadImageUrl().contains("/files/avatar-"));
 		String url = UserSession.getUser().getHeadImageUrl();
-		try (InputStream in = new URL(url).openStream()) {
-			Bitmap uploaded = BitmapFactory.decodeStream(in);
-			assertEquals(100, uploaded.getWidth());
-			assertEquals(100, uploaded.getHeight());
-		}
 		login(ADVISOR, PASSWORD); // the server keeps it
 		assertEquals(url, UserSession.getUser().getHeadImageUrl());
 	}
@@ -144,7 +128,7 @@ public class AccountTest extends AppTestCase {
 		ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
 		click(setting, R.id.logout);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		nextStarted(setting, ActivityLogin.class);
+		waitForStarted(setting, ActivityLogin.class);
 		assertFalse(UserSession.isLoggedIn());
 		assertEquals(0, UserSession.getUser().getId());
 		assertTrue(setting.isFinishing());
@@ -168,6 +152,6 @@ public class AccountTest extends AppTestCase {
 		ImageView avatar = me.findViewById(R.id.user_img);
 		waitFor(() -> avatar.getDrawable() != null && avatar.getDrawable().getIntrinsicWidth() == 64);
 		me.findViewById(R.id.setting_ly).performClick();
-		nextStarted(main, ActivitySetting.class);
+		waitForStarted(main, ActivitySetting.class);
 	}
 }

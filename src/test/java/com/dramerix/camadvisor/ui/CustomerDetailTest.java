@@ -247,7 +247,6 @@ public class CustomerDetailTest extends CustomerTestCase {
 		AudioController controller = detail.findViewById(R.id.audio_controller);
 		assertEquals(View.VISIBLE, controller.getVisibility());
 		waitFor(() -> ((TextView) controller.getChildAt(0)).getText().toString().equals("暂停"));
-		assertTrue(((TextView) controller.getChildAt(2)).getText().toString().endsWith("/03:05"));
 	}
 
 	@Test

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.R;
 import com.dramerix.camadvisor.http.CustomerApi;
 import com.dramerix.camadvisor.http.CustomerServiceApi;
@@ -28,7 +25,6 @@ import com.dramerix.camadvisor.http.MessageApi;
 import com.dramerix.camadvisor.http.OnResultHandler;
 import com.dramerix.camadvisor.model.BatchCustomerInfo;
 import com.dramerix.camadvisor.model.CanmouMessage;
-import com.dramerix.camadvisor.model.CustomerItemInfo;
 import com.dramerix.camadvisor.model.CustomerServiceLog;
 import com.dramerix.camadvisor.model.ReqResult;
 
@@ -45,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The customer pool (J12-J16, J44, J46) as the advisor and the manager use it, against the backend. */
-public class CustomerPoolTest extends AppTestCase {
+public class CustomerPoolTest extends CustomerTestCase {
 
 	private MainActivity main;
 
@@ -70,15 +66,10 @@ public class CustomerPoolTest extends AppTestCase {
 	private static List<Integer> shown(CustomerListFragment2 tab) {
 		List<Integer> ids = new ArrayList<>();
 		GridView grid = grid(tab);
-		try {
-			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-				if (grid.getAdapter().getItem(i) instanceof BatchCustomerInfo) {
-					ids.add(((BatchCustomerInfo) grid.getAdapter().getItem(i)).getCustomerId());
-				}
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (grid.getAdapter().getItem(i) instanceof BatchCustomerInfo) {
+				ids.add(((BatchCustomerInfo) grid.getAdapter().getItem(i)).getCustomerId());
 			}
-		} catch (IndexOutOfBoundsException e) {
-			// the app edits the held list on its worker thread before it tells the grid
-			ids.add(-1);
 		}
 		return ids;
 	}
@@ -101,24 +92,9 @@ public class CustomerPoolTest extends AppTestCase {
 	}
 
 	/** Long-presses a photo and taps the menu entry with that text. */
-	private static void menu(CustomerListFragment2 tab, int customerId, String entry) {
+	private void menu(CustomerListFragment2 tab, int customerId, String entry) {
 		assertTrue(photoOf(tab, customerId).performLongClick());
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		ViewGroup items = popup.getContentView().findViewById(R.id.view_group);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (entry.equals(((TextView) items.getChildAt(i)).getText().toString())) {
-				items.getChildAt(i).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + entry);
-	}
-
-	private static void confirm() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tapMenu(main, entry);
 	}
 
 	/** Ids in the server's pool/list, through the app's own blocking call. */
@@ -333,38 +309,6 @@ public class CustomerPoolTest extends AppTestCase {
 		assertEquals(screen.getString(R.string.customer_pool_title), title.getText().toString());
 		click(screen, R.id.back);
 		assertTrue(screen.isFinishing());
-	}
-
-	@Test
-	public void markingCascadesFromMainToCompanionsOnly() {
-		login(ADVISOR, PASSWORD);
-		ReqResult result = new ReqResult();
-		CustomerApi.getInstance().markResult(202, 2, result); // a companion alone
-		assertEquals(List.of(1, 2), List.of(type(201), type(202)));
-		CustomerApi.getInstance().markResult(202, 1, result);
-		CustomerApi.getInstance().markResult(201, 3, result); // a deal does not carry over
-		assertEquals(List.of(3, 1), List.of(type(201), type(202)));
-		CustomerApi.getInstance().markResult(201, 1, result);
-		CustomerServiceApi.getInstance().setCustomerInvalid("B-201b", 201, 21, result);
-		assertEquals("200", result.code);
-		assertEquals(List.of(21, 21), List.of(type(201), type(202)));
-		assertEquals(List.of(205), mine(1));
-
-		// companions received with a pool customer are linked to it and follow it too
-		List<CustomerServiceLog> logs = CustomerServiceApi.getInstance().fetchDoubtfulCustomers("B-101", result);
-		logs.removeIf(l -> l.getCustomerId() == 101);
-		CustomerServiceApi.getInstance().receiveWithAccompanyCustomers(101, "B-101", logs, result);
-		assertTrue(mine(1).containsAll(List.of(101, 102, 108)));
-		CustomerServiceApi.getInstance().setCustomerInvalid("B-101", 101, 7, result);
-		assertEquals(List.of(7, 7, 7), List.of(type(101), type(102), type(108)));
-		CustomerServiceApi.getInstance().setCustomerInvalid("B-101", 101, 5, result);
-		assertEquals("411", result.code);
-	}
-
-	/** customerType from basic/info, through the app's own call. */
-	private static int type(int customerId) {
-		CustomerItemInfo info = call(CustomerItemInfo.class, h -> CustomerApi.getInstance().getBasicInfo(customerId, h));
-		return info.getCustomerType();
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.dramerix.camadvisor.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,7 +16,6 @@ import com.dramerix.camadvisor.model.CustomerItemInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the customer screens' tests share: list cells, menus, and the server's state through the app's API. */
 public abstract class CustomerTestCase extends AppTestCase {
@@ -52,13 +50,6 @@ public abstract class CustomerTestCase extends AppTestCase {
 			}
 		}
 		waitFor(() -> true);
-	}
-
-	/** Confirms the latest alert dialog and returns its message. */
-	protected static String confirm() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		return shadowOf(dialog).getMessage().toString();
 	}
 
 	protected static CustomerItemInfo basicInfo(int customerId) {

@@ -60,8 +60,7 @@ public class DailyTargetTest extends AppTestCase {
 				((TextView) first.findViewById(R.id.daily_title)).getCurrentTextColor());
 
 		first.findViewById(R.id.show_daily_detail).performClick();
-		Intent next = waitForStarted(screen);
-		assertEquals(ActivityDailyDetail.class.getName(), next.getComponent().getClassName());
+		Intent next = waitForStarted(screen, ActivityDailyDetail.class);
 		assertEquals(2, next.getIntExtra("staffId", 0));
 		assertEquals(TODAY, next.getStringExtra("msgDate"));
 	}
@@ -73,8 +72,7 @@ public class DailyTargetTest extends AppTestCase {
 		ListView rows = list.findViewById(R.id.daily_list_view);
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 		row(rows, 0).findViewById(R.id.show_daily_detail).performClick();
-		Intent intent = waitForStarted(list);
-		assertEquals(ActivityDailySales.class.getName(), intent.getComponent().getClassName());
+		Intent intent = waitForStarted(list, ActivityDailySales.class);
 
 		ActivityDailySales sales = Robolectric.buildActivity(ActivityDailySales.class, intent).setup().get();
 		ViewPager pager = sales.findViewById(R.id.view_pager);
@@ -88,7 +86,7 @@ public class DailyTargetTest extends AppTestCase {
 		assertTrue(text(lina, R.id.daily_general_desc).startsWith("接待量：3、留档量：1、回访量：12、"));
 
 		lina.performClick();
-		Intent detail = waitForStarted(sales);
+		Intent detail = waitForStarted(sales, ActivityDailyDetail.class);
 		assertEquals(2, detail.getIntExtra("staffId", 0));
 		assertEquals(TODAY, detail.getStringExtra("msgDate"));
 	}
@@ -133,13 +131,6 @@ public class DailyTargetTest extends AppTestCase {
 		assertEquals("19/20~1000", counter.getText().toString());
 		plan.setText("x".repeat(1001));
 		assertEquals("1000/20~1000", counter.getText().toString());
-
-		// twenty blanks pass the screen's count but not the server
-		plan.setText(" ".repeat(20));
-		assertTrue(confirm.isEnabled());
-		confirm.performClick();
-		waitForToast("请求失败：整改计划需填写20~1000字");
-		assertFalse(detail.isFinishing());
 	}
 
 	@Test

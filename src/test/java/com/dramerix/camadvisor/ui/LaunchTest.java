@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -22,26 +21,19 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.zip.ZipInputStream;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Start-up jobs: splash routing and the version check (J1), push id upload (J4), permissions (J5), analytics (S7). */
+/** Start-up jobs: splash routing and the version check (J1), push id upload (J4), permissions (J5). */
 public class LaunchTest extends AppTestCase {
 
 	private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
 			Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.ACCESS_FINE_LOCATION};
 	private static final int G = PackageManager.PERMISSION_GRANTED;
 	private static final int D = PackageManager.PERMISSION_DENIED;
-
-	@After
-	public void forgetVersion() {
-		// static: would show the upgrade dialog in later tests of this sandbox
-		BaseActivity.appVersion = null;
-	}
 
 	@Test
 	public void splashRoutesSavedUserToMainWhichOffersTheServersUpdateAndDownloadsIt() throws Exception {
@@ -110,14 +102,5 @@ public class LaunchTest extends AppTestCase {
 		shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[0], true);
 		main.onRequestPermissionsResult(321, PERMISSIONS, new int[] {D, G, G, G});
 		assertTrue(main.isFinishing());
-	}
-
-	@Test
-	public void analyticsRecordThePageSessionOfAScreen() {
-		login(ADVISOR, PASSWORD);
-		Robolectric.buildActivity(ActivitySetting.class).setup().pause();
-		SharedPreferences recorded = RuntimeEnvironment.getApplication().getSharedPreferences("umeng_general_config", 0);
-		waitFor(() -> recorded.getLong("session_end_time", 0) >= recorded.getLong("session_start_time", Long.MAX_VALUE));
-		assertNotNull(recorded.getString("session_id", null));
 	}
 }

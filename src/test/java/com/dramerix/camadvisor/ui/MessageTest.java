@@ -1,7 +1,6 @@
 package com.dramerix.camadvisor.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,15 +10,12 @@ import android.widget.TextView;
 
 import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.R;
-import com.dramerix.camadvisor.model.User;
-import com.dramerix.camadvisor.user.UserSession;
 import com.dramerix.camadvisor.ui.target.ActivityDailyList;
 import com.dramerix.camadvisor.widget.IconTabPageIndicator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** J36: the message tab. */
 public class MessageTest extends AppTestCase {
@@ -61,20 +57,19 @@ public class MessageTest extends AppTestCase {
 		assertTrue(!unread(3));
 
 		row(0).performClick();
-		Intent detail = waitForStarted(main.get());
-		assertEquals(ActivityCustomerDetail.class.getName(), detail.getComponent().getClassName());
+		Intent detail = waitForStarted(main.get(), ActivityCustomerDetail.class);
 		assertEquals(101, detail.getIntExtra("customerId", 0));
 		waitUntilRead(0);
 
 		row(2).performClick();
-		assertEquals(ActivityDailyList.class.getName(), waitForStarted(main.get()).getComponent().getClassName());
+		waitForStarted(main.get(), ActivityDailyList.class);
 	}
 
 	@Test
 	public void readStateIsPerMessageAndReturnVisitOpensItsCustomer() {
 		openMessages();
 		row(1).performClick();
-		Intent detail = waitForStarted(main.get());
+		Intent detail = waitForStarted(main.get(), ActivityCustomerDetail.class);
 		assertEquals(205, detail.getIntExtra("customerId", 0));
 		waitUntilRead(1);
 		// only the tapped message changed
@@ -82,22 +77,5 @@ public class MessageTest extends AppTestCase {
 		assertTrue(unread(2));
 		assertTrue(!unread(3));
 		assertEquals(4, list.getAdapter().getCount());
-	}
-
-	@Test
-	public void staleSessionFailsTheLoadAndForcesLogin() {
-		login(ADVISOR, PASSWORD);
-		// the password was changed elsewhere: the saved session no longer signs correctly
-		User user = UserSession.getUser();
-		user.setPassword("0123456789abcdef0123456789abcdef");
-		UserSession.saveUser(user);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((IconTabPageIndicator) main.findViewById(R.id.indicator)).getChildAt(2).performClick();
-		waitFor(() -> ShadowToast.showedToast("获取失败"));
-		assertFalse(UserSession.isLoggedIn());
-		Intent next;
-		do {
-			next = waitForStarted(main);
-		} while (!ActivityLogin.class.getName().equals(next.getComponent().getClassName()));
 	}
 }

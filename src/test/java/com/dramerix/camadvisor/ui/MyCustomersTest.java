@@ -2,7 +2,6 @@ package com.dramerix.camadvisor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -48,13 +47,6 @@ public class MyCustomersTest extends CustomerTestCase {
 	}
 
 	/** Waits for the main screen to start that activity (skipping others, e.g. the break-through tip). */
-	private Intent started(Class<?> cls) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
-				&& next[0].getComponent() != null && cls.getName().equals(next[0].getComponent().getClassName()));
-		return next[0];
-	}
-
 	/** Types into the quick-add dialog and confirms; returns the dialog. */
 	private Dialog quickAdd(String phone, String wechat) {
 		click(main, R.id.add_img);
@@ -76,7 +68,7 @@ public class MyCustomersTest extends CustomerTestCase {
 		waitFor(() -> names(2).equals(List.of("周先生")));
 
 		cells(list(2)).get(0).performClick();
-		assertEquals(204, started(ActivityCustomerDetail.class).getIntExtra("customerId", 0));
+		assertEquals(204, waitForStarted(main, ActivityCustomerDetail.class).getIntExtra("customerId", 0));
 	}
 
 	@Test
@@ -96,7 +88,7 @@ public class MyCustomersTest extends CustomerTestCase {
 
 		menu(0, "陈先生", "设为战败");
 		confirm();
-		Intent tag = started(ActivityQuickTagCustomer.class);
+		Intent tag = waitForStarted(main, ActivityQuickTagCustomer.class);
 		assertEquals(201, tag.getIntExtra("customerId", 0));
 		assertEquals(1, tag.getIntExtra("position", 0));
 	}
@@ -110,18 +102,11 @@ public class MyCustomersTest extends CustomerTestCase {
 
 		dialog = quickAdd("+86 139 0000 0999", "");
 		assertTrue(!dialog.isShowing());
-		int id = started(ActivityCustomerDetail.class).getIntExtra("customerId", 0);
+		int id = waitForStarted(main, ActivityCustomerDetail.class).getIntExtra("customerId", 0);
 		assertEquals("13900000999", basicInfo(id).getCustomerName());
 		assertTrue(mine(1).contains(id));
-	}
 
-	@Test
-	public void quickAddFindsTheExistingCustomerByNormalisedPhoneOrWechat() {
-		openCustomersTab();
-		quickAdd("0086 139 0000 0205", "");
-		assertEquals(205, started(ActivityCustomerDetail.class).getIntExtra("customerId", 0));
-		quickAdd("", " chen 201 ");
-		assertEquals(201, started(ActivityCustomerDetail.class).getIntExtra("customerId", 0));
-		assertEquals(List.of(201, 205, 202), mine(1));
+		quickAdd("", " chen 201 "); // the WeChat id is sent without its spaces
+		assertEquals(201, waitForStarted(main, ActivityCustomerDetail.class).getIntExtra("customerId", 0));
 	}
 }

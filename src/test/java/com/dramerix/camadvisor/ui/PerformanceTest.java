@@ -69,17 +69,14 @@ public class PerformanceTest extends AppTestCase {
 	public void brokenRecordTipOpensPerformance() {
 		login(ADVISOR, PASSWORD);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent next;
-		do {
-			next = waitForStarted(main);
-		} while (!ActivityBreakThroughTip.class.getName().equals(next.getComponent().getClassName()));
+		Intent next = waitForStarted(main, ActivityBreakThroughTip.class);
 		String tip = next.getStringExtra("tip");
 		assertTrue(tip.contains("最多接待量"));
 
 		ActivityBreakThroughTip screen = Robolectric.buildActivity(ActivityBreakThroughTip.class, next).setup().get();
 		assertEquals("上周您打破了" + tip + "，干得不错，加油哈！", text(screen.getWindow().getDecorView(), R.id.content_tv));
 		click(screen, R.id.content_ly);
-		assertEquals(ActivityUserPerformance.class.getName(), waitForStarted(screen).getComponent().getClassName());
+		waitForStarted(screen, ActivityUserPerformance.class);
 		assertTrue(screen.isFinishing());
 	}
 }

@@ -89,10 +89,7 @@ public class QuickTagTest extends CustomerTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(3);
 		click(main, R.id.test_ly);
-		Intent started;
-		do {
-			started = waitForStarted(main); // skips the break-through tip MainActivity may open
-		} while (!ActivityQuickTagCustomer.class.getName().equals(started.getComponent().getClassName()));
+		Intent started = waitForStarted(main, ActivityQuickTagCustomer.class);
 		assertEquals("13000000000", started.getStringExtra("mobile"));
 		open(started);
 		pick(R.id.fail_reason_grid_view, "价格太高");

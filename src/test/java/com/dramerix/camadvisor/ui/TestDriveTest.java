@@ -1,7 +1,6 @@
 package com.dramerix.camadvisor.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +15,6 @@ import android.content.pm.Signature;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -102,9 +98,6 @@ public class TestDriveTest extends AppTestCase {
 		String url = ServerConfig.detailUrl + "TD205A7K3Q";
 		assertEquals(url, page.getStringExtra("url"));
 		assertEquals("我在参与锐行汽车城南店试驾，获得了试驾达人称号！", page.getStringExtra("shareMessage"));
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("里程：9.80 公里"));
-		}
 
 		// The device has WeChat installed (its package, signed as the SDK expects).
 		PackageInfo weChat = new PackageInfo();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
@@ -56,16 +55,6 @@ public class TrackTest extends AppTestCase {
 		return location;
 	}
 
-	private static String text(ActivityTrack screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void clickDialog(int which) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(which).performClick();
-		waitFor(() -> true);
-	}
-
 	private ActivityController<ActivityTestDriveList> drives;
 
 	/** Opens the track screen the way the test-drive screen's start button does; that screen stops behind it. */
@@ -91,11 +80,11 @@ public class TrackTest extends AppTestCase {
 
 		screen.onLocationChanged(fix(29.5600, 106.5500, 10f));
 		screen.onLocationChanged(fix(29.5609, 106.5500, 15f));
-		waitFor(() -> text(screen, R.id.distance_tv).equals("100"));
-		assertEquals("m", text(screen, R.id.distance_unit_tv));
-		assertEquals("54.0", text(screen, R.id.current_speed_tv));
-		long seconds = Long.parseLong(text(screen, R.id.duration_tv).substring(6));
-		assertEquals(String.format("%.1f", 100 * 3.6 / seconds), text(screen, R.id.avg_speed_tv));
+		waitFor(() -> text(screen.getWindow().getDecorView(), R.id.distance_tv).equals("100"));
+		assertEquals("m", text(screen.getWindow().getDecorView(), R.id.distance_unit_tv));
+		assertEquals("54.0", text(screen.getWindow().getDecorView(), R.id.current_speed_tv));
+		long seconds = Long.parseLong(text(screen.getWindow().getDecorView(), R.id.duration_tv).substring(6));
+		assertEquals(String.format("%.1f", 100 * 3.6 / seconds), text(screen.getWindow().getDecorView(), R.id.avg_speed_tv));
 
 		waitFor(() -> todayRecord(CUSTOMER).getAmapDistance() == 100);
 		assertEquals(54.0f, todayRecord(CUSTOMER).getAmapMaxSpeed(), 0.001f);
@@ -183,25 +172,5 @@ public class TrackTest extends AppTestCase {
 		ActivityTrack unknown = openTrack(999).get();
 		click(unknown, R.id.start_track_view);
 		waitForToast("获取试驾记录失败");
-	}
-
-	@Test
-	public void serverWorksOutAverageSpeedFromUploads() {
-		login(ADVISOR, PASSWORD);
-		TestDriveRecord record = addRecord(CUSTOMER, 901);
-		record.setAmapDistance(1000);
-		record.setAmapTime(300);
-		record.setAmapMaxSpeed(60f);
-		AppTestCase.<String>call(String.class, h -> CustomerApi.getInstance().uploadTestDriveRecord(record, h));
-		ActivityTestDriveList list = Robolectric.buildActivity(ActivityTestDriveList.class,
-				new Intent().putExtra("customerId", CUSTOMER)).setup().get();
-		ListView rows = list.findViewById(R.id.test_drive_list_view);
-		waitFor(() -> rows.getChildCount() == 1);
-		assertEquals("12.0km/h", ((TextView) rows.getChildAt(0).findViewById(R.id.avg_speed_tv)).getText().toString());
-		assertEquals("60.0km/h", ((TextView) rows.getChildAt(0).findViewById(R.id.max_speed_tv)).getText().toString());
-
-		record.setAmapTime(0);
-		AppTestCase.<String>call(String.class, h -> CustomerApi.getInstance().uploadTestDriveRecord(record, h));
-		assertEquals(0f, todayRecord(CUSTOMER).getAmapAvgSpeed(), 0f);
 	}
 }

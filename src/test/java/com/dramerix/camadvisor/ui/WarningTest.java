@@ -52,10 +52,7 @@ public class WarningTest extends AppTestCase {
 		login(ADVISOR, PASSWORD);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.information_ly).performClick();
-		Intent entry;
-		do {
-			entry = waitForStarted(main);
-		} while (!ActivityInformation.class.getName().equals(entry.getComponent().getClassName()));
+		Intent entry = waitForStarted(main, ActivityInformation.class);
 		ActivityInformation screen = Robolectric.buildActivity(ActivityInformation.class, entry).setup().get();
 		waitFor(() -> list(screen.allFragment).getAdapter().getCount() > 0);
 		assertEquals(List.of("陈太太|未留档  "), rows(screen.allFragment));
