@@ -77,12 +77,9 @@ public class MessageFragment extends BounceRefreshFragment {
 				// Replaces the list wholesale; there is no paging or merge.
 				MessageFragment.this.messages = messages;
 				adapter.setMessages(messages);
-				if (adapter.getCount() == 0) {
-					// blankTip is bound in onCreateView, so this relies on the view existing when
-					// the response arrives.
-					blankTip.setVisibility(View.VISIBLE);
-				} else {
-					blankTip.setVisibility(View.GONE);
+				// blankTip is null until onCreateView has run, as in the other list fragments.
+				if (blankTip != null) {
+					blankTip.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 				}
 				finishRefresh();
 			}
