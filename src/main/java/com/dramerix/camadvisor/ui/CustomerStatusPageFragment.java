@@ -60,8 +60,8 @@ public class CustomerStatusPageFragment extends BounceRefreshFragment {
 
     /**
      * The request runs on the app thread pool. On success the customer is removed locally, on the
-     * main thread, and message 2 redraws the list. The loading dialog is hidden in both outcomes. With no network
-     * only a toast is shown.
+     * main thread, and message 2 redraws the list. The loading dialog is hidden in both outcomes.
+     * With no network only a toast is shown.
      */
     private void markCustomer(final CustomerItemInfo customer, final int action) {
         if (!AppUtils.isNetworkConnected()) {

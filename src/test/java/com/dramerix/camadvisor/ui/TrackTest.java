@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +73,7 @@ public class TrackTest extends AppTestCase {
 	public void recordsTrackShowsFiguresUploadsAndStops() {
 		ActivityController<ActivityTrack> controller = openTrack(CUSTOMER);
 		ActivityTrack screen = controller.get();
+		View shown = screen.getWindow().getDecorView();
 		click(screen, R.id.start_track_view);
 		waitForToast("定位采集开启成功");
 		TestDriveRecord created = todayRecord(CUSTOMER);
@@ -80,11 +82,11 @@ public class TrackTest extends AppTestCase {
 
 		screen.onLocationChanged(fix(29.5600, 106.5500, 10f));
 		screen.onLocationChanged(fix(29.5609, 106.5500, 15f));
-		waitFor(() -> text(screen.getWindow().getDecorView(), R.id.distance_tv).equals("100"));
-		assertEquals("m", text(screen.getWindow().getDecorView(), R.id.distance_unit_tv));
-		assertEquals("54.0", text(screen.getWindow().getDecorView(), R.id.current_speed_tv));
-		long seconds = Long.parseLong(text(screen.getWindow().getDecorView(), R.id.duration_tv).substring(6));
-		assertEquals(String.format("%.1f", 100 * 3.6 / seconds), text(screen.getWindow().getDecorView(), R.id.avg_speed_tv));
+		waitFor(() -> text(shown, R.id.distance_tv).equals("100"));
+		assertEquals("m", text(shown, R.id.distance_unit_tv));
+		assertEquals("54.0", text(shown, R.id.current_speed_tv));
+		long seconds = Long.parseLong(text(shown, R.id.duration_tv).substring(6));
+		assertEquals(String.format("%.1f", 100 * 3.6 / seconds), text(shown, R.id.avg_speed_tv));
 
 		waitFor(() -> todayRecord(CUSTOMER).getAmapDistance() == 100);
 		assertEquals(54.0f, todayRecord(CUSTOMER).getAmapMaxSpeed(), 0.001f);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,7 +21,6 @@ import com.dramerix.camadvisor.net.AppUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J43 other customers (return to the pool) and J45 the guide: screens the app never starts. */
 public class UnreachedScreensTest extends AppTestCase {
@@ -42,11 +39,8 @@ public class UnreachedScreensTest extends AppTestCase {
 		row.performLongClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ViewGroup) menu.getContentView().findViewById(R.id.view_group)).getChildAt(0).performClick();
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals(screen.getString(R.string.back_to_pool_tip), shadowOf(confirm).getMessage().toString());
 		synchronized (backend) { // the server answers once the click has run on the main thread
-			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			waitFor(() -> true);
+			assertEquals(screen.getString(R.string.back_to_pool_tip), confirm());
 		}
 		drainWorkers(); // the answer is in: the list that the adapter draws changes only on the main thread
 		assertEquals(3, list.getAdapter().getCount());
