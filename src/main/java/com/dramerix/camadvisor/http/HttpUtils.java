@@ -21,6 +21,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
  * Every request is a POST with signed headers. Each call creates its own HttpClient and shuts it
@@ -36,12 +37,20 @@ public class HttpUtils {
 	private	static	String	contentType = "application/json";
 	private	static	String	lineSeparator = "\n";
 
+	// Every client gets the connect and read timeouts above, so a request to a server that never
+	// answers ends instead of holding its thread for good.
+	private static HttpClient withTimeouts(HttpClient client) {
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), connectTimeout);
+		HttpConnectionParams.setSoTimeout(client.getParams(), readTimeout);
+		return client;
+	}
+
 	/**
 	 * This call blocks. It returns the body only for status 200 and null otherwise. Each line gets
 	 * a newline appended, so "{}" comes back as "{}\n".
 	 */
 	public static String postJson(String url, String json) {
-		final HttpClient client = new DefaultHttpClient();
+		final HttpClient client = withTimeouts(new DefaultHttpClient());
 		// This runs before the try, so an exception from the user lookup or the signing goes
 		// straight to the caller.
 		Map<String, String> header = AppUtils.buildSignedParams(UserSession.getUser().getId());
@@ -118,7 +127,7 @@ public class HttpUtils {
 		Logger.logDebug("POST", "*********************BEGIN**************************");
 		Logger.logDebug("POST", "URL   : " + url);
 		Logger.logDebug("POST", "BODY  : " + json);
-		final HttpClient client = new DefaultHttpClient();
+		final HttpClient client = withTimeouts(new DefaultHttpClient());
 		// This is outside the try. If it throws on the pool thread, neither onResponse nor
 		// doFailure is called.
 		Map<String, String> header = AppUtils.buildSignedParams(UserSession.getUser().getId());
@@ -155,7 +164,7 @@ public class HttpUtils {
 		Logger.logDebug("POST", "*********************BEGIN**************************");
 		Logger.logDebug("POST", "URL   : " + url);
 
-		final HttpClient client = new DefaultHttpClient();
+		final HttpClient client = withTimeouts(new DefaultHttpClient());
 		try {
 			Map<String, String> user = AppUtils.buildSignedParams(UserSession.getUser().getId());
 			Logger.logDebug("POST", "HEADER  : " + user);

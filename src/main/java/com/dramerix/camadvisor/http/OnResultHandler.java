@@ -182,7 +182,7 @@ public abstract class OnResultHandler<DataType> {
                     Logger.logDebug("POST", "SUCCESS RESULT: " + result);
                 } else {
                     Logger.logDebug("POST", "FAILED RESULT: result is null");
-                    doFailure(result);
+                    doFailure(result != null ? result : new ResultData("-1", "result is null"));
                 }
 
             } else {

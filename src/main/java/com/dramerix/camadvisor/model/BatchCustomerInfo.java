@@ -45,12 +45,14 @@ public class BatchCustomerInfo implements Serializable, Comparable {
 
     @Override
     public int compareTo(Object another) {
-        // -1 is returned whenever either todayComeAt is null or the argument is not a
-        // BatchCustomerInfo.
+        // -1 is returned when the argument is not a BatchCustomerInfo. A customer with no
+        // todayComeAt sorts after those with one, and two without are equal.
         int comeAt2Val = -1;
-        if ((another instanceof BatchCustomerInfo) && (this.todayComeAt != null)) {
+        if (another instanceof BatchCustomerInfo) {
             BatchCustomerInfo info = (BatchCustomerInfo) another;
-            if (info.getTodayComeAt() != null) {
+            if (this.todayComeAt == null || info.getTodayComeAt() == null) {
+                comeAt2Val = (this.todayComeAt == null ? 1 : 0) - (info.getTodayComeAt() == null ? 1 : 0);
+            } else {
                 // The argument is compared to this, so the order is descending by plain string
                 // order, and "10:05" sorts ahead of "09:30". This follows time order only when all
                 // values share one fixed-width format.

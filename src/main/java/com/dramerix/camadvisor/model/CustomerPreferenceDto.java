@@ -184,16 +184,16 @@ public class CustomerPreferenceDto {
         // num stays 0 for a null list, so the loop never touches it.
         for (int i = 0; i < num; i++) {
             String tDate = testDriveRecordDateList.get(i);
-            // An entry that fails to reformat is dropped with no output or log, and the loop goes
-            // on to the next one.
+            // An entry that fails to reformat gives "" and is dropped, with no comma, no output or
+            // log, and the loop goes on to the next one.
             try {
                 tDate = DateUtils.reformatDateWithPattern(tDate, "yyyy-MM-dd", "MM-dd");
-                sb.append(tDate);
-                // A comma follows every entry except the one at the last index, so three entries
-                // that all reformat give two commas.
-                if (i < num - 1) {
+                // A comma goes between two kept entries, so three entries that all reformat give
+                // two commas.
+                if (sb.length() > 0 && tDate.length() > 0) {
                     sb.append(",");
                 }
+                sb.append(tDate);
             } catch (Exception e) {
             }
         }

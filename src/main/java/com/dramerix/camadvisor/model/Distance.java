@@ -18,7 +18,7 @@ public class Distance {
 	public Distance(long distanceDouble) {
 		if (distanceDouble >= 1000) {
 			double distance = distanceDouble / 1000d;
-			value = new BigDecimal(distance).setScale(1, RoundingMode.HALF_UP);
+			value = BigDecimal.valueOf(distance).setScale(1, RoundingMode.HALF_UP);
 			unit = "km";
         } else {
 			value = new BigDecimal(distanceDouble).setScale(0, RoundingMode.HALF_UP);

@@ -57,7 +57,7 @@ public class StaffTargetDaily {
         StringBuilder sb = new StringBuilder();
 
         if (status == NO_REACH_STANDARD) {
-            sb.append("<font color=#EC6A68>").append(value).append("<font/>");
+            sb.append("<font color=#EC6A68>").append(value).append("</font>");
         } else {
             sb.append(value);
         }

@@ -139,6 +139,7 @@ public class DateUtils {
             calendar.setTime(sdf.parse(dateStr));
         } catch (ParseException e) {
             e.printStackTrace();
+            return week;
         }
         int i = calendar.get(Calendar.DAY_OF_WEEK);
         if (i == 1) {
@@ -166,6 +167,7 @@ public class DateUtils {
             calendar.setTime(sdf.parse(dateStr));
         } catch (ParseException e) {
             e.printStackTrace();
+            return week;
         }
         int i = calendar.get(Calendar.DAY_OF_WEEK);
         if (i == 1) {

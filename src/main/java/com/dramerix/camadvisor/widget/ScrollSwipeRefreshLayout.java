@@ -218,6 +218,8 @@ public class ScrollSwipeRefreshLayout extends SwipeRefreshLayout implements
 				if (listView instanceof ListView)
 					((ListView) listView).addFooterView(footerView);
 			} else {
+				// The next pull must reach the bottom again before more is loaded.
+				footerAdded = false;
 				if (listView instanceof ListView) {
 					((ListView) listView).removeFooterView(footerView);
 					// The drag positions are reset only for a ListView.

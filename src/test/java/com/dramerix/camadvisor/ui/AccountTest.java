@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -50,6 +51,8 @@ public class AccountTest extends AppTestCase {
 		waitFor(screen::isFinishing);
 		assertTrue(UserSession.isLoggedIn());
 		assertEquals("李娜", UserSession.getUser().getName());
+		// the saved session signs requests with the password's MD5; it stays out of backups
+		assertEquals(0, screen.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 	}
 
 	@Test
