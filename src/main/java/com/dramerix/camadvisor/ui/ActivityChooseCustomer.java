@@ -65,12 +65,13 @@ public class ActivityChooseCustomer extends BaseActivity {
 						.fetchDoubtfulCustomers(batchId, result);
 				if (ResultCode.SUCCESS.getCode().equals(result.code)) {
 					List<CustomerServiceLog> finalCustomers = new ArrayList<CustomerServiceLog>();
-					if (exceptCustomerIds != null && customers != null) {
+					if (customers != null) {
 						// Skips every customer whose id is in exceptCustomerIds, checking each
-						// customer against each excluded id in turn.
+						// customer against each excluded id in turn. Without that list none is
+						// skipped.
 						for (CustomerServiceLog customerServiceLog : customers) {
 							boolean isExcept = false;
-							for (int id : exceptCustomerIds) {
+							for (int id : exceptCustomerIds != null ? exceptCustomerIds : new ArrayList<Integer>()) {
 								if (id == customerServiceLog.getCustomerId()) {
 									isExcept = true;
 									break;

@@ -186,6 +186,10 @@ public class CustomerDetailTest extends CustomerTestCase {
 		Intent choose = shadowOf(detail).getNextStartedActivity();
 		assertEquals("B-101", choose.getStringExtra("batchId"));
 		assertEquals(List.of(101), choose.getIntegerArrayListExtra("exceptCustomerIds"));
+		Intent everyone = new Intent(choose);
+		everyone.removeExtra("exceptCustomerIds"); // a start with no ids to leave out offers the whole batch
+		AdapterView<?> all = Robolectric.buildActivity(ActivityChooseCustomer.class, everyone).setup().get().findViewById(R.id.customer_grid_view);
+		waitFor(() -> all.getAdapter().getCount() == 3);
 		ActivityChooseCustomer chooser = Robolectric.buildActivity(ActivityChooseCustomer.class, choose).setup().get();
 		AdapterView<?> candidates = chooser.findViewById(R.id.customer_grid_view);
 		waitFor(() -> candidates.getAdapter().getCount() > 0);
