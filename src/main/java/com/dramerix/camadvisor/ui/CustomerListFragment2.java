@@ -238,16 +238,22 @@ public class CustomerListFragment2 extends BounceRefreshFragment implements
                 }
                 // Page size is 10 in mode 0 and 30 in the other modes.
                 int limit = filterMode == 0 ? 10 : 30;
-                List<BatchCustomerInfo> searchedCustomers = CustomerApi
+                final List<BatchCustomerInfo> searchedCustomers = CustomerApi
                         .getInstance().getCustomerPool(queryType, pageIndex, start, limit, result);
                 if (ResultCode.SUCCESS.getCode().equals(result.code)) {
-                    if (fromBegin) {
-                        // A full load replaces the list. A null result leaves customers null,
-                        // which shows the blank tip.
-                        customers = searchedCustomers;
-                    } else {
-                        mergeCustomers(searchedCustomers);
-                    }
+                    // On the main thread, since the adapter draws and sorts the same list.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (fromBegin) {
+                                // A full load replaces the list. A null result leaves customers
+                                // null, which shows the blank tip.
+                                customers = searchedCustomers;
+                            } else {
+                                mergeCustomers(searchedCustomers);
+                            }
+                        }
+                    });
                     boolean haveMore = true;
                     // Only an append that returns nothing reports that there are no more pages. A
                     // full load always reports more.
