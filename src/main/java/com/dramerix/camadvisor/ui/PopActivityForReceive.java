@@ -394,6 +394,8 @@ public class PopActivityForReceive extends BaseActivity implements View.OnClickL
             if (position == 0) {
                 // 第一位为批次主客户
                 viewHolder.photo.setAlpha(1f);
+                // A recycled cell may still carry a companion's listener.
+                convertView.setOnClickListener(null);
             } else {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -183,6 +183,8 @@ public class CustomerPoolTest extends CustomerTestCase {
 		assertEquals(List.of(102), companions(pop, true));
 
 		GridView grid = pop.findViewById(R.id.customer_grid_view);
+		grid.getAdapter().getView(0, grid.getAdapter().getView(1, null, grid), grid).performClick(); // the main customer in a companion's cell
+		assertEquals(List.of(102), companions(pop, true));
 		grid.getChildAt(companions(pop, false).indexOf(108)).performClick();
 		assertEquals(List.of(102, 108), companions(pop, true));
 		click(pop, R.id.receive_btn);
