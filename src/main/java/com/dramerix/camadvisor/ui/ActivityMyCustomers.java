@@ -248,6 +248,8 @@ public class ActivityMyCustomers extends BaseActivity {
             final CustomerItemInfo item = customers.get(position);
             if (!StringUtils.isBlank(item.getCustomerImgUrl())) {
                 ImageLoader.getInstance().displayImage(item.getCustomerImgUrl(), holder.avatar);
+            } else {
+                holder.avatar.setImageResource(R.drawable.default_icon);
             }
 
             holder.descText.setText(item.getCustomerName());

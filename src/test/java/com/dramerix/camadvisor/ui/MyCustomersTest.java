@@ -2,16 +2,19 @@ package com.dramerix.camadvisor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.dramerix.camadvisor.R;
+import com.dramerix.camadvisor.model.CustomerItemInfo;
 
 import java.util.List;
 
@@ -105,6 +108,16 @@ public class MyCustomersTest extends CustomerTestCase {
 		int id = waitForStarted(main, ActivityCustomerDetail.class).getIntExtra("customerId", 0);
 		assertEquals("13900000999", basicInfo(id).getCustomerName());
 		assertTrue(mine(1).contains(id));
+		ActivityMyCustomers.startForResult(main, 0);
+		ListView rows = Robolectric.buildActivity(ActivityMyCustomers.class, shadowOf(main).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.customer_list_view);
+		waitFor(() -> rows.getAdapter().getCount() == 4);
+		assertEquals(id, ((CustomerItemInfo) rows.getAdapter().getItem(0)).getCustomerId());
+		View row = rows.getAdapter().getView(1, null, rows);
+		ImageView avatar = row.findViewById(R.id.customer_img);
+		waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_icon); // 201's photo
+		rows.getAdapter().getView(0, row, rows); // the same row drawn again for the new customer, who has no photo
+		assertEquals(R.drawable.default_icon, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 
 		quickAdd("", " chen 201 "); // the WeChat id is sent without its spaces
 		assertEquals(201, waitForStarted(main, ActivityCustomerDetail.class).getIntExtra("customerId", 0));
