@@ -128,6 +128,7 @@ public class ActivityMyCustomers extends BaseActivity {
         if (loading) {
             return;
         }
+        loading = true;
 
         int offset = 0;
         if (!refresh && customers != null) {

@@ -126,6 +126,7 @@ public class ActivityOtherCustomers extends BaseActivity {
         if (loading) {
             return;
         }
+        loading = true;
 
         int offset = 0;
         if (!refresh && customers != null) {

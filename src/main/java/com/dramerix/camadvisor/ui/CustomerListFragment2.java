@@ -225,10 +225,10 @@ public class CustomerListFragment2 extends BounceRefreshFragment implements
             completeRefresh();
             return;
         }
+        loading = true;
         CamAdvisorApp.getInstance().threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                loading = true;
                 ReqResult result = new ReqResult();
                 int start = 0;
                 if (!fromBegin) {

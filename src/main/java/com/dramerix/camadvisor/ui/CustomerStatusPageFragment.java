@@ -143,6 +143,7 @@ public class CustomerStatusPageFragment extends BounceRefreshFragment {
             finishRefresh();
             return;
         }
+        loading = true;
         int start = 0;
         if (!refresh) {
             if (customers != null)
