@@ -436,10 +436,9 @@ public class CustomerListFragment2 extends BounceRefreshFragment implements
             itemHolder.receiveText.setLayoutParams(p);
             final BatchCustomerInfo customer = items.get(position);
             itemHolder.photoView.setTag(customer.getCustomerId());
-            // findViewWithTag returns the first photo in the grid tagged with this customer id,
-            // which may belong to another cell. This row's own photo is used only when no tagged
-            // view is found.
-            ImageView img = (ImageView) customerGrid.findViewWithTag(customer
+            // findViewWithTag looks only inside this cell, so it finds this row's own photo, which
+            // was just tagged with this customer id, even when another cell shows the same customer.
+            ImageView img = (ImageView) convertView.findViewWithTag(customer
                     .getCustomerId());
             if (img == null) {
                 img = itemHolder.photoView;

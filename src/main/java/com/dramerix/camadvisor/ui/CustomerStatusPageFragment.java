@@ -332,7 +332,7 @@ public class CustomerStatusPageFragment extends BounceRefreshFragment {
             }
             final CustomerItemInfo customer = customers.get(position);
             customerViewHolder.avatar.setTag(Integer.valueOf(customer.getCustomerId()));
-            hiddenView = customerListView.findViewWithTag(customer.getCustomerId());
+            hiddenView = convertView.findViewWithTag(customer.getCustomerId());
             if(hiddenView == null) {
                 hiddenView = customerViewHolder.avatar;
             }
