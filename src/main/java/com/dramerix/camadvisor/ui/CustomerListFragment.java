@@ -115,6 +115,7 @@ public class CustomerListFragment extends BounceRefreshFragment implements View.
         List<BounceRefreshFragment> fragments = createPages();
         TabPagerAdapter adapter = new TabPagerAdapter(fragments, getChildFragmentManager());
         viewPager.setAdapter(adapter);
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
 
         view.findViewById(R.id.follow_up_view).setOnClickListener(this);

@@ -74,6 +74,7 @@ public class CustomerPoolFragment extends BounceRefreshFragment implements
         TabPagerAdapter adapter = new TabPagerAdapter(list,
                 getChildFragmentManager());
         viewPager.setAdapter(adapter);
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
         downImg = rootView.findViewById(R.id.down_img);
 
