@@ -157,6 +157,8 @@ public class ActivityChooseCustomer extends BaseActivity {
 			final CustomerServiceLog customer = customers.get(position);
 			if (!StringUtils.isBlank(customer.getCustomerPhoto())) {
 				ImageLoader.getInstance().displayImage(customer.getCustomerPhoto(), holder.photo);
+			} else {
+				holder.photo.setImageResource(R.drawable.default_icon);
 			}
 			// contains() relies on CustomerServiceLog equality, and the check mark is recomputed
 			// on every bind because rows are recycled.

@@ -247,6 +247,8 @@ public class ActivityOtherCustomers extends BaseActivity {
             final CustomerItemInfo item = customers.get(position);
             if (!StringUtils.isBlank(item.getCustomerImgUrl())) {
                 ImageLoader.getInstance().displayImage(item.getCustomerImgUrl(), holder.avatar);
+            } else {
+                holder.avatar.setImageResource(R.drawable.default_icon);
             }
 
             // Example: type "A" with name "B" shows "A（B）" with full-width brackets. A blank name

@@ -296,6 +296,8 @@ public class CustomerInfoFragment extends BounceRefreshFragment {
 			String imgUrl = customer.getCustomerImgUrl();
 			if (!StringUtils.isBlank(imgUrl)) {
 				ImageLoader.getInstance().displayImage(imgUrl, holder.avatarView);
+			} else {
+				holder.avatarView.setImageResource(R.drawable.default_icon);
 			}
 			holder.nameView.setText(customer.getCustomerName());
 			holder.salesNameView.setText(customer.getSalesName());

@@ -380,6 +380,8 @@ public class PopActivityForReceive extends BaseActivity implements View.OnClickL
 
             if (!StringUtils.isBlank(item.getCustomerPhoto())) {
                 ImageLoader.getInstance().displayImage(item.getCustomerPhoto(), viewHolder.photo);
+            } else {
+                viewHolder.photo.setImageResource(R.drawable.default_icon);
             }
 
             // Selected items show the mark at full opacity; unselected ones are dimmed to half.
