@@ -317,6 +317,8 @@ public class CustomerInfoFragment extends BounceRefreshFragment {
 			String lastAccess = DateUtils.formatDate(customer.getLastAccessTime(), "yyyy-MM-dd");
 			if (!StringUtils.isBlank(lastAccess)) {
 				holder.accessTimeView.setText(lastAccess + "到店");
+			} else {
+				holder.accessTimeView.setText("");
 			}
 
 			convertView.setOnClickListener(new View.OnClickListener() {
