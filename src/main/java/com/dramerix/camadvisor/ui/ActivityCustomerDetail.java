@@ -1421,7 +1421,9 @@ public class ActivityCustomerDetail extends BaseActivity implements
             }
             preferenceHolder.valueTv.setText(value);
 
-            if (mode == MODE_EDIT) {
+            // Until the preferences have loaded, only the test drive row can be edited: the others
+            // read and save their values in preferenceDto. MSG_LOAD_PREFERENCE binds the rows again.
+            if (mode == MODE_EDIT && (preferenceDto != null || isTestDrive)) {
                 preferenceHolder.rightArrow.setVisibility(View.VISIBLE);
                 convertView.setEnabled(true);
                 // In edit mode a divider is drawn after rows flagged keepAwayFromLastOne, to break
@@ -1695,9 +1697,11 @@ public class ActivityCustomerDetail extends BaseActivity implements
                     public void onClick(View v) {
                         ArrayList<Integer> customerIds = new ArrayList<>();
                         // Ids already in the batch are passed to the chooser, presumably so they
-                        // are not offered again.
-                        for (CustomerItemInfo item : accompanyCustomers) {
-                            customerIds.add(item.getCustomerId());
+                        // are not offered again. Before the companions have loaded there are none.
+                        if (accompanyCustomers != null) {
+                            for (CustomerItemInfo item : accompanyCustomers) {
+                                customerIds.add(item.getCustomerId());
+                            }
                         }
 
                         ActivityChooseCustomer.start(ActivityCustomerDetail.this, customer.getLastBatchId(), customerIds, REQUEST_CODE_CHOOSE_CUSTOMER);

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dramerix.camadvisor.CamAdvisorApp;
 import com.dramerix.camadvisor.R;
 import com.dramerix.camadvisor.model.CustomerServiceLog;
 import com.dramerix.camadvisor.widget.AudioController;
@@ -23,6 +24,7 @@ import com.dramerix.camadvisor.widget.AudioController;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -275,11 +277,28 @@ public class CustomerDetailTest extends CustomerTestCase {
 	}
 
 	@Test
-	public void detailErrorPaths() {
+	public void detailErrorPaths() throws InterruptedException {
 		login(ADVISOR, PASSWORD);
 		build(9999);
 		waitForToast("获取客户失败");
 		assertTrue(detail.isFinishing());
+
+		synchronized (backend) { // the options and the customer wait for the server
+			build(201);
+		}
+		while (((ThreadPoolExecutor) CamAdvisorApp.getInstance().threadPool).getActiveCount() > 0) {
+			Thread.sleep(10); // both answered; the customer's answer waits for the main thread
+		}
+		synchronized (backend) { // edit mode before the companions and the preferences come
+			click(detail, R.id.btn_confirm);
+			tapPreference("颜色");
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			cells(list(R.id.customer_grid_view)).get(0).findViewById(R.id.add_customers).performClick();
+			assertEquals(List.of(), shadowOf(detail).getNextStartedActivity().getIntegerArrayListExtra("exceptCustomerIds"));
+		}
+		waitFor(() -> preferences().contains("意向车型=锐行S5"));
+		tapPreference("颜色");
+		assertEquals("颜色", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		open(101); // no model chosen yet: the configuration row asks for it first
 		click(detail, R.id.btn_confirm);
