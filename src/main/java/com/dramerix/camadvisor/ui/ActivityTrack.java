@@ -397,9 +397,9 @@ public class ActivityTrack extends BaseActivity implements AMapLocationListener,
 
     private void uploadTestDrive(TestDriveRecord uploadCache) {
         // Without a network the upload is skipped for this round. The loop tries again on its next
-        // pass.
+        // pass. The loop runs on a pool thread, so the toast goes through the handler.
         if (!AppUtils.isNetworkConnected()) {
-            Toast.makeText(this, "网络异常", Toast.LENGTH_LONG).show();
+            showToast("网络异常");
             return;
         }
 

@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +92,12 @@ public class TrackTest extends AppTestCase {
 
 		waitFor(() -> todayRecord(CUSTOMER).getAmapDistance() == 100);
 		assertEquals(54.0f, todayRecord(CUSTOMER).getAmapMaxSpeed(), 0.001f);
+		// The upload loop, on its pool thread, finds the network gone and says so.
+		ConnectivityManager net = screen.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		waitForToast("网络异常");
+		shadowOf(net).setActiveNetworkInfo(online);
 
 		click(screen, R.id.start_track_view);
 		assertEquals("是否确定停止试驾采集？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
