@@ -93,8 +93,8 @@ public class ActivityTrack extends BaseActivity implements AMapLocationListener,
 
     private PathRecord pathRecord;
 
-    private boolean tracking;
-    private boolean gathering;
+    private volatile boolean tracking;
+    private volatile boolean gathering;
 
     private TraceOverlay traceOverlay;
     /**
