@@ -99,5 +99,12 @@ public class ActivityWelcome extends BaseActivity {
 		delayHandler.sendEmptyMessageDelayed(0, delay);
 	}
 
+	// A user who leaves or backs out during the splash is not routed; the next resume posts again.
+	@Override
+	protected void onPause() {
+		super.onPause();
+		delayHandler.removeMessages(0);
+	}
+
 
 }

@@ -1,6 +1,7 @@
 package com.dramerix.camadvisor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,14 @@ public class StartTest extends AppTestCase {
 
 	@Test
 	public void welcomeWithoutUserRoutesToLoginAfterSplash() {
+		// Backing out during the splash opens nothing (only a process's first splash waits).
+		ActivityController<ActivityWelcome> left = Robolectric.buildActivity(ActivityWelcome.class).setup();
+		shadowOf(left.get()).getNextStartedActivity(); // routed at once if already shown
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
+
 		ActivityController<ActivityWelcome> welcome = Robolectric.buildActivity(ActivityWelcome.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		Intent next = shadowOf(welcome.get()).getNextStartedActivity();
