@@ -63,11 +63,12 @@ public class MessageFragment extends BounceRefreshFragment {
 	}
 
 	/**
-	 * Returns offline before any refresh stop, and only the failure path toasts.
+	 * Offline it toasts and stops the refresh at once; of the answers, only a failure toasts.
 	 */
 	private void loadMessages() {
 		if (!AppUtils.isNetworkConnected()) {
 			Toast.makeText(getContext(), "网络异常", Toast.LENGTH_SHORT).show();
+			finishRefresh();
 			return;
 		}
 		MessageApi.getInstance().getMessageList(new OnResultHandler(new TypeToken<List<CanmouMessage>>() {

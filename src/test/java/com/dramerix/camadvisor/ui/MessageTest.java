@@ -2,16 +2,24 @@ package com.dramerix.camadvisor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrenex.views.refresh.BounceLayout;
 import com.dramerix.camadvisor.AppTestCase;
 import com.dramerix.camadvisor.R;
 import com.dramerix.camadvisor.ui.target.ActivityDailyList;
 import com.dramerix.camadvisor.widget.IconTabPageIndicator;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +71,20 @@ public class MessageTest extends AppTestCase {
 
 		row(2).performClick();
 		waitForStarted(main.get(), ActivityDailyList.class);
+
+		// Pulled to refresh while offline, the list closes again.
+		shadowOf(main.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		View content = list;
+		while (!(content.getParent() instanceof BounceLayout)) {
+			content = (View) content.getParent();
+		}
+		long t = SystemClock.uptimeMillis();
+		for (int[] event : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
+			((View) content.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, event[0], 100, event[1], 0));
+		}
+		assertTrue(content.getTranslationY() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(0f, content.getTranslationY(), 0f);
 	}
 
 	@Test
