@@ -510,7 +510,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
                 if (grantResults.length > 3) {
                     if (grantResults[3] != PackageManager.PERMISSION_GRANTED) {
-                        showPermissionDenied("定位");
+                        if (!shouldShowRequestPermissionRationale(permissions[3])) {
+                            showPermissionDenied("定位");
+                        }
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.dramerix.camadvisor.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,10 @@ public class LaunchTest extends AppTestCase {
 			service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		}
 		assertNotNull("call log watcher started", service);
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[3], true);
+		main.onRequestPermissionsResult(321, PERMISSIONS, new int[] {G, G, G, D});
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog()); // a denial with a rationale is left alone
 
 		main.onRequestPermissionsResult(321, PERMISSIONS, new int[] {D, G, G, G});
 		assertEquals("未授予必要权限: 存储权限不可用，请前往设置页面开启权限",
