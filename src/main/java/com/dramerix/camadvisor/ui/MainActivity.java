@@ -456,6 +456,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         currentTab = page;
         switch (page) {
             case 0:
+                customerPoolTab.onRefreshed();
+                break;
             case 2:
                 messageTab.onRefreshed();
                 break;
