@@ -430,9 +430,9 @@ public class ActivityTestDriveList extends BaseActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 321) {
+        if (requestCode == 321 && grantResults.length > 0) {
             // Only the first result is read, since the request asks for the camera permission
-            // alone.
+            // alone. An interrupted request gives none.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // denied with "never ask again": point the user to the app settings
