@@ -105,10 +105,11 @@ public class ActivityUserPerformance extends BaseActivity {
             return;
         }
 
-        // Skips the request while loading is set. onRefreshTimeout clears it.
+        // Skips the request while loading is set. It is set here and onRefreshTimeout clears it.
         if (loading) {
             return;
         }
+        loading = true;
 
         // The offset is 0 on refresh or before the first load, and otherwise the number of records
         // already held. For example, 60 held gives the page starting at 60, 30 records long.
