@@ -198,9 +198,9 @@ public class MessageFragment extends BounceRefreshFragment {
 				holder.unreadFlag.setVisibility(View.GONE);
 			}
 
-			// Looks up the view carrying this message's id tag in the list, falling back to this
+			// Looks up the view carrying this message's id tag in this row, falling back to this
 			// row's own image view when none is found.
-			ImageView logoView = (ImageView) listView.findViewWithTag(message.getId());
+			ImageView logoView = (ImageView) convertView.findViewWithTag(message.getId());
 			if (logoView == null) {
 				logoView = holder.imageView;
 			}
