@@ -321,6 +321,9 @@ public class CustomerFailReasonFragment extends BounceRefreshFragment {
 		
 		failedReasonType = customerItem.getFailedReasonType() == null ? "" : customerItem.getFailedReasonType();
 		failedBrand = customerItem.getFailedReasonBrand() == null ? "" : customerItem.getFailedReasonBrand();
+		// The grid that highlights the saved choice follows the reason type the brand clicks set.
+		selectedType = "在其它品牌买了".equals(failedReasonType) ? brandType
+				: "考虑在其它品牌买".equals(failedReasonType) ? otherBrandType : reasonType;
 		
 		if(reasonAdapter != null){
 			refreshAdapters();
