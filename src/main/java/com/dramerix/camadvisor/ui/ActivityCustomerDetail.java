@@ -1556,9 +1556,12 @@ public class ActivityCustomerDetail extends BaseActivity implements
             }
 
             holder.dateTv.setText(trail.getTrailTime());
+            // Only a call with a recording and a WeChat trail are tapped; a reused row drops the
+            // listener of the trail it showed before.
+            holder.clickArea.setOnClickListener(null);
 
             // A trail type of 0 is a store visit, 1 is a phone call and 2 is WeChat. Other types
-            // leave the row's views as they were last bound.
+            // leave the row's other views as they were last bound.
             if (trail.getTrailType() == 0) {
                 holder.actionNameTv.setText("进店");
                 // Durations under 300 are shown as "under 5 minutes". Longer ones are whole
