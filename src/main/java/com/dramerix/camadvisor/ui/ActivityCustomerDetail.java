@@ -413,10 +413,16 @@ public class ActivityCustomerDetail extends BaseActivity implements
                     if (item.getCustomerId() == customer.getCustomerId()) {
                         finish();
                     } else {
-                        accompanyCustomers.remove(item);
-                        // This runs on the pool thread, so the grid and card are refreshed by a
-                        // message to the handler.
-                        handler.sendEmptyMessage(MSG_ADD_ACCOMPANY_CUSTOMER);
+                        // This runs on the pool thread, so the companion is dropped on the main
+                        // thread, where the grid and card draw the same list, and they are
+                        // refreshed by a message to the handler.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                accompanyCustomers.remove(item);
+                                handler.sendEmptyMessage(MSG_ADD_ACCOMPANY_CUSTOMER);
+                            }
+                        });
                     }
                 } else {
                     showToast(result.message);
