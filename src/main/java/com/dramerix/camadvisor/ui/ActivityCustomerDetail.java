@@ -958,8 +958,9 @@ public class ActivityCustomerDetail extends BaseActivity implements
                 @Override
                 public void run() {
                     ReqResult result = new ReqResult();
-                    configs = OptionsApi.getInstance().getCustomerInfoConfigs(result);
-                    if (configs != null) {
+                    // Built in full before configs is set, since the main thread reads configs.
+                    List<CustomerInfoConfigDto> list = OptionsApi.getInstance().getCustomerInfoConfigs(result);
+                    if (list != null) {
                         List<String> testDriveValues = new ArrayList<>();
                         testDriveValues.add("是");
                         testDriveValues.add("否");
@@ -973,9 +974,10 @@ public class ActivityCustomerDetail extends BaseActivity implements
                         sexValues.add("女");
                         CustomerInfoConfigDto cd2 = new CustomerInfoConfigDto("性别", sexValues);
 
-                        configs.add(cd);
-                        configs.add(cd2);
+                        list.add(cd);
+                        list.add(cd2);
                     }
+                    configs = list;
                 }
             });
         }
