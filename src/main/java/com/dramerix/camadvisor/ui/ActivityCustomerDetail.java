@@ -1929,4 +1929,13 @@ public class ActivityCustomerDetail extends BaseActivity implements
         super.onResume();
     }
 
+    // The player is made in onCreate unless the screen closed for want of a customer id.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
 }
