@@ -1727,6 +1727,8 @@ public class ActivityCustomerDetail extends BaseActivity implements
 
                 if (!StringUtils.isBlank(customer.getCustomerImgUrl())) {
                     ImageLoader.getInstance().displayImage(customer.getCustomerImgUrl(), customerHolder.photoImg);
+                } else {
+                    customerHolder.photoImg.setImageResource(R.drawable.default_icon);
                 }
 
                 // In info mode only the cell at position 0 gets the main-customer flag.
