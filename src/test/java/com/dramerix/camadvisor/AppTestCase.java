@@ -82,19 +82,28 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper and lets worker threads go on until the condition holds (10 s at most). */
 	public static void waitFor(BooleanSupplier done) {
+		waitFor(done, true);
+	}
+
+	/** The same; with idleMain false the main looper is held, so only worker threads go on. */
+	public static void waitFor(BooleanSupplier done, boolean idleMain) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			if (idleMain) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		if (idleMain) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	public static void waitForToast(String text) {

@@ -277,7 +277,7 @@ public class CustomerDetailTest extends CustomerTestCase {
 	}
 
 	@Test
-	public void detailErrorPaths() throws InterruptedException {
+	public void detailErrorPaths() {
 		login(ADVISOR, PASSWORD);
 		build(9999);
 		waitForToast("获取客户失败");
@@ -286,9 +286,8 @@ public class CustomerDetailTest extends CustomerTestCase {
 		synchronized (backend) { // the options and the customer wait for the server
 			build(201);
 		}
-		while (((ThreadPoolExecutor) CamAdvisorApp.getInstance().threadPool).getActiveCount() > 0) {
-			Thread.sleep(10); // both answered; the customer's answer waits for the main thread
-		}
+		// both answered; the customer's answer waits for the main thread
+		waitFor(() -> ((ThreadPoolExecutor) CamAdvisorApp.getInstance().threadPool).getActiveCount() == 0, false);
 		synchronized (backend) { // edit mode before the companions and the preferences come
 			click(detail, R.id.btn_confirm);
 			tapPreference("颜色");

@@ -356,10 +356,7 @@ public class CustomerPoolTest extends CustomerTestCase {
 		recent.a();
 		waitFor(() -> shown(recent).size() == 10);
 		recent.b();
-		long end = System.currentTimeMillis() + 10000;
-		while (!recent.handler.hasMessages(2) && System.currentTimeMillis() < end) {
-			Thread.onSpinWait();
-		}
+		waitFor(() -> recent.handler.hasMessages(2), false);
 		assertEquals(10, recent.customers.size()); // the page is merged on the main thread, where the grid reads the list
 		waitFor(() -> shown(recent).size() == 11);
 		assertEquals(pool(0, 0), shown(recent));
