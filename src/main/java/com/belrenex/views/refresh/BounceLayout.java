@@ -15,17 +15,17 @@ import com.belrenex.views.refresh.header.BaseHeaderView;
 /**
  * Pull to refresh and load more around one scrolling child. A downward pull while the child is at
  * its top moves the content and the header down by half the finger distance; released past the
- * header height it starts refreshing and calls a(). An upward pull at the bottom does the same
- * with the footer and calls b(). The content stays open until setRefreshCompleted or
+ * header height it starts refreshing and calls startRefresh(). An upward pull at the bottom does the
+ * same with the footer and calls startLoadingMore(). The content stays open until setRefreshCompleted or
  * setLoadingMoreCompleted.
  */
 public class BounceLayout extends FrameLayout {
     private BaseHeaderView headerView;
     private BaseFooterView footerView;
-    private e bounceHandler;
+    private NormalBounceHandler bounceHandler;
     private View target;
-    private c forwardingHelper;
-    private a callBack;
+    private EventForwardingHelper forwardingHelper;
+    private BounceCallBack callBack;
 
     private final int touchSlop;
     private float downX, downY, lastY;
@@ -50,16 +50,16 @@ public class BounceLayout extends FrameLayout {
         footerView.setParent(parent);
     }
 
-    public void setBounceHandler(e bounceHandler, View target) {
+    public void setBounceHandler(NormalBounceHandler bounceHandler, View target) {
         this.bounceHandler = bounceHandler;
         this.target = target;
     }
 
-    public void setEventForwardingHelper(c forwardingHelper) {
+    public void setEventForwardingHelper(EventForwardingHelper forwardingHelper) {
         this.forwardingHelper = forwardingHelper;
     }
 
-    public void setBounceCallBack(a callBack) {
+    public void setBounceCallBack(BounceCallBack callBack) {
         this.callBack = callBack;
     }
 
@@ -92,10 +92,10 @@ public class BounceLayout extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (direction == 0 && !refreshing && !loadingMore && Math.abs(y - downY) > touchSlop
-                        && forwardingHelper.a(x, y, downX, downY)) {
-                    if (y > downY && !bounceHandler.a(target)) {
+                        && forwardingHelper.notForwarding(x, y, downX, downY)) {
+                    if (y > downY && !bounceHandler.canChildScrollUp(target)) {
                         direction = 1;
-                    } else if (y < downY && !bounceHandler.b(target)) {
+                    } else if (y < downY && !bounceHandler.canChildScrollDown(target)) {
                         direction = -1;
                     }
                     if (direction != 0) {
@@ -135,11 +135,11 @@ public class BounceLayout extends FrameLayout {
         if (offset > 0 && headerView.tryStartRefresh()) {
             refreshing = true;
             animateTo(headerView.getHeaderHeight());
-            callBack.a();
+            callBack.startRefresh();
         } else if (offset < 0 && footerView.tryStartLoading()) {
             loadingMore = true;
             animateTo(-footerView.getFooterHeight());
-            callBack.b();
+            callBack.startLoadingMore();
         } else {
             animateTo(0);
         }

@@ -26,7 +26,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import butterknife.ButterKnife;
 
+import com.belrenex.views.refresh.BounceCallBack;
 import com.belrenex.views.refresh.BounceLayout;
+import com.belrenex.views.refresh.EventForwardingHelper;
+import com.belrenex.views.refresh.ForwardingHelper;
+import com.belrenex.views.refresh.NormalBounceHandler;
 import com.belrenex.views.refresh.footer.BaseFooterView;
 import com.belrenex.views.refresh.footer.DefaultFooter;
 import com.belrenex.views.refresh.header.BaseHeaderView;
@@ -45,7 +49,7 @@ import com.dramerix.camadvisor.widget.SelectItemDialog;
 import com.dramerix.camadvisor.widget.SmartScrollView;
 import com.umeng.analytics.MobclickAgent;
 
-public class BaseActivity extends FragmentActivity implements com.belrenex.views.refresh.a {
+public class BaseActivity extends FragmentActivity implements BounceCallBack {
 	protected Dialog loadingDialog;
 	public View loadingLayout = null;
 	public ProgressBar progressBar = null;
@@ -141,16 +145,16 @@ public class BaseActivity extends FragmentActivity implements com.belrenex.views
 		msg.sendToTarget();
 	}
 
-	// Pull to refresh: a() -> onRefresh() -> refresh() -> onResumeRefresh(); subclasses override
+	// Pull to refresh: startRefresh() -> onRefresh() -> refresh() -> onResumeRefresh(); subclasses override
 	// whichever step they need.
 	@Override
-	public void a() {
+	public void startRefresh() {
 		onRefresh();
 	}
 
-	// Load more: b() -> onLoadMore() -> loadMore()
+	// Load more: startLoadingMore() -> onLoadMore() -> loadMore()
 	@Override
-	public void b() {
+	public void startLoadingMore() {
 		onLoadMore();
 	}
 
@@ -288,11 +292,11 @@ public class BaseActivity extends FragmentActivity implements com.belrenex.views
 		bounceLayout.setHeaderView(headerView, containerView);
 		bounceLayout.setFooterView(footerView, containerView);
 
-		bounceLayout.setBounceHandler(new com.belrenex.views.refresh.e(), scroller);
-		bounceLayout.setEventForwardingHelper(new com.belrenex.views.refresh.c() {
+		bounceLayout.setBounceHandler(new NormalBounceHandler(), scroller);
+		bounceLayout.setEventForwardingHelper(new EventForwardingHelper() {
 			@Override
-			public boolean a(float x, float y, float stickyInView, float stickyInContent) {
-				return !com.belrenex.views.refresh.d.a(x, y, stickyInView, stickyInContent);
+			public boolean notForwarding(float x, float y, float previousX, float previousY) {
+				return !ForwardingHelper.isXMoved(x, y, previousX, previousY);
 			}
 		});
 

@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.belrenex.views.refresh.BounceCallBack;
 import com.belrenex.views.refresh.BounceLayout;
+import com.belrenex.views.refresh.EventForwardingHelper;
+import com.belrenex.views.refresh.ForwardingHelper;
+import com.belrenex.views.refresh.NormalBounceHandler;
 import com.belrenex.views.refresh.footer.BaseFooterView;
 import com.belrenex.views.refresh.footer.DefaultFooter;
 import com.belrenex.views.refresh.header.BaseHeaderView;
@@ -20,7 +24,7 @@ import com.belrenex.views.refresh.header.DefaultHeader;
 import com.dramerix.camadvisor.R;
 import com.dramerix.camadvisor.ui.BaseActivity;
 
-public class BounceRefreshFragment extends Fragment implements com.belrenex.views.refresh.a {
+public class BounceRefreshFragment extends Fragment implements BounceCallBack {
     public View contentView;// 主内容
     public View loadingLayout = null;// 加载中布局
     public ProgressBar progressBar = null;// 加载进度条
@@ -60,12 +64,12 @@ public class BounceRefreshFragment extends Fragment implements com.belrenex.view
 		bounceLayout.setHeaderView(headerView, rootLayout);
 		bounceLayout.setFooterView(footerView, rootLayout);
 
-		bounceLayout.setBounceHandler(new com.belrenex.views.refresh.e(), target);
-		bounceLayout.setEventForwardingHelper(new com.belrenex.views.refresh.c() {
+		bounceLayout.setBounceHandler(new NormalBounceHandler(), target);
+		bounceLayout.setEventForwardingHelper(new EventForwardingHelper() {
 			@Override
-			public boolean a(float x, float y, float previousX, float previousY) {
+			public boolean notForwarding(float x, float y, float previousX, float previousY) {
 				// The result is the inverse of the check on the same four coordinates.
-				return !com.belrenex.views.refresh.d.a(x, y, previousX, previousY);
+				return !ForwardingHelper.isXMoved(x, y, previousX, previousY);
 			}
 		});
 
@@ -79,15 +83,15 @@ public class BounceRefreshFragment extends Fragment implements com.belrenex.view
 		this.baseActivity = baseActivity;
 	}
 
-	// Load more: b() -> onLoadMore() -> loadMore()
+	// Load more: startLoadingMore() -> onLoadMore() -> loadMore()
 	@Override
-	public void b() {
+	public void startLoadingMore() {
 		onLoadMore();
 	}
 
-	// Pull to refresh: a() -> onRefreshed()
+	// Pull to refresh: startRefresh() -> onRefreshed()
 	@Override
-	public void a() {
+	public void startRefresh() {
 		onRefreshed();
 	}
 

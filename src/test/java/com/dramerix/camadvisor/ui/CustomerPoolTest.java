@@ -166,9 +166,9 @@ public class CustomerPoolTest extends CustomerTestCase {
 		assertFalse(filter.isShowing());
 
 		// pull to refresh and load more of the shown tab (the refresh layout's two callbacks)
-		all.a();
+		all.startRefresh();
 		waitFor(() -> shown(all).equals(List.of(105)));
-		all.b();
+		all.startLoadingMore();
 		waitFor(() -> all.customers.size() == 1);
 	}
 
@@ -251,7 +251,7 @@ public class CustomerPoolTest extends CustomerTestCase {
 		ActivityMyCustomers picker = Robolectric.buildActivity(ActivityMyCustomers.class, started.intent).setup().get();
 		android.widget.ListView list = picker.findViewById(R.id.customer_list_view);
 		waitFor(() -> list.getChildCount() == 3);
-		picker.b(); // load more past my three customers
+		picker.startLoadingMore(); // load more past my three customers
 		waitForToast(picker.getString(R.string.bottom_tip));
 		View row = null;
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -353,9 +353,9 @@ public class CustomerPoolTest extends CustomerTestCase {
 			});
 		}
 		waitFor(() -> pool(0, 0).size() == 11);
-		recent.a();
+		recent.startRefresh();
 		waitFor(() -> shown(recent).size() == 10);
-		recent.b();
+		recent.startLoadingMore();
 		waitFor(() -> recent.handler.hasMessages(2), false);
 		assertEquals(10, recent.customers.size()); // the page is merged on the main thread, where the grid reads the list
 		waitFor(() -> shown(recent).size() == 11);

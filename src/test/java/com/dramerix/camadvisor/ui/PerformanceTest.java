@@ -59,7 +59,7 @@ public class PerformanceTest extends AppTestCase {
 		assertEquals("6", text(yesterday, R.id.receive_tv));
 
 		// pulling up asks for the rows after the 8 held; there are none, and nothing is doubled
-		screen.b();
+		screen.startLoadingMore();
 		long answered = System.currentTimeMillis() + 1000;
 		waitFor(() -> System.currentTimeMillis() > answered);
 		assertEquals(8, days.getAdapter().getCount());

@@ -64,7 +64,7 @@ public class WarningTest extends AppTestCase {
 		click(screen, R.id.multi_access_view);
 		waitFor(() -> list(screen.multiAccessFragment).getAdapter().getCount() > 0);
 		assertEquals(List.of("访客103|未留档  高频到店  N次到店"), rows(screen.multiAccessFragment));
-		screen.multiAccessFragment.b();
+		screen.multiAccessFragment.startLoadingMore();
 		waitForToast(screen.getString(R.string.bottom_tip));
 
 		ListView list = list(screen.multiAccessFragment);
