@@ -1,18 +1,18 @@
-// Stand-in for RollViewPager's static pager adapter (the app names it by its minified name a.b): a(container, position) makes each page's view.
-package com.jude.rollviewpager.a;
+// Stand-in for RollViewPager's static pager adapter: getView(container, position) makes each page's view.
+package com.jude.rollviewpager.adapter;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-public abstract class b extends PagerAdapter {
+public abstract class StaticPagerAdapter extends PagerAdapter {
 
-    public abstract View a(ViewGroup container, int position);
+    public abstract View getView(ViewGroup container, int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = a(container, position);
+        View view = getView(container, position);
         container.addView(view);
         return view;
     }

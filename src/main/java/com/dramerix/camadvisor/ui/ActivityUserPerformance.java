@@ -15,6 +15,7 @@ import butterknife.Bind;
 
 import com.google.gson.reflect.TypeToken;
 import com.jude.rollviewpager.RollPagerView;
+import com.jude.rollviewpager.adapter.StaticPagerAdapter;
 import com.dramerix.camadvisor.R;
 import com.dramerix.camadvisor.http.OnResultHandler;
 import com.dramerix.camadvisor.http.UserApi;
@@ -334,7 +335,7 @@ public class ActivityUserPerformance extends BaseActivity {
         StatItem third;
     }
 
-    private class BannerAdapter extends com.jude.rollviewpager.a.b {
+    private class BannerAdapter extends StaticPagerAdapter {
 
 
         private List<BannerPage> pages;
@@ -344,7 +345,7 @@ public class ActivityUserPerformance extends BaseActivity {
          * slots from pages.get(i). A null value is shown as the text "null".
          */
         @Override
-        public View a(ViewGroup viewGroup, int i) {
+        public View getView(ViewGroup viewGroup, int i) {
             View v = getLayoutInflater().inflate(R.layout.best_week_performance_fragment, null);
             BannerPage bp = pages.get(i);
 
