@@ -370,7 +370,7 @@ public class BaseActivity extends FragmentActivity implements BounceCallBack {
 		scrollView = findViewById(R.id.smart_scrollview);
 		topView = findViewById(R.id.top);
 		if (scrollView != null) {
-			scrollView.setScanScrollChangedListener(scrollListener);
+			scrollView.setOnScrollStateListener(scrollListener);
 		}
 
 		if (topView != null) {

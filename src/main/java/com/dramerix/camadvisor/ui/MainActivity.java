@@ -194,26 +194,26 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         List<BounceRefreshFragment> fragments = new ArrayList<BounceRefreshFragment>();
 
         customerPoolTab = new CustomerPoolFragment();
-        customerPoolTab.setTitle2(getString(R.string.customer_pool_title));
-        customerPoolTab.setIndex(R.drawable.tab_customer_pool_selector);
+        customerPoolTab.setTitle(getString(R.string.customer_pool_title));
+        customerPoolTab.setIconResId(R.drawable.tab_customer_pool_selector);
         customerPoolTab.setBaseActivity(this);
         fragments.add(0, customerPoolTab);
 
         customerTab = new CustomerListFragment();
-        customerTab.setTitle2(getString(R.string.customer_title));
-        customerTab.setIndex(R.drawable.tab_customer_selector);
+        customerTab.setTitle(getString(R.string.customer_title));
+        customerTab.setIconResId(R.drawable.tab_customer_selector);
         customerTab.setBaseActivity(this);
         fragments.add(1, customerTab);
 
         messageTab = new MessageFragment();
-        messageTab.setTitle2(getString(R.string.message_title));
-        messageTab.setIndex(R.drawable.tab_message_selector);
+        messageTab.setTitle(getString(R.string.message_title));
+        messageTab.setIconResId(R.drawable.tab_message_selector);
         messageTab.setBaseActivity(this);
         fragments.add(2, messageTab);
 
         meTab = new MeFragment();
-        meTab.setTitle2(getString(R.string.me_title));
-        meTab.setIndex(R.drawable.tab_me_selector);
+        meTab.setTitle(getString(R.string.me_title));
+        meTab.setIconResId(R.drawable.tab_me_selector);
         meTab.setBaseActivity(this);
         fragments.add(3, meTab);
 

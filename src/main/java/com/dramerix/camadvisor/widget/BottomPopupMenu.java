@@ -86,8 +86,6 @@ public class BottomPopupMenu {
 	}
 
 	public void showAtCenter(View view) {
-		int[] location = new int[2];
-		view.getLocationOnScreen(location);
 		popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 		// The activity window is dimmed to half opacity after the popup is shown.
 		setWindowAlpha(0.5f);

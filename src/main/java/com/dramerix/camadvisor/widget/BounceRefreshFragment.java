@@ -36,7 +36,7 @@ public class BounceRefreshFragment extends Fragment implements BounceCallBack {
 	private BounceLayout bounceLayout;
 	private BaseHeaderView headerView;
 	private BaseFooterView footerView;
-	private int index;
+	private int iconResId;
 	private BaseActivity baseActivity;
 
 	/**
@@ -142,7 +142,7 @@ public class BounceRefreshFragment extends Fragment implements BounceCallBack {
 
 	private String title;
 
-	public void setTitle2(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 	public String getTitle() {
@@ -154,17 +154,17 @@ public class BounceRefreshFragment extends Fragment implements BounceCallBack {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment, null, false);
 		TextView text = (TextView) view.findViewById(R.id.text);
-		// If setTitle2 was never called, the title is null and the text shows empty.
+		// If setTitle was never called, the title is null and the text shows empty.
 		text.setText(getTitle());
 		return view;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setIconResId(int iconResId) {
+		this.iconResId = iconResId;
 	}
 
-	public int getIndex() {
-		return this.index;
+	public int getIconResId() {
+		return this.iconResId;
 	}
 
 	public BaseActivity getBaseActivity() {

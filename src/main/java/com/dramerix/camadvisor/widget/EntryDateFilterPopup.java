@@ -1,6 +1,7 @@
 package com.dramerix.camadvisor.widget;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public class EntryDateFilterPopup extends PopupWindow {
 
         setContentView(contentView);
         setAnimationStyle(R.style.AnimTools);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setWidth(width);
         // A height of 0 or less keeps the PopupWindow's existing height.
         if (height > 0)

@@ -43,7 +43,7 @@ public class IconTabPageIndicator extends LinearLayout implements ViewPager.OnPa
             tab.setText(adapter.getPageTitle(i));
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             tab.setTextColor(textColors);
-            tab.setCompoundDrawablesWithIntrinsicBounds(0, ((PageIndexProvider) adapter).getPageIndex(i), 0, 0);
+            tab.setCompoundDrawablesWithIntrinsicBounds(0, ((PageIndexProvider) adapter).getIconResId(i), 0, 0);
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

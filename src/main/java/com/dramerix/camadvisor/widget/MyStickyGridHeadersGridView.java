@@ -50,7 +50,7 @@ public class MyStickyGridHeadersGridView extends StickyGridHeadersGridView {
 	/**
 	 * Until this is called, onScroll leaves the refresh layout's enabled state alone.
 	 */
-	public void setSwipeRefreshLayou(SwipeRefreshLayout swipeRefreshLayout) {
+	public void setSwipeRefreshLayout(SwipeRefreshLayout swipeRefreshLayout) {
 		this.swipeRefreshLayout = swipeRefreshLayout;
 	}
 }

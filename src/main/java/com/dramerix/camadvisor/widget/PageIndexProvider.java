@@ -5,7 +5,7 @@ package com.dramerix.camadvisor.widget;
  */
 public interface PageIndexProvider {
 	/**
-	 * Returns the page index stored for the item at the given pager position.
+	 * Returns the tab icon's drawable id stored for the item at the given pager position.
 	 */
-	public int getPageIndex(int position);
+	public int getIconResId(int position);
 }

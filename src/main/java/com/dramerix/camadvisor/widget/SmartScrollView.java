@@ -101,7 +101,7 @@ public class SmartScrollView extends ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
         // onOverScrolled exists from API level 9, so only older systems work out the position
         // here.
-        if (android.os.Build.VERSION.SDK_INT < 9) { // 旧版本系统在这里判断滚动位置
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD) { // 旧版本系统在这里判断滚动位置
             Logger.logError("scrollView", "" + getScrollY());
             if (getScrollY() == 0) {
                 atTop = true;
@@ -122,7 +122,7 @@ public class SmartScrollView extends ScrollView {
         }
     }
 
-    public void setScanScrollChangedListener(OnScrollStateListener listener) {
+    public void setOnScrollStateListener(OnScrollStateListener listener) {
         scrollListener = listener;
     }
 

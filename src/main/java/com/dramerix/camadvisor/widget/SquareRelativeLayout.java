@@ -31,8 +31,7 @@ public class SquareRelativeLayout extends RelativeLayout {
         setMeasuredDimension(width, height);
         width = getMeasuredWidth();
         height = getMeasuredHeight();
-        int childWidthSize = width;
-        widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize,
+        widthMeasureSpec = MeasureSpec.makeMeasureSpec(width,
                 MeasureSpec.EXACTLY);
         // For example, a width of 360 px gives 360 x 360. This call replaces the dimensions set
         // above.

@@ -37,13 +37,12 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements PageIndexPr
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		// Null if setTitle2 was never called on that fragment.
+		// Null if setTitle was never called on that fragment.
 		return fragments.get(position).getTitle();
 	}
 
 	@Override
-	public int getPageIndex(int position) {
-		// Returns the fragment's own index, which may differ from its pager position.
-		return fragments.get(position).getIndex();
+	public int getIconResId(int position) {
+		return fragments.get(position).getIconResId();
 	}
 }
