@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dramerix.camadvisor.CamAdvisorApp;
 import com.dramerix.camadvisor.R;
 import com.dramerix.camadvisor.model.BatchCustomerInfo;
+import com.dramerix.camadvisor.model.CustomerType;
 import com.dramerix.camadvisor.model.ReqResult;
 import com.dramerix.camadvisor.model.ResultCode;
 import com.dramerix.camadvisor.net.AppUtils;
@@ -586,15 +587,15 @@ public class CustomerListFragment2 extends BounceRefreshFragment implements
                                             int dealwayType = 0;
                                             switch (actionType) {
                                             case 1:
-                                                dealwayType=21;
+                                                dealwayType=CustomerType.TYPE_UNCONCERNED;
                                                 updateCustomerStatus(customer, dealwayType);
                                                 break;
                                             case 2:
-                                                dealwayType=2;
+                                                dealwayType=CustomerType.TYPE_INVALID;
                                                 updateCustomerStatus(customer, dealwayType);
                                                 break;
                                             case 3:
-                                                dealwayType=7;
+                                                dealwayType=CustomerType.TYPE_STAFF;
                                                 updateCustomerStatus(customer,dealwayType);
                                                 break;
                                             default:
