@@ -584,19 +584,15 @@ public class CustomerListFragment2 extends BounceRefreshFragment implements
                                             // Action 1 maps to status 21, action 2 to status 2 and
                                             // action 3 to status 7, the codes listed on
                                             // updateCustomerStatus.
-                                            int dealwayType = 0;
                                             switch (actionType) {
                                             case 1:
-                                                dealwayType=CustomerType.TYPE_UNCONCERNED;
-                                                updateCustomerStatus(customer, dealwayType);
+                                                updateCustomerStatus(customer, CustomerType.TYPE_UNCONCERNED);
                                                 break;
                                             case 2:
-                                                dealwayType=CustomerType.TYPE_INVALID;
-                                                updateCustomerStatus(customer, dealwayType);
+                                                updateCustomerStatus(customer, CustomerType.TYPE_INVALID);
                                                 break;
                                             case 3:
-                                                dealwayType=CustomerType.TYPE_STAFF;
-                                                updateCustomerStatus(customer,dealwayType);
+                                                updateCustomerStatus(customer, CustomerType.TYPE_STAFF);
                                                 break;
                                             default:
                                                 break;
