@@ -144,11 +144,11 @@ public class CustomerListFragment2 extends BounceRefreshFragment implements
     /**
      * 设置顾客状态，成功后从列表中移除该顾客并刷新。
      * 
-     * @param customerId
+     * @param customer
      * @param status
      *            2:表示无效，7表示员工，21表示标记不往来
      */
-    private void updateCustomerStatus(final BatchCustomerInfo customerId,
+    private void updateCustomerStatus(final BatchCustomerInfo customer,
             final int status) {
         // On success the customer is dropped from the shared list and the grid is redrawn.
         if (!AppUtils.isNetworkConnected()) {
@@ -160,7 +160,7 @@ public class CustomerListFragment2 extends BounceRefreshFragment implements
             public void run() {
                 ReqResult result = new ReqResult();
                 CustomerServiceApi.getInstance().setCustomerInvalid(
-                        customerId.getBatchId(), customerId.getCustomerId(),
+                        customer.getBatchId(), customer.getCustomerId(),
                         status, result);
                 if (ResultCode.SUCCESS.getCode().equals(result.code)) {
                     // The instance came from this list through the adapter. List.remove matches by
@@ -168,7 +168,7 @@ public class CustomerListFragment2 extends BounceRefreshFragment implements
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            customers.remove(customerId);
+                            customers.remove(customer);
                             handler.sendEmptyMessage(2);
                         }
                     });
