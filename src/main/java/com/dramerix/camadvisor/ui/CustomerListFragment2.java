@@ -76,7 +76,7 @@ public class CustomerListFragment2 extends BounceRefreshFragment implements
     /**
      * This holds the filter index from the pool popup and is sent with every request.
      */
-    private int pageIndex = 0;
+    private int groupFilter = 0;
 
 
     /**
@@ -110,8 +110,8 @@ public class CustomerListFragment2 extends BounceRefreshFragment implements
         loadCustomers(false);
     }
 
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setGroupFilter(int groupFilter) {
+        this.groupFilter = groupFilter;
     }
 
     @Override
@@ -240,7 +240,7 @@ public class CustomerListFragment2 extends BounceRefreshFragment implements
                 // Page size is 10 in mode 0 and 30 in the other modes.
                 int limit = filterMode == 0 ? 10 : 30;
                 final List<BatchCustomerInfo> searchedCustomers = CustomerApi
-                        .getInstance().getCustomerPool(queryType, pageIndex, start, limit, result);
+                        .getInstance().getCustomerPool(queryType, groupFilter, start, limit, result);
                 if (ResultCode.SUCCESS.getCode().equals(result.code)) {
                     // On the main thread, since the adapter draws and sorts the same list.
                     handler.post(new Runnable() {

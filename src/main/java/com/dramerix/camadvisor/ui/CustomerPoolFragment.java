@@ -123,9 +123,9 @@ public class CustomerPoolFragment extends BounceRefreshFragment implements
     private void applyFilter(int index){
         // All three tabs get the same index, so switching tabs keeps the filter. Only the current
         // tab reloads at once; the others reload when they are selected.
-        allFragment.setPageIndex(index);
-        todayFragment.setPageIndex(index);
-        recentlyFragment.setPageIndex(index);        
+        allFragment.setGroupFilter(index);
+        todayFragment.setGroupFilter(index);
+        recentlyFragment.setGroupFilter(index);        
     }
 
     private void showTab(int index) {
