@@ -190,17 +190,17 @@ public class CustomerListFragment2 extends BounceRefreshFragment implements
             customers = newItems;
         } else if (newItems != null) {
             List<BatchCustomerInfo> mergedItems = new ArrayList<BatchCustomerInfo>();
-            for (BatchCustomerInfo ivo : newItems) {
+            for (BatchCustomerInfo newItem : newItems) {
                 boolean found = false;
                 for (BatchCustomerInfo item : customers) {
-                    if (ivo.getBatchId().equals(item.getBatchId())
-                            && ivo.getCustomerId() == item.getCustomerId()) {
+                    if (newItem.getBatchId().equals(item.getBatchId())
+                            && newItem.getCustomerId() == item.getCustomerId()) {
                         found = true;
                         break;
                     }
                 }
                 if (!found) {
-                    mergedItems.add(ivo);
+                    mergedItems.add(newItem);
                 }
             }
             if (customers == null) {
