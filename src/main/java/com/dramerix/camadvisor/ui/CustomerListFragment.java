@@ -104,7 +104,7 @@ public class CustomerListFragment extends BounceRefreshFragment implements View.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ts);
     }
 
-    private void bindViews2(View view) {
+    private void bindTabViews(View view) {
         followUpFlag = view.findViewById(R.id.follow_up_flag);
         followUpFilter = (TextView) view.findViewById(R.id.follow_up_filter);
         dealFlag = view.findViewById(R.id.deal_flag);
@@ -251,7 +251,7 @@ public class CustomerListFragment extends BounceRefreshFragment implements View.
             rootView = overlayView;
         }
         overlayView = rootView;
-        bindViews2(rootView);
+        bindTabViews(rootView);
         selectTab(0);
         return rootView;
     }

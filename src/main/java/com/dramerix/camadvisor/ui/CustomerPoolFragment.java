@@ -50,7 +50,7 @@ public class CustomerPoolFragment extends BounceRefreshFragment implements
             rootView = overlayView;
         }
 
-        bindViews3(rootView);
+        bindTabViews(rootView);
 
         // Page 0 is styled here because it is selected before any listener can report it.
         showTab(0);
@@ -58,7 +58,7 @@ public class CustomerPoolFragment extends BounceRefreshFragment implements
         return rootView;
     }
 
-    private void bindViews3(View rootView) {
+    private void bindTabViews(View rootView) {
         recentlyFlag = rootView.findViewById(R.id.recently_flag);
         recentlyFilter = (TextView) rootView.findViewById(R.id.recently_filter);
         todayFlag = rootView.findViewById(R.id.today_flag);
