@@ -84,8 +84,8 @@ public class CustomerPoolFragment extends BounceRefreshFragment implements
         View todayView = rootView.findViewById(R.id.today_view);
         todayView.setOnClickListener(this);
 
-        View waitView = rootView.findViewById(R.id.all_view);
-        waitView.setOnClickListener(this);
+        View allView = rootView.findViewById(R.id.all_view);
+        allView.setOnClickListener(this);
 
         downImg.setOnClickListener(this);
     }
