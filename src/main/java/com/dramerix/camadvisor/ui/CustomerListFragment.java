@@ -216,19 +216,15 @@ public class CustomerListFragment extends BounceRefreshFragment implements View.
     @Override
     public void onClick(View v) {
         // Tab taps only move the pager. Tab styling and the refresh follow in onPageSelected.
-        int i = -1;
         switch (v.getId()) {
             case R.id.follow_up_view:
-                i = 0;
-                viewPager.setCurrentItem(i);
+                viewPager.setCurrentItem(0);
                 break;
             case R.id.deal_view:
-                i = 1;
-                viewPager.setCurrentItem(i);
+                viewPager.setCurrentItem(1);
                 break;
             case R.id.lose_view:
-                i = 2;
-                viewPager.setCurrentItem(i);
+                viewPager.setCurrentItem(2);
                 break;
             case R.id.add_img:
                 showQuickAddDialog();
