@@ -316,7 +316,7 @@ public class CustomerStatusPageFragment extends BounceRefreshFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View hiddenView = null;
+            View photoView = null;
             CustomerViewHolder customerViewHolder;
             if(convertView == null) {
                 convertView = getActivity().getLayoutInflater()
@@ -332,14 +332,14 @@ public class CustomerStatusPageFragment extends BounceRefreshFragment {
             }
             final CustomerItemInfo customer = customers.get(position);
             customerViewHolder.avatar.setTag(Integer.valueOf(customer.getCustomerId()));
-            hiddenView = convertView.findViewWithTag(customer.getCustomerId());
-            if(hiddenView == null) {
-                hiddenView = customerViewHolder.avatar;
+            photoView = convertView.findViewWithTag(customer.getCustomerId());
+            if(photoView == null) {
+                photoView = customerViewHolder.avatar;
             }
             if(!StringUtils.isBlank(customer.getCustomerImgUrl())) {
-                ImageLoader.getInstance().displayImage(customer.getCustomerImgUrl(), (ImageView) hiddenView);
+                ImageLoader.getInstance().displayImage(customer.getCustomerImgUrl(), (ImageView) photoView);
             } else {
-                ((ImageView)hiddenView).setImageResource(R.drawable.default_icon);
+                ((ImageView)photoView).setImageResource(R.drawable.default_icon);
             }
             customerViewHolder.descText.setText(customer.getCustomerName());
             customerViewHolder.salesText.setText(customer.getSalesName());
