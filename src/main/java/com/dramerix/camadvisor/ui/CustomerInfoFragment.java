@@ -147,7 +147,6 @@ public class CustomerInfoFragment extends BounceRefreshFragment {
 
 	private void initMenu() {
 		menuItem = new MenuItem(getBaseActivity());
-		menuItem = new MenuItem(getBaseActivity());
 		menuItem.setText(getBaseActivity().getResources().getString(R.string.ignore_warning));
 		MenuItem[] items = { menuItem };
 		menuPopup = new BottomPopupMenu(getBaseActivity(), items);
