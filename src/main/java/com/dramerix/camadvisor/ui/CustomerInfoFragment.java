@@ -350,14 +350,14 @@ public class CustomerInfoFragment extends BounceRefreshFragment {
 							AlertDialog dialog = AppUtils.createAlertDialogBuilder(getBaseActivity())
 									.setTitle(title)
 									.setMessage(message)
-									.setPositiveButton(getString(R.string.confirm), new android.content.DialogInterface.OnClickListener() {
+									.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											// The customer is removed only after the user
 											// confirms.
 											removeCustomer(customer);
 										}
-									}).setNegativeButton(getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+									}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
