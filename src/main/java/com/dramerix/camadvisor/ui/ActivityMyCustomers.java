@@ -57,8 +57,7 @@ public class ActivityMyCustomers extends BaseActivity {
      * open and shows the server's message.
      */
     private void mergeCustomer(final CustomerItemInfo customer) {
-        boolean netWorkConnected = AppUtils.isNetworkConnected();
-        if (!netWorkConnected) {
+        if (!AppUtils.isNetworkConnected()) {
             Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 
             stopRefresh();
@@ -92,9 +91,7 @@ public class ActivityMyCustomers extends BaseActivity {
                 for (CustomerItemInfo customer : customers) {
                     boolean exist = false;
                     for (CustomerItemInfo c : this.customers) {
-                        int id1 = customer.getCustomerId();
-                        int id2 = c.getCustomerId();
-                        if (id1 == id2) {
+                        if (customer.getCustomerId() == c.getCustomerId()) {
                             exist = true;
                             break;
                         }
@@ -117,8 +114,7 @@ public class ActivityMyCustomers extends BaseActivity {
      * size, for example offset 60 after two pages of 30, and keeps earlier pages.
      */
     private void loadCustomers(final boolean refresh) {
-        boolean netWorkConnected = AppUtils.isNetworkConnected();
-        if (!netWorkConnected) {
+        if (!AppUtils.isNetworkConnected()) {
             Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 
             stopRefresh();

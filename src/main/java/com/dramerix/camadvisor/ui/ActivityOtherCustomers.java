@@ -48,8 +48,7 @@ public class ActivityOtherCustomers extends BaseActivity {
      * it is.
      */
     private void returnToPool(final CustomerItemInfo customer) {
-        boolean netWorkConnected = AppUtils.isNetworkConnected();
-        if (!netWorkConnected) {
+        if (!AppUtils.isNetworkConnected()) {
             Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 
             stopRefresh();
@@ -90,9 +89,7 @@ public class ActivityOtherCustomers extends BaseActivity {
                 for (CustomerItemInfo customer : customers) {
                     boolean exist = false;
                     for (CustomerItemInfo c : this.customers) {
-                        int id1 = customer.getCustomerId();
-                        int id2 = c.getCustomerId();
-                        if (id1 == id2) {
+                        if (customer.getCustomerId() == c.getCustomerId()) {
                             exist = true;
                             break;
                         }
@@ -115,8 +112,7 @@ public class ActivityOtherCustomers extends BaseActivity {
      * rows per page.
      */
     private void loadCustomers(final boolean refresh) {
-        boolean netWorkConnected = AppUtils.isNetworkConnected();
-        if (!netWorkConnected) {
+        if (!AppUtils.isNetworkConnected()) {
             Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 
             stopRefresh();
