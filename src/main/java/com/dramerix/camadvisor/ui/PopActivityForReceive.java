@@ -282,7 +282,7 @@ public class PopActivityForReceive extends BaseActivity implements View.OnClickL
         if (resultCode == RESULT_OK) {
 
             switch (requestCode){
-                case 20003:
+                case ActivityCustomerDetail.REQUEST_CODE_CHOOSE_SALES:
                     // Defaults to 0 when the picker returns no id; only positive ids start an
                     // assignment.
                     int salesId = data.getIntExtra("sales_id", 0);
@@ -304,7 +304,7 @@ public class PopActivityForReceive extends BaseActivity implements View.OnClickL
                 break;
             case R.id.assign_btn:
                 startActivityForResult(new Intent(PopActivityForReceive.this, ActivitySalesList.class),
-                        20003);
+                        ActivityCustomerDetail.REQUEST_CODE_CHOOSE_SALES);
 
                 break;
             case R.id.receive_btn:
