@@ -63,7 +63,7 @@ public class CustomerStatusPageFragment extends BounceRefreshFragment {
      * main thread, and message 2 redraws the list. The loading dialog is hidden in both outcomes.
      * With no network only a toast is shown.
      */
-    private void markCustomer(final CustomerItemInfo customer, final int action) {
+    private void markCustomer(final CustomerItemInfo customer, final int newType) {
         if (!AppUtils.isNetworkConnected()) {
             Toast.makeText(getBaseActivity(), "网络异常", Toast.LENGTH_SHORT).show();
             return;
@@ -74,7 +74,7 @@ public class CustomerStatusPageFragment extends BounceRefreshFragment {
             @Override
             public void run() {
                 ReqResult reqResult = new ReqResult();
-                CustomerApi.getInstance().markResult(customer.getCustomerId(), action,
+                CustomerApi.getInstance().markResult(customer.getCustomerId(), newType,
                         reqResult);
                 if (ResultCode.SUCCESS.getCode().equals(reqResult.code)) {
                     // On the main thread, since the adapter draws the same list.
