@@ -85,7 +85,6 @@ public class CommonApi {
      * @param message handler里面将自动解析，得到一个WorkPhone类型的对象
      */
     public void getWorkPhone(OnResultHandler<WorkPhone> message){
-        new AppUtils();
         JSONObject object = AppUtils.buildClientInfo();
         // Asynchronous call: message parses the reply and converts data into a WorkPhone.
         HttpUtils.postJsonAsync(ServerConfig.COMMON_API_URL + "workPhone",object.toString(),message);

@@ -125,7 +125,6 @@ public class CustomerApi {
      */
     public void getMyCustomers(final int customerType, final int offset, final int limit,
                                final OnResultHandler<List<CustomerItemInfo>> handler) {
-        AppUtils appUtils = new AppUtils();
         // offset and limit page through the list. For example, offset 20 with limit 10 asks for
         // entries 20 to 29.
         JSONObject requestObj = AppUtils.buildClientInfo();
@@ -146,7 +145,6 @@ public class CustomerApi {
      @param limit   返回条目数
       */
     public void getOtherCustomers(final int offset, final int limit, final OnResultHandler<List<CustomerItemInfo>> handler) {
-        AppUtils appUtils = new AppUtils();
         // Paging works as in getMyCustomers. No customer type is sent.
         JSONObject requestObj = AppUtils.buildClientInfo();
 
@@ -188,7 +186,6 @@ public class CustomerApi {
     @param customerId
 */
     public void getAccompanyCustomers(final int customerId, final OnResultHandler<List<CustomerItemInfo>> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         try {
@@ -230,7 +227,6 @@ public class CustomerApi {
     public void modifyGradeAndStatus(final int customerId, final String customerGrade,
                                      final String customerStatus,
                                      final OnResultHandler<String> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
         try {
             // org.json removes a key when put is given a null value. A null grade or status is
@@ -251,7 +247,6 @@ public class CustomerApi {
    */
     public void addAccompanyCustomers(final int customerId, final List<CustomerServiceLog> serviceLogs,
                                       final OnResultHandler<String> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         try {
@@ -278,7 +273,6 @@ public class CustomerApi {
     */
     public void updateDriveInfo(CustomerDriveInfo customerDriveInfo,
                                 final OnResultHandler<String> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
         try {
             // A null customerDriveInfo throws NullPointerException out of the method, and nothing
@@ -317,7 +311,6 @@ public class CustomerApi {
      */
     public void addTestDriveRecord(TestDriveRecord testDriveRecord,
                                    final OnResultHandler<TestDriveRecord> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
         try {
             // Only the customer and track ids are sent. Distance, time, speed and date are sent by
@@ -338,7 +331,6 @@ public class CustomerApi {
         电话自动建档
     */
     public void createCustomerFromCall(final String mobilePhoneNum, final OnResultHandler<CustomerItemInfo> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         try {
@@ -356,7 +348,6 @@ public class CustomerApi {
         @summary    获取某个wechatId的微信来往记录
      */
     public void getWechatRecords(final String wechatDate, final String customerWechatId, final OnResultHandler<List<WechatRecord>> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         try {
@@ -375,7 +366,6 @@ public class CustomerApi {
         @summary    删除同行客户
  */
     public void removeAccompanyCustomer(final int mainCustomerId, final int accompanyCustomerId, OnResultHandler<String> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         try {
@@ -432,7 +422,6 @@ public class CustomerApi {
 */
     public void markFailed(final int customerId, final String failedReasonType, final String failedReasonBrand,
                            final OnResultHandler<String> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
         try {
             // A null reason type or brand is left out of the request.
@@ -452,7 +441,6 @@ public class CustomerApi {
     */
     public void uploadTestDriveRecord(final TestDriveRecord testDriveRecord,
                                       final OnResultHandler<String> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
         try {
             // The catch covers every Exception. A null record is only logged, and the request then
@@ -479,7 +467,6 @@ public class CustomerApi {
        @summary 手动新建客户
     */
     public void createCustomerManually(String mobilePhone, String wechat, OnResultHandler<CustomerItemInfo> onResultHandler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
         try {
             // Either value may be null and is then left out. The server decides whether one of the
@@ -499,7 +486,6 @@ public class CustomerApi {
 */
     public void assignSales(final int customerId, final int salesId,
                             final OnResultHandler<String> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
         try {
             // Both ids are sent as given, with no local validation.
@@ -517,7 +503,6 @@ public class CustomerApi {
     生命线
 */
     public void getTrail(final int customerId, final OnResultHandler<List<CustomerTrail>> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         try {
@@ -535,7 +520,6 @@ public class CustomerApi {
     试驾详情
     */
     public void getTestDriveRecord(final int customerId, final OnResultHandler<TestDriveRecord> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         try {
@@ -554,7 +538,6 @@ public class CustomerApi {
     试驾记录列表
     */
     public void getTestDriveRecords(final int customerId, final OnResultHandler<List<TestDriveRecord>> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         try {
@@ -571,7 +554,6 @@ public class CustomerApi {
         @summary 获取用户驾驶相关信息
     */
     public void getDriveInfo(final int customerId, final OnResultHandler<CustomerDriveInfo> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         try {
@@ -588,7 +570,6 @@ public class CustomerApi {
         @summary 获取用户基本信息
     */
     public void getBasicInfo(final int customerId, final OnResultHandler<CustomerItemInfo> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         try {
@@ -605,7 +586,6 @@ public class CustomerApi {
         @summary 查询用户偏好信息
     */
     public void getPreferences(final int customerId, final OnResultHandler<CustomerPreferenceDto> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         try {
@@ -623,7 +603,6 @@ public class CustomerApi {
     @param customerId
 */
     public void getMainCustomer(final int customerId, final OnResultHandler<String> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         try {
@@ -641,7 +620,6 @@ public class CustomerApi {
         @summary    领取客户
    */
     public void receiveCustomer(final int customerId, final OnResultHandler<String> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         try {

@@ -22,7 +22,6 @@ public class HomeApi {
     获取新客户
 */
     public void getNewCustomers(final OnResultHandler<String> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         // These home calls use ServerConfig.mockApiUrl, not customerApiUrl. The base address
@@ -35,7 +34,6 @@ public class HomeApi {
      * As with the other home calls, the handler receives the result as a String.
      */
     public void getMyCustomerList(final OnResultHandler<String> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         HttpUtils.postJsonAsync(ServerConfig.mockApiUrl + "myCustomer/in",
@@ -43,7 +41,6 @@ public class HomeApi {
     }
 
     public void getReturnVisitReminders(final OnResultHandler<String> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         HttpUtils.postJsonAsync(ServerConfig.mockApiUrl + "returnVisit/remind",
@@ -51,7 +48,6 @@ public class HomeApi {
     }
 
     public void getDelayedReturnVisitReminders(final OnResultHandler<String> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         HttpUtils.postJsonAsync(ServerConfig.mockApiUrl + "returnVisitDelay/remind",

@@ -25,7 +25,6 @@ public class MessageApi {
        @summary    标记短消息为已读
       */
     public void markMessageRead(int messageId, final OnResultHandler<String> handler) {
-        AppUtils appUtils = new AppUtils();
         JSONObject requestObj = AppUtils.buildClientInfo();
 
         try {
@@ -42,7 +41,6 @@ public class MessageApi {
         @summary    获取消息列表
     */
     public void getMessageList(final OnResultHandler<List<CanmouMessage>> handler) {
-        AppUtils appUtils = new AppUtils();
         // The list request carries only the client info, with no paging fields.
         JSONObject requestObj = AppUtils.buildClientInfo();
 

@@ -67,7 +67,6 @@ public class OptionsApi {
 	 * @param handler 异步处理器
 	 */
 	public void loadCustomerTagOptions(final OnResultHandler<CustomerTagOptions> handler) {
-		AppUtils util = new AppUtils();
 		JSONObject clientObj = AppUtils.buildClientInfo();
 		final String postJson = clientObj.toString();
 		HttpUtils.postJsonAsync(ServerConfig.shopApiUrl + "options/customerTag", postJson, handler);
@@ -78,7 +77,6 @@ public class OptionsApi {
 	 * @param handler 异步处理器
 	 */
 	public void loadCustomerFailOptions(final OnResultHandler<CustomerFailReasonOptions> handler) {
-		AppUtils util = new AppUtils();
 		JSONObject clientObj = AppUtils.buildClientInfo();
 		final String postJson = clientObj.toString();
 		HttpUtils.postJsonAsync(ServerConfig.shopApiUrl + "options/customerFail", postJson, handler);

@@ -40,7 +40,6 @@ public class StaffTargetApi {
 	 */
 	public void loadDailyDetail(int staffId, String msgDate,
 			final OnResultHandler<StaffTargetDailyMetrics> handler) {
-		AppUtils util = new AppUtils();
 		JSONObject clientObj = AppUtils.buildClientInfo();
 		try {
 			clientObj.put("staffId", staffId);
@@ -55,7 +54,6 @@ public class StaffTargetApi {
 
 	public void loadDailyList(
 			final OnResultHandler<List<StaffTargetMessage>> handler) {
-		AppUtils util = new AppUtils();
 		JSONObject clientObj = AppUtils.buildClientInfo();
 		final String postJson = clientObj.toString();
 		HttpUtils.postJsonAsync(ServerConfig.weekTargetApiUrl + "daily/list",
@@ -72,7 +70,6 @@ public class StaffTargetApi {
 	 */
 	public void loadSalesmanList(String msgDate,
 			final OnResultHandler<List<StaffTargetDailyMetrics>> handler) {
-		AppUtils util = new AppUtils();
 		JSONObject clientObj = AppUtils.buildClientInfo();
 		try {
 			clientObj.put("msgDate", msgDate);
@@ -96,7 +93,6 @@ public class StaffTargetApi {
 	 */
 	public void confirmRectify(int targetDailyId, String rectifyPlan,
 			final OnResultHandler<String> handler) {
-		AppUtils util = new AppUtils();
 		JSONObject clientObj = AppUtils.buildClientInfo();
 		try {
 			clientObj.put("targetDailyId", targetDailyId);

@@ -50,7 +50,6 @@ public class UserApi {
 	 */
 	public void loadPerformancePage(int page, int size,
 			final OnResultHandler<List<UserPerformance>> handler) {
-		AppUtils util = new AppUtils();
 		JSONObject clientObj = AppUtils.buildClientInfo();
 
 		try {
@@ -190,7 +189,6 @@ public class UserApi {
 	 *            异步处理器
 	 */
 	public void loadPerformance(final OnResultHandler<UserWeekPerformanceStatic> handler) {
-		AppUtils util = new AppUtils();
 		JSONObject clientObj = AppUtils.buildClientInfo();
 		final String postJson = clientObj.toString();
 		HttpUtils.postJsonAsync(ServerConfig.userApiUrl + "performance",
@@ -268,7 +266,6 @@ public class UserApi {
 	 * 			  异步数据回调接口
 	 */
 	public void loadBreakThroughTip(final OnResultHandler<String> handler) {
-		AppUtils util = new AppUtils();
 		JSONObject clientObj = AppUtils.buildClientInfo();
 		final String postJson = clientObj.toString();
 		HttpUtils.postJsonAsync(ServerConfig.userApiUrl + "performance/break_through/tip",
