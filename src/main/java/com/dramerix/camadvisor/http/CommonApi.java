@@ -68,8 +68,7 @@ public class CommonApi {
             if (ResultCode.SUCCESS.getCode().equals(res_result.code)) {
                 if (!StringUtils.isBlank(data)) {
                     JSONObject jsonObject = new JSONObject(data);
-                    Version ret = new Version(jsonObject);
-                    return ret;
+                    return new Version(jsonObject);
                 }
             }
         }catch(JSONException ex){

@@ -15,7 +15,6 @@ import com.dramerix.camadvisor.net.AppUtils;
 import com.dramerix.camadvisor.net.ServerConfig;
 import com.dramerix.camadvisor.util.StringUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -446,7 +445,6 @@ public class CustomerApi {
             // The catch covers every Exception. A null record is only logged, and the request then
             // carries only the client info.
             requestObj.put("customerId", testDriveRecord.getCustomerId());
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             requestObj.put("amapTrackId", testDriveRecord.getAmapTrackId());
             requestObj.put("amapServiceId", testDriveRecord.getAmapServiceId());
             requestObj.put("amapTerminalId", testDriveRecord.getAmapTerminalId());

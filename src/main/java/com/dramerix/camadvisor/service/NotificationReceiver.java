@@ -58,12 +58,11 @@ public class NotificationReceiver extends BroadcastReceiver {
         } else {
             // If the app is not running, it is launched with index, toActivity and arg1 so it can
             // route itself.
-            Intent appLaunchIntent = context.getPackageManager().getLaunchIntentForPackage("com.dramerix.camadvisor");
-            appLaunchIntent.setFlags(270532608);
-            appLaunchIntent.putExtra("index", index);
-            appLaunchIntent.putExtra("toActivity", toActivity);
-            appLaunchIntent.putExtra("arg1", arg1);
-            launchIntentForPackage = appLaunchIntent;
+            launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage("com.dramerix.camadvisor");
+            launchIntentForPackage.setFlags(270532608);
+            launchIntentForPackage.putExtra("index", index);
+            launchIntentForPackage.putExtra("toActivity", toActivity);
+            launchIntentForPackage.putExtra("arg1", arg1);
         }
         context.startActivity(launchIntentForPackage);
     }

@@ -84,11 +84,7 @@ public class UserSession {
    }
 
    public static void clearUser() {
-      Context context = CamAdvisorApp.getInstance();
-      String preferenceName = "CamAdvisorApp";
-      int mode = Context.MODE_PRIVATE;
-      SharedPreferences appPreferences = CamAdvisorApp.getInstance().getSharedPreferences(preferenceName, mode);
-      SharedPreferences.Editor editor = appPreferences.edit();
+      SharedPreferences.Editor editor = CamAdvisorApp.getInstance().getSharedPreferences("CamAdvisorApp", Context.MODE_PRIVATE).edit();
       editor.clear().commit();
       UserSession.loadUser();
    }

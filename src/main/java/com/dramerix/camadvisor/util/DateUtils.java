@@ -12,13 +12,12 @@ public class DateUtils {
     public static int dpToPx(float var) {
         float m =  CamAdvisorApp.getInstance().getResources().getDisplayMetrics().density;
 
-        int return_var = (int) (var * m + 0.5f);
-        return return_var;
+        return (int) (var * m + 0.5f);
     }
 
     public static String getToday() {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        return df.format(new Date(System.currentTimeMillis())).toString();
+        return df.format(new Date(System.currentTimeMillis()));
 
     }
 

@@ -43,8 +43,7 @@ public class JsonUtils {
         if (object != null) {
             try {
                 Gson gson = new Gson();
-                String json = gson.toJson(object);
-                return json;
+                return gson.toJson(object);
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";
@@ -58,8 +57,7 @@ public class JsonUtils {
         if (object != null) {
             try {
                 Gson gson = new Gson();
-                String json = gson.toJson(object, sourceClass);
-                return json;
+                return gson.toJson(object, sourceClass);
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";
