@@ -71,7 +71,7 @@ public class CustomerTrail implements Comparable<CustomerTrail> {
 		else if(trailType == TRAIL_TYPE_WECHAT)
 			return "";
 		else if(trailType == TRAIL_TYPE_ACCESS)
-			return "停留时长：" + (trailDuration < 300 ? "< 5分" : ((int) trailDuration / 60 + "分+"));
+			return "停留时长：" + (trailDuration < 300 ? "< 5分" : (trailDuration / 60 + "分+"));
 		else
 			return "";
 	}

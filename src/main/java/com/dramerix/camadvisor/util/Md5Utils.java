@@ -19,7 +19,7 @@ public class Md5Utils {
         byte[] md5Hash = digester.digest(bytes);
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Hash.length; i++) {
-            int val = ((int) md5Hash[i]) & 0xff;
+            int val = md5Hash[i] & 0xff;
             if (val < 16) {
                 hexValue.append("0");
             }
