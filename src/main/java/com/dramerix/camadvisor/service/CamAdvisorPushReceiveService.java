@@ -105,11 +105,6 @@ public class CamAdvisorPushReceiveService extends GTIntentService {
 
     @Override
     public void onReceiveMessageData(Context context, GTTransmitMessage message) {
-        message.getAppid();
-        message.getTaskId();
-        message.getMessageId();
-        message.getPkgName();
-        message.getClientId();
         byte[] payload = message.getPayload();
         // The payload bytes are decoded with the platform default charset.
         if (payload != null) {
