@@ -37,9 +37,8 @@ public class CamAdvisorPushReceiveService extends GTIntentService {
         intent.putExtra("index", 2);
         intent.setAction("com.dramerix.camadvisor.receivedMsg");
         // Request code 0 and a fixed action make every notification share one PendingIntent.
-        // 134217728 (FLAG_UPDATE_CURRENT) overwrites its extras, which ask for the home screen at
-        // index 2.
-        return PendingIntent.getBroadcast(context, 0, intent, 134217728);
+        // FLAG_UPDATE_CURRENT overwrites its extras, which ask for the home screen at index 2.
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void showNotification(Context context, String payload) {
@@ -64,18 +63,18 @@ public class CamAdvisorPushReceiveService extends GTIntentService {
             Logger.logError("GTIntentService", "invalid notification");
             return;
         }
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(CamAdvisorApp.getInstance());
-        if (Build.VERSION.SDK_INT >= 26) {
-            // The channel id is the package name, and importance 4 is high. Recreating an existing
-            // channel on each message does not reset its vibration settings.
-            NotificationChannel notificationChannel = new NotificationChannel(CamAdvisorApp.getInstance().getPackageName(), "GTIntentService", 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // The channel id is the package name. Recreating an existing channel on each message
+            // does not reset its vibration settings.
+            NotificationChannel notificationChannel = new NotificationChannel(CamAdvisorApp.getInstance().getPackageName(), "GTIntentService", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{0, 100, 200, 300, 400});
             notificationManager.createNotificationChannel(notificationChannel);
             builder.setChannelId(CamAdvisorApp.getInstance().getPackageName());
         }
-        builder.setContentTitle(title).setContentText(description).setContentIntent(createContentIntent(context, type, extra, 16)).setTicker(title).setWhen(System.currentTimeMillis()).setPriority(0).setAutoCancel(true).setOngoing(false).setDefaults(2).setSmallIcon(R.drawable.push);
+        builder.setContentTitle(title).setContentText(description).setContentIntent(createContentIntent(context, type, extra, Notification.FLAG_AUTO_CANCEL)).setTicker(title).setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true).setOngoing(false).setDefaults(Notification.DEFAULT_VIBRATE).setSmallIcon(R.drawable.push);
         Notification notification = builder.build();
         // Wraps after 1,000,000 so ids stay bounded. Older ids are replaced only once the counter
         // comes round again.

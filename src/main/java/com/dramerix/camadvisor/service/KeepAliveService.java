@@ -30,24 +30,23 @@ import com.dramerix.camadvisor.util.ServiceUtils;
 public class KeepAliveService extends JobService {
     private PendingIntent createLaunchIntent(Context context) {
         Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage("com.dramerix.camadvisor");
-        // 270532608 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, so a tap
-        // brings back the app's existing task.
-        launchIntentForPackage.setFlags(270532608);
-        return PendingIntent.getActivity(context, 0, launchIntentForPackage, 134217728);
+        // With these flags a tap brings back the app's existing task.
+        launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        return PendingIntent.getActivity(context, 0, launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void startForegroundNotice() {
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(this).setContentTitle("\u53c2\u7738").setContentText("\u53c2\u7738\u6b63\u5728\u8fd0\u884c\u4e2d...").setSmallIcon(R.drawable.push);
         builder.setContentIntent(createLaunchIntent(this));
         builder.setVibrate(null);
         builder.setSound(null);
         builder.setVibrate(new long[]{0});
         builder.setAutoCancel(false);
-        if (Build.VERSION.SDK_INT >= 26) {
-            // With importance 0 and lights, vibration and sound all off, this channel makes no
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // With importance none and lights, vibration and sound all off, this channel makes no
             // noise.
-            NotificationChannel notificationChannel = new NotificationChannel("camou_channel_02", "camou_channel_02_name", 0);
+            NotificationChannel notificationChannel = new NotificationChannel("camou_channel_02", "camou_channel_02_name", NotificationManager.IMPORTANCE_NONE);
             notificationChannel.setDescription("camou_channel_02_desc");
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
@@ -101,11 +100,10 @@ public class KeepAliveService extends JobService {
                 }
                 // Job id 1 is fixed, so each schedule call replaces the earlier job rather than
                 // adding one. The platform may raise the 60000 ms period to its own minimum.
-                // Network type 1 means any network.
                 JobInfo.Builder builder = new JobInfo.Builder(1, new ComponentName(KeepAliveService.this.getPackageName(), KeepAliveService.class.getName()));
                 builder.setPeriodic(60000);
-                builder.setRequiredNetworkType(1);
-                ((JobScheduler) KeepAliveService.this.getSystemService("jobscheduler")).schedule(builder.build());
+                builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
+                ((JobScheduler) KeepAliveService.this.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(builder.build());
                 // startPushService toasts, so it runs on the main thread.
                 new Handler(Looper.getMainLooper()).post(KeepAliveService.this::startPushService);
             }

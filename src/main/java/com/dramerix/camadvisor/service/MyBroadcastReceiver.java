@@ -17,7 +17,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         Logger.logDebug("MyBroadcastReceiver", "MyBroadcastReceiver:: " + intent.getAction());
         Logger.logDebug("KeepAliveService", "KeepAliveService::" + ServiceUtils.isServiceRunning(context, "com.dramerix.camadvisor.service.CamAdvisorPushService"));
         // Actions other than boot completed are only logged.
-        if (!"android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        if (!bootAction.equals(intent.getAction())) {
             return;
         }
         try {
@@ -26,9 +26,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             Thread.sleep(2000);
             CamAdvisorApp.getInstance().startCallLogServiceIfNeeded();
             Intent blankIntent = new Intent(context, ActivityBlank.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
-            // receiver context.
-            blankIntent.addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a receiver context.
+            blankIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(blankIntent);
         } catch (Exception e) {
             e.printStackTrace();

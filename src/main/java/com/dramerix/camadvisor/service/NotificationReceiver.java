@@ -19,7 +19,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     // 1: the package is on top, 2: it has a running task, 0: not running (also when the list, which
     // holds only the app's own tasks, is empty)
     public static int getAppRunState(Context context, String packageName) {
-        List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(20);
+        List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(20);
         if (!runningTasks.isEmpty() && runningTasks.get(0).topActivity.getPackageName().equals(packageName)) {
             return 1;
         }
@@ -47,7 +47,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             launchIntentForPackage.putExtra("index", index);
             launchIntentForPackage.putExtra("toActivity", toActivity);
             launchIntentForPackage.putExtra("arg1", arg1);
-            launchIntentForPackage.setFlags(270532608);
+            launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         } else if (appRunState != 0) {
             Log.i("NotificationReceiver", "the app process is alive");
             if ("ActivityQuickTagCustomer".equals(toActivity) && "ActivityQuickTagCustomer".equals(toActivity)) {
@@ -59,7 +59,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             // If the app is not running, it is launched with index, toActivity and arg1 so it can
             // route itself.
             launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage("com.dramerix.camadvisor");
-            launchIntentForPackage.setFlags(270532608);
+            launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             launchIntentForPackage.putExtra("index", index);
             launchIntentForPackage.putExtra("toActivity", toActivity);
             launchIntentForPackage.putExtra("arg1", arg1);
