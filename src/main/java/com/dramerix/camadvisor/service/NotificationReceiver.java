@@ -50,7 +50,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         } else if (appRunState != 0) {
             Log.i("NotificationReceiver", "the app process is alive");
-            if ("ActivityQuickTagCustomer".equals(toActivity) && "ActivityQuickTagCustomer".equals(toActivity)) {
+            if ("ActivityQuickTagCustomer".equals(toActivity)) {
                 ActivityQuickTagCustomer.startWithMobile(context, arg1, 1);
                 return;
             }
