@@ -77,7 +77,7 @@ public abstract class OnResultHandler<DataType> {
      */
     public void doFailure(final ResultData resultData) {
 
-        Logger.logDebug(TAG, "doFailure: " + JsonUtils.toJson2(resultData));
+        Logger.logDebug(TAG, "doFailure: " + JsonUtils.toJson(resultData));
         //处理token出错情况
         if (ResultCode.ERROR_TOKEN.getCode().equals(resultData.code)
                 || ResultCode.NO_PERMISSION.getCode().equals(resultData.code)
@@ -116,11 +116,11 @@ public abstract class OnResultHandler<DataType> {
      */
     public void doSuccess(final ResultData resultData) {
 
-        Logger.logDebug(TAG, "doSuccess: " + JsonUtils.toJson2(resultData));
+        Logger.logDebug(TAG, "doSuccess: " + JsonUtils.toJson(resultData));
         if (!onMainHandler()) {
             try {
-                String data2Json = JsonUtils.toJson2(resultData.data);
-                onSuccess((DataType) (mType != null ? JsonUtils.fromJsonType(data2Json, mType) : JsonUtils.fromJson2(data2Json, mClaz)));
+                String data2Json = JsonUtils.toJson(resultData.data);
+                onSuccess((DataType) (mType != null ? JsonUtils.fromJsonType(data2Json, mType) : JsonUtils.fromJson(data2Json, mClaz)));
             } catch (Exception e) {
                 e.printStackTrace();
                 doFailure(new ResultData("-1", e.getMessage()));
@@ -132,8 +132,8 @@ public abstract class OnResultHandler<DataType> {
                 @Override
                 void execute() {
                     try {
-                        String data2Json = JsonUtils.toJson2(data.data);
-                        onSuccess((DataType) (mType != null ? JsonUtils.fromJsonType(data2Json, mType) : JsonUtils.fromJson2(data2Json, mClaz)));
+                        String data2Json = JsonUtils.toJson(data.data);
+                        onSuccess((DataType) (mType != null ? JsonUtils.fromJsonType(data2Json, mType) : JsonUtils.fromJson(data2Json, mClaz)));
                     } catch (Exception e) {
                         e.printStackTrace();
                         // This runs on the main thread, but doFailure still posts onFail as a

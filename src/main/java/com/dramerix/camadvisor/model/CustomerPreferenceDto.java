@@ -228,7 +228,7 @@ public class CustomerPreferenceDto {
      */
     public CustomerPreferenceDto refreshFromJSONObject() {
         String str = jsonObject.toString();
-        CustomerPreferenceDto dto = JsonUtils.fromJson2(str, CustomerPreferenceDto.class);
+        CustomerPreferenceDto dto = JsonUtils.fromJson(str, CustomerPreferenceDto.class);
 
         // The new instance gets the same JSONObject reference, so later edits to it through either
         // instance are seen by both.

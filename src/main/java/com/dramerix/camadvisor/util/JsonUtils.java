@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class JsonUtils {
 
-    public static <T> T fromJson2(String jsonData, Class<T> reponseClass) {
+    public static <T> T fromJson(String jsonData, Class<T> reponseClass) {
         if (!TextUtils.isEmpty(jsonData)) {
             try {
                 Gson gson = new Gson();
@@ -39,7 +39,7 @@ public class JsonUtils {
         }
     }
 
-    public static  <T> String toJson2(T object) {
+    public static  <T> String toJson(T object) {
         if (object != null) {
             try {
                 Gson gson = new Gson();
