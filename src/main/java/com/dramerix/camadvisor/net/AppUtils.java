@@ -115,14 +115,14 @@ public class AppUtils {
 	}
 
 	public static void putAppPreference(String key, String value) {
-		putAppPreference(APP_PREFERENCE, key, value);
+		putPreference(APP_PREFERENCE, key, value);
 	}
 
 	public static String getPreference(String name, String key) {
 		return CamAdvisorApp.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, "");
 	}
 
-	public static void putAppPreference(String name, String key, String value) {
+	public static void putPreference(String name, String key, String value) {
 		SharedPreferences.Editor editor = CamAdvisorApp.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE).edit();
 		editor.putString(key, value).commit();
 	}

@@ -119,7 +119,7 @@ public class ActivityGuide extends BaseActivity {
 			public void onClick(View v) {
 				// The flag is stored before MainActivity starts, so it is saved even though this
 				// screen then finishes.
-				AppUtils.putAppPreference("AppConfig", "guide_showed", "1");
+				AppUtils.putPreference("AppConfig", "guide_showed", "1");
 				// 跳转到主活动
 				Intent intent = new Intent(ActivityGuide.this, MainActivity.class);
 				startActivity(intent);
