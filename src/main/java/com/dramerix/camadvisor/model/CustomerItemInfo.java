@@ -34,10 +34,6 @@ public class CustomerItemInfo implements Serializable {
      * lastBatchId is a String id like batchId elsewhere, while customerId and salesId are ints.
      */
     private String lastBatchId;
-    /**
-     * The setter for this field is setLastEntryTime, whose parameter is named lastComeAt. Only
-     * lastEntryTime is stored.
-     */
     private String lastEntryTime;
     private String failedReasonType;
     private String failedReasonBrand;
@@ -159,8 +155,8 @@ public class CustomerItemInfo implements Serializable {
         this.lastBatchId = lastBatchId;
     }
 
-    public void setLastEntryTime(String lastComeAt) {
-        this.lastEntryTime = lastComeAt;
+    public void setLastEntryTime(String lastEntryTime) {
+        this.lastEntryTime = lastEntryTime;
     }
 
     public void setSalesId(int salesId) {

@@ -17,8 +17,8 @@ public class CustomerTagOptions {
         return grades;
     }
 
-    public void setCustomerStatus(List<String> latestBehavior) {
-        this.customerStatus = latestBehavior;
+    public void setCustomerStatus(List<String> customerStatus) {
+        this.customerStatus = customerStatus;
     }
 
     public void setGrades(List<String> grades) {

@@ -15,13 +15,13 @@ public class Distance {
 	 * A value of 1000 or more becomes km to one place, rounded half up, e.g. 1250 gives 1.3 km.
 	 * Anything smaller stays whole metres.
 	 */
-	public Distance(long distanceDouble) {
-		if (distanceDouble >= 1000) {
-			double distance = distanceDouble / 1000d;
+	public Distance(long meters) {
+		if (meters >= 1000) {
+			double distance = meters / 1000d;
 			value = BigDecimal.valueOf(distance).setScale(1, RoundingMode.HALF_UP);
 			unit = "km";
         } else {
-			value = new BigDecimal(distanceDouble).setScale(0, RoundingMode.HALF_UP);
+			value = new BigDecimal(meters).setScale(0, RoundingMode.HALF_UP);
 			unit = "m";
         }
     }

@@ -92,14 +92,14 @@ public class CallLogObserver extends ContentObserver {
                                 String time = DateUtils.formatDate(new Date(date), "HH:mm:ss");
                                 String name = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
                                 int duration = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.DURATION));
-                                String smsLog = "ID：" + id + "\n类型：" + type + "\n号码：" + number + "\n名称：" + name + "\n时间：" + time + "\n时长：" + duration;
+                                String callLog = "ID：" + id + "\n类型：" + type + "\n号码：" + number + "\n名称：" + name + "\n时间：" + time + "\n时长：" + duration;
                                 if (duration > 0) {
-                                    Logger.logDebug("CallContentObserver", "通话记录：" + smsLog);
+                                    Logger.logDebug("CallContentObserver", "通话记录：" + callLog);
                                     if (!StringUtils.isBlank(number)) {
                                         handler.sendMessage(Message.obtain(handler,1001,PhoneUtils.normalizePhone(number)));
                                     }
                                 } else {
-                                    Logger.logError("CallContentObserver", "未接通通话" + smsLog);
+                                    Logger.logError("CallContentObserver", "未接通通话" + callLog);
                                 }
                                 lastCallId = id;
                             }

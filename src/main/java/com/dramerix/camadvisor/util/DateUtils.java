@@ -9,10 +9,10 @@ import java.util.Date;
 
 public class DateUtils {
 
-    public static int dpToPx(float var) {
-        float m =  CamAdvisorApp.getInstance().getResources().getDisplayMetrics().density;
+    public static int dpToPx(float dp) {
+        float density =  CamAdvisorApp.getInstance().getResources().getDisplayMetrics().density;
 
-        return (int) (var * m + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     public static String getToday() {
