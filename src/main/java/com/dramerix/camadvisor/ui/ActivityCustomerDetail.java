@@ -33,6 +33,7 @@ import com.dramerix.camadvisor.model.CustomerItemInfo;
 import com.dramerix.camadvisor.model.CustomerPreferenceDto;
 import com.dramerix.camadvisor.model.CustomerServiceLog;
 import com.dramerix.camadvisor.model.CustomerTrail;
+import com.dramerix.camadvisor.model.CustomerType;
 import com.dramerix.camadvisor.model.Preference;
 import com.dramerix.camadvisor.model.ReqResult;
 import com.dramerix.camadvisor.model.ResultCode;
@@ -452,13 +453,13 @@ public class ActivityCustomerDetail extends BaseActivity implements
                                         removeAccompanyCustomer(item);
                                         break;
                                     case 3:
-                                        setCustomerStatus(item, 21);
+                                        setCustomerStatus(item, CustomerType.TYPE_UNCONCERNED);
                                         break;
                                     case 4:
-                                        setCustomerStatus(item, 2);
+                                        setCustomerStatus(item, CustomerType.TYPE_INVALID);
                                         break;
                                     case 5:
-                                        setCustomerStatus(item, 7);
+                                        setCustomerStatus(item, CustomerType.TYPE_STAFF);
                                         break;
                                     default:
                                         break;
@@ -1570,7 +1571,7 @@ public class ActivityCustomerDetail extends BaseActivity implements
 
             // A trail type of 0 is a store visit, 1 is a phone call and 2 is WeChat. Other types
             // leave the row's other views as they were last bound.
-            if (trail.getTrailType() == 0) {
+            if (trail.getTrailType() == CustomerTrail.TRAIL_TYPE_ACCESS) {
                 holder.actionNameTv.setText("进店");
                 // Durations under 300 are shown as "under 5 minutes". Longer ones are whole
                 // minutes rounded down with a plus sign. For example, 754 becomes 12分+.
@@ -1580,7 +1581,7 @@ public class ActivityCustomerDetail extends BaseActivity implements
                 holder.actionImg.setImageResource(R.drawable.access);
                 holder.playCallRecordImg.setVisibility(View.GONE);
                 holder.wechatDetailTv.setVisibility(View.GONE);
-            } else if (trail.getTrailType() == 1) {
+            } else if (trail.getTrailType() == CustomerTrail.TRAIL_TYPE_CALL) {
                 holder.actionNameTv.setText("拨打电话");
                 holder.actionDescTv.setText("通话时长：" + DateUtils.formatDurationCn(trail.getTrailDuration()));
                 holder.actionImg.setImageResource(R.drawable.call_phone);
@@ -1597,7 +1598,7 @@ public class ActivityCustomerDetail extends BaseActivity implements
                         }
                     });
                 }
-            } else if (trail.getTrailType() == 2) {
+            } else if (trail.getTrailType() == CustomerTrail.TRAIL_TYPE_WECHAT) {
                 holder.actionNameTv.setText("微信");
                 holder.actionDescTv.setText("");
                 holder.actionImg.setImageResource(R.drawable.wechat_2);
