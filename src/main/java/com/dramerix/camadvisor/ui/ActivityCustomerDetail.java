@@ -348,15 +348,15 @@ public class ActivityCustomerDetail extends BaseActivity implements
             int size = accompanyCustomers == null ? 0 : accompanyCustomers
                     .size();
 
-            List<CustomerItemInfo> cu = new ArrayList<>();
+            List<CustomerItemInfo> companions = new ArrayList<>();
             for (int i = 0; i < size; i++) {
                 if (accompanyCustomers.get(i).getCustomerId() != customer
                         .getCustomerId()) {
-                    cu.add(accompanyCustomers.get(i));
+                    companions.add(accompanyCustomers.get(i));
                 }
             }
 
-            cardAdapter.setCustomers(cu);
+            cardAdapter.setCustomers(companions);
 
         }
     }
@@ -926,9 +926,9 @@ public class ActivityCustomerDetail extends BaseActivity implements
         staffItem = new MenuItem(this);
         staffItem.setText(getResources().getString(R.string.set_staff));
 
-        MenuItem[] items = {validItem, removeItem, unconcernedItem,
+        MenuItem[] accompanyItems = {validItem, removeItem, unconcernedItem,
                 invalidItem, staffItem};
-        accompanyMenu = new BottomPopupMenu(this, items);
+        accompanyMenu = new BottomPopupMenu(this, accompanyItems);
 
         mainUnconcernedItem = new MenuItem(this);
         mainUnconcernedItem.setText(getResources().getString(
@@ -940,9 +940,9 @@ public class ActivityCustomerDetail extends BaseActivity implements
         mainStaffItem = new MenuItem(this);
         mainStaffItem.setText(getResources().getString(R.string.set_staff));
 
-        MenuItem[] items2 = {mainUnconcernedItem, mainInvalidItem,
+        MenuItem[] mainItems = {mainUnconcernedItem, mainInvalidItem,
                 mainStaffItem};
-        mainMenu = new BottomPopupMenu(this, items2);
+        mainMenu = new BottomPopupMenu(this, mainItems);
     }
 
     private void loadConfigs() {
@@ -968,15 +968,15 @@ public class ActivityCustomerDetail extends BaseActivity implements
                         // These two lists are built here in the app and are not fetched from the
                         // server. editPreference finds a list by its name, so the sex entry is the
                         // one used for the preference of the same name.
-                        CustomerInfoConfigDto cd = new CustomerInfoConfigDto("试驾", testDriveValues);
+                        CustomerInfoConfigDto testDriveConfig = new CustomerInfoConfigDto("试驾", testDriveValues);
 
                         List<String> sexValues = new ArrayList<>();
                         sexValues.add("男");
                         sexValues.add("女");
-                        CustomerInfoConfigDto cd2 = new CustomerInfoConfigDto("性别", sexValues);
+                        CustomerInfoConfigDto sexConfig = new CustomerInfoConfigDto("性别", sexValues);
 
-                        list.add(cd);
-                        list.add(cd2);
+                        list.add(testDriveConfig);
+                        list.add(sexConfig);
                     }
                     configs = list;
                 }
@@ -1095,11 +1095,11 @@ public class ActivityCustomerDetail extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_CHOOSE_CUSTOMER) {
-                List<CustomerServiceLog> clogs = ActivityChooseCustomer.selectedCustomers;
+                List<CustomerServiceLog> chosenLogs = ActivityChooseCustomer.selectedCustomers;
                 // The chosen customers are read from a static field on the chooser screen, not
                 // from the result intent.
-                if (clogs != null && clogs.size() > 0) {
-                    addAccompanyCustomers(clogs);
+                if (chosenLogs != null && chosenLogs.size() > 0) {
+                    addAccompanyCustomers(chosenLogs);
                 }
             } else if (requestCode == REQUEST_CODE_EDIT_PREFERENCE_ONE) {
                 String editedResult = data.getStringExtra("edited_result");
@@ -1508,13 +1508,13 @@ public class ActivityCustomerDetail extends BaseActivity implements
          */
         private void computeDateHeaders() {
             dateHeaderPositions = new ArrayList<>();
-            Set<String> sets = new HashSet<>();
+            Set<String> seenTimes = new HashSet<>();
             int count = getCount();
             for (int i = 0; i < count; i++) {
                 CustomerTrail trail = trails.get(i);
-                if (!sets.contains(trail.getTrailTime())) {
+                if (!seenTimes.contains(trail.getTrailTime())) {
                     dateHeaderPositions.add(i);
-                    sets.add(trail.getTrailTime());
+                    seenTimes.add(trail.getTrailTime());
                 }
             }
         }
