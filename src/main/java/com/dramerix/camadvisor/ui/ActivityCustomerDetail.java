@@ -175,11 +175,9 @@ public class ActivityCustomerDetail extends BaseActivity implements
                     }
                     refreshCustomerCard();
                     break;
-                case MSG_CHANGE_MODE: {
-                    int mode = msg.arg1;
-                    setMode(mode);
+                case MSG_CHANGE_MODE:
+                    setMode(msg.arg1);
                     break;
-                }
                 case MSG_LOAD_PERMISSION:
                     // Permission arrives after the first setMode call. Running setMode again with
                     // the current mode lets the assign row be shown or hidden under the new
@@ -1222,8 +1220,6 @@ public class ActivityCustomerDetail extends BaseActivity implements
             // X, the list named X is used. If the parent has no value yet, the user is told to
             // choose the parent first.
             if (!StringUtils.isBlank(preference.parentEngName)) {
-                String pname = preference.parentName;
-
                 try {
                     parentValue = JsonUtils.getStringOr(
                             preferenceDto.getJsonObject(),
@@ -1232,7 +1228,7 @@ public class ActivityCustomerDetail extends BaseActivity implements
                     e1.printStackTrace();
                 }
                 if (StringUtils.isBlank(parentValue)) {
-                    Toast.makeText(this, "请先选择" + pname + "配置项",
+                    Toast.makeText(this, "请先选择" + preference.parentName + "配置项",
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
