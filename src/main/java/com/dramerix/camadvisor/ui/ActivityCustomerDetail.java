@@ -311,9 +311,6 @@ public class ActivityCustomerDetail extends BaseActivity implements
                 desc += preferenceDto.getAgeLevel();
             }
 
-            card_customer_name_tv
-                    .setText(StringUtils.isBlank(preferenceDto.getName())
-                            ? "未知" : preferenceDto.getName());
             card_customer_desc_tv.setText(desc);
             // The number is underlined to mark it as tappable. The tap handler reads it back from
             // this view's text to start the call dialog.
@@ -906,7 +903,6 @@ public class ActivityCustomerDetail extends BaseActivity implements
     }
 
     private void initMenus() {
-        validItem = new MenuItem(this);
         validItem = new MenuItem(this);
         validItem.setText(getResources().getString(R.string.set_valid));
 
