@@ -115,8 +115,8 @@ public class ActivityWechatDetail extends BaseActivity {
 
             // A value of 0 selects the customer bubble, and any other value selects the user
             // bubble. Both branches set the visibility of all four views because rows are reused.
-            boolean isMe = wechatRecord.getIsOutMsg() == 0;
-            if (isMe) {
+            boolean fromCustomer = wechatRecord.getIsOutMsg() == 0;
+            if (fromCustomer) {
                 // 客户发出
                 holder.customerMsgView.setVisibility(View.VISIBLE);
                 holder.customerTimeView.setVisibility(View.VISIBLE);
