@@ -26,7 +26,7 @@ import java.util.List;
  * Shows one day's WeChat messages for an account. The date and account id arrive as intent extras.
  */
 public class ActivityWechatDetail extends BaseActivity {
-    ActivityWechatDetail.MessageAdapter adapter;
+    MessageAdapter adapter;
     @Bind(R.id.wechat_list)
     ListView wechat_list;
 
@@ -67,7 +67,7 @@ public class ActivityWechatDetail extends BaseActivity {
         // The layout is set before super.onCreate, and wechat_list is used right after it.
         setContentView(R.layout.activity_wechat_detail);
         super.onCreate(savedInstanceState);
-        adapter = new ActivityWechatDetail.MessageAdapter();
+        adapter = new MessageAdapter();
         wechat_list.setAdapter(adapter);
         loadMessages(getIntent().getStringExtra
                 ("wechatDate"), getIntent().getStringExtra("wechatAccountId"));
