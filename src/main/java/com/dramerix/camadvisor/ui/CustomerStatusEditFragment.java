@@ -49,9 +49,9 @@ public class CustomerStatusEditFragment extends BounceRefreshFragment {
         }
         OptionsApi.getInstance().loadCustomerTagOptions(new OnResultHandler(new TypeToken<CustomerTagOptions>() {
         }.getType()) {
-            protected void onOptionsLoaded(CustomerTagOptions temp) {
-                if(temp != null) {
-                    tagOptions = temp;
+            protected void onOptionsLoaded(CustomerTagOptions options) {
+                if(options != null) {
+                    tagOptions = options;
                     gradeAdapter.setOptions(tagOptions.getGrades());
                     statusAdapter.setOptions(tagOptions.getCustomerStatus());
                 }
