@@ -1388,9 +1388,9 @@ public class ActivityCustomerDetail extends BaseActivity implements
                 convertView = getLayoutInflater().inflate(
                         R.layout.item_preference, parent, false);
                 preferenceHolder = new PreferenceHolder();
-                preferenceHolder.labelName = (TextView) convertView
+                preferenceHolder.labelName = convertView
                         .findViewById(R.id.label_name);
-                preferenceHolder.valueTv = (TextView) convertView
+                preferenceHolder.valueTv = convertView
                         .findViewById(R.id.value_tv);
                 preferenceHolder.rightArrow = convertView
                         .findViewById(R.id.right);
@@ -1620,13 +1620,13 @@ public class ActivityCustomerDetail extends BaseActivity implements
             public View clickArea;
 
             public TrailHolder(View root) {
-                dateTv = (TextView) root.findViewById(R.id.date_tv);
+                dateTv = root.findViewById(R.id.date_tv);
                 positionView = root.findViewById(R.id.img_position);
-                actionImg = (ImageView) root.findViewById(R.id.action_img);
-                actionNameTv = (TextView) root.findViewById(R.id.action_name_tv);
-                actionDescTv = (TextView) root.findViewById(R.id.action_desc_tv);
-                playCallRecordImg = (ImageView) root.findViewById(R.id.play_call_record_img);
-                wechatDetailTv = (TextView) root.findViewById(R.id.show_wechat_detail_tv);
+                actionImg = root.findViewById(R.id.action_img);
+                actionNameTv = root.findViewById(R.id.action_name_tv);
+                actionDescTv = root.findViewById(R.id.action_desc_tv);
+                playCallRecordImg = root.findViewById(R.id.play_call_record_img);
+                wechatDetailTv = root.findViewById(R.id.show_wechat_detail_tv);
 
                 clickArea = root.findViewById(R.id.click_area);
             }
@@ -1677,7 +1677,7 @@ public class ActivityCustomerDetail extends BaseActivity implements
                 convertView = getLayoutInflater().inflate(
                         R.layout.item_customer_img, parent, false);
                 customerHolder = new CustomerHolder();
-                customerHolder.photoImg = (ImageView) convertView
+                customerHolder.photoImg = convertView
                         .findViewById(R.id.customer_photo);
                 customerHolder.editView = convertView.findViewById(R.id.edit);
                 customerHolder.addCustomersView = convertView
@@ -1848,7 +1848,7 @@ public class ActivityCustomerDetail extends BaseActivity implements
             public ImageView imageView;
 
             public CardImageHolder(View root) {
-                imageView = (ImageView) root.findViewById(R.id.card_customer_img1);
+                imageView = root.findViewById(R.id.card_customer_img1);
             }
         }
     }
@@ -1858,18 +1858,18 @@ public class ActivityCustomerDetail extends BaseActivity implements
         setContentView(R.layout.activity_customer_detail);
         super.onCreate(savedInstanceState);
 
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
+        confirmButton = findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
-        preferenceListView = (ChildListView) findViewById(R.id.preference_list_view);
+        preferenceListView = findViewById(R.id.preference_list_view);
         preferenceListView.setAdapter(preferenceAdapter);
 
-        arrivalListView = (ChildListView) findViewById(R.id.arrival_list_view);
+        arrivalListView = findViewById(R.id.arrival_list_view);
         arrivalListView.setAdapter(trailAdapter);
 
         salesmanLayout = findViewById(R.id.salesman_ly);
         salesmanRightArrow = findViewById(R.id.salesman_right);
-        salesmanNameTv = (TextView) findViewById(R.id.salesman_name_value_tv);
-        customerGridView = (ChildGridView) findViewById(R.id.customer_grid_view);
+        salesmanNameTv = findViewById(R.id.salesman_name_value_tv);
+        customerGridView = findViewById(R.id.customer_grid_view);
         customerGridView.setAdapter(customerAdapter);
 
         receiveLayout = findViewById(R.id.receive_ly);

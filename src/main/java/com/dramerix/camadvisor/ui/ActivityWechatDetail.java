@@ -154,11 +154,11 @@ public class ActivityWechatDetail extends BaseActivity {
             public TextView userTimeView;
 
             public MessageHolder(View view) {
-                dateView = (TextView) view.findViewById(R.id.wechat_date);
-                customerMsgView = (TextView) view.findViewById(R.id.customer_msg);
-                customerTimeView = (TextView) view.findViewById(R.id.customer_msg_time);
-                userMsgView = (TextView) view.findViewById(R.id.user_msg);
-                userTimeView = (TextView) view.findViewById(R.id.user_msg_time);
+                dateView = view.findViewById(R.id.wechat_date);
+                customerMsgView = view.findViewById(R.id.customer_msg);
+                customerTimeView = view.findViewById(R.id.customer_msg_time);
+                userMsgView = view.findViewById(R.id.user_msg);
+                userTimeView = view.findViewById(R.id.user_msg_time);
             }
         }
 

@@ -67,9 +67,9 @@ public class CustomerFailReasonFragment extends BounceRefreshFragment {
 	 * loadFailReasonOptions fills them again.
 	 */
 	private void initViews(View v){
-		failReasonGrid = (GridView)v.findViewById(R.id.fail_reason_grid_view);
-		brandGrid = (GridView)v.findViewById(R.id.brand_grid_view);
-		brandGridSecond = (GridView) v.findViewById(R.id.brand_grid_view_2);
+		failReasonGrid = v.findViewById(R.id.fail_reason_grid_view);
+		brandGrid = v.findViewById(R.id.brand_grid_view);
+		brandGridSecond = v.findViewById(R.id.brand_grid_view_2);
 		
 		reasonAdapter = new OptionAdapter(reasonType);
 		brandAdapter = new OptionAdapter(brandType);
@@ -78,8 +78,8 @@ public class CustomerFailReasonFragment extends BounceRefreshFragment {
 		brandGrid.setAdapter(brandAdapter);
 		brandGridSecond.setAdapter(brandSecondAdapter);
 		
-		brandExpandButton = (TextView) v.findViewById(R.id.expand_1);
-		brandSecondExpandButton = (TextView) v.findViewById(R.id.expand_2);
+		brandExpandButton = v.findViewById(R.id.expand_1);
+		brandSecondExpandButton = v.findViewById(R.id.expand_2);
 		
 		brandExpandButton.setOnClickListener(new View.OnClickListener(){
 
@@ -260,7 +260,7 @@ public class CustomerFailReasonFragment extends BounceRefreshFragment {
 		private class OptionViewHolder{
 			public TextView text;
 			public OptionViewHolder(View v){
-				text = (TextView) v.findViewById(R.id.value_tv);
+				text = v.findViewById(R.id.value_tv);
 			}
 		}
 		

@@ -143,8 +143,8 @@ public class CustomerStatusEditFragment extends BounceRefreshFragment {
             rootView = overlayView;
         }
 
-        this.gradeGrid = (GridView) rootView.findViewById(R.id.customer_grade_grid_view);
-        this.statusList = (ListView) rootView.findViewById(R.id.customer_status_list_view);
+        this.gradeGrid = rootView.findViewById(R.id.customer_grade_grid_view);
+        this.statusList = rootView.findViewById(R.id.customer_status_list_view);
         gradeAdapter = new TagOptionAdapter(0);
         statusAdapter = new TagOptionAdapter(1);
 
@@ -229,7 +229,7 @@ public class CustomerStatusEditFragment extends BounceRefreshFragment {
             public TextView valueText;
 
             public TagOptionViewHolder(View convertView) {
-                valueText = (TextView) convertView.findViewById(R.id.value_tv);
+                valueText = convertView.findViewById(R.id.value_tv);
             }
         }
     }
