@@ -130,9 +130,9 @@ public class ActivityGuide extends BaseActivity {
 	}
 
 	private void findViews(){
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		dotContainer = (LinearLayout) findViewById(R.id.in_ll);
-		indicator = (ImageView) findViewById(R.id.iv_light_dots);
+		viewPager = findViewById(R.id.viewpager);
+		dotContainer = findViewById(R.id.in_ll);
+		indicator = findViewById(R.id.iv_light_dots);
 
 	}
 

@@ -37,9 +37,9 @@ public class ActivityInfoEdit extends BaseActivity {
 		setContentView(R.layout.activity_info_edit);
 		super.onCreate(savedInstanceState);
 		confirmButton = findViewById(R.id.btn_confirm);
-		infoEdit = (EditText) findViewById(R.id.info_et);
-		limitText = (TextView) findViewById(R.id.input_limit);
-		tipsText = (TextView) findViewById(R.id.tips);
+		infoEdit = findViewById(R.id.info_et);
+		limitText = findViewById(R.id.input_limit);
+		tipsText = findViewById(R.id.tips);
 		// Falls back to plain text when the caller gives no input type.
 		int inputType = getIntent().getIntExtra("input_type", InputType.TYPE_CLASS_TEXT);
 		infoEdit.setInputType(inputType);

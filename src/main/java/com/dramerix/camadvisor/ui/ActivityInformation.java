@@ -43,13 +43,13 @@ public class ActivityInformation extends BaseActivity implements View.OnClickLis
 	 */
 	private void initViews2(){
 		allFlag = findViewById(R.id.all_flag);
-		allFilter = (TextView)findViewById(R.id.all_filter);
+		allFilter = findViewById(R.id.all_filter);
 		noInfoFlag = findViewById(R.id.no_info_flag);
-		noInfoFilter = (TextView)findViewById(R.id.no_info_filter);
+		noInfoFilter = findViewById(R.id.no_info_filter);
 		frequencyFlag = findViewById(R.id.frequency_flag);
-		frequencyFilter = (TextView)findViewById(R.id.frequency_filter);
+		frequencyFilter = findViewById(R.id.frequency_filter);
 		multiAccessFlag = findViewById(R.id.multi_access_flag);
-		multiAccessFilter = (TextView)findViewById(R.id.multi_access_filter);
+		multiAccessFilter = findViewById(R.id.multi_access_filter);
 		List<BounceRefreshFragment> fragments = createFragments();
 		TabPagerAdapter adapter = new TabPagerAdapter(fragments,getSupportFragmentManager());
 		view_pager.setAdapter(adapter);

@@ -36,12 +36,12 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.activity_login);
 		super.onCreate(savedInstanceState);
 
-		phoneEdit = (EditText) findViewById(R.id.phone_register_edit);
-		passwordEdit = (EditText) findViewById(R.id.fill_password_edit);
-		loginButton = (Button) findViewById(R.id.confirm_login);
-		agreeCheckBox = (CheckBox) findViewById(R.id.check_box);
+		phoneEdit = findViewById(R.id.phone_register_edit);
+		passwordEdit = findViewById(R.id.fill_password_edit);
+		loginButton = findViewById(R.id.confirm_login);
+		agreeCheckBox = findViewById(R.id.check_box);
 		privacyLayout = findViewById(R.id.privacy_ly);
-		privacyText = (TextView) findViewById(R.id.privacy_tv);
+		privacyText = findViewById(R.id.privacy_tv);
 
 		loginButton.setOnClickListener(this);
 		privacyLayout.setOnClickListener(this);

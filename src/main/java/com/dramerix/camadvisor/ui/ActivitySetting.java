@@ -318,7 +318,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
         super.setContentView(R.layout.activity_setting);
         super.onCreate(savedInstanceState);
         User user = UserSession.getUser();
-        phoneText = (TextView) findViewById(R.id.phone_tv);
+        phoneText = findViewById(R.id.phone_tv);
         phoneText.setText(user.getPhone());
         if (!StringUtils.isBlank(user.getHeadImageUrl())) {
             ImageLoader.getInstance().displayImage(user.getHeadImageUrl(), header_img, CamAdvisorApp.getInstance().buildDisplayOptions(R.drawable.default_user_avatar, R.drawable.default_user_avatar));

@@ -27,9 +27,9 @@ public class ActivitySettingPwd extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 
-		originalPwdEt = (EditText) findViewById(R.id.original_pwd_et);
-		newPwdEt = (EditText) findViewById(R.id.new_pwd_et);
-		confirmNewPwdEt = (EditText) findViewById(R.id.confirm_new_pwd_et);
+		originalPwdEt = findViewById(R.id.original_pwd_et);
+		newPwdEt = findViewById(R.id.new_pwd_et);
+		confirmNewPwdEt = findViewById(R.id.confirm_new_pwd_et);
 		findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -67,7 +67,7 @@ public class ActivitySimpleWebview extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 
-		webView = (WebView) findViewById(R.id.web_content);
+		webView = findViewById(R.id.web_content);
 		loadingLayout2 = findViewById(R.id.loading_ly);
 		progressBar2 = findViewById(R.id.progressbar_bar);
 		exceptionImage2 = findViewById(R.id.exception_img);

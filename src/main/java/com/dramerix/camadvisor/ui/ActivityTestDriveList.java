@@ -459,14 +459,14 @@ public class ActivityTestDriveList extends BaseActivity implements View.OnClickL
             public TextView maxSpeedText;
 
             public ViewHolder(View view) {
-                dateText = (TextView) view.findViewById(R.id.date_tv);
-                receiveCodeText = (TextView) view.findViewById(R.id.receive_code_tv);
-                receiveCodeLabel = (TextView) view.findViewById(R.id.label_receive_code_tv);
-                distanceText = (TextView) view.findViewById(R.id.distance_tv);
-                distanceUnitText = (TextView) view.findViewById(R.id.label_distance_tv);
-                durationText = (TextView) view.findViewById(R.id.duration_tv);
-                avgSpeedText = (TextView) view.findViewById(R.id.avg_speed_tv);
-                maxSpeedText = (TextView) view.findViewById(R.id.max_speed_tv);
+                dateText = view.findViewById(R.id.date_tv);
+                receiveCodeText = view.findViewById(R.id.receive_code_tv);
+                receiveCodeLabel = view.findViewById(R.id.label_receive_code_tv);
+                distanceText = view.findViewById(R.id.distance_tv);
+                distanceUnitText = view.findViewById(R.id.label_distance_tv);
+                durationText = view.findViewById(R.id.duration_tv);
+                avgSpeedText = view.findViewById(R.id.avg_speed_tv);
+                maxSpeedText = view.findViewById(R.id.max_speed_tv);
             }
         }
 

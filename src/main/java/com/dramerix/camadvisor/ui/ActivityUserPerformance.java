@@ -442,8 +442,8 @@ public class ActivityUserPerformance extends BaseActivity {
             public TextView valueView;
 
             public TotalHolder(View view) {
-                nameView = (TextView) view.findViewById(R.id.name_tv);
-                valueView = (TextView) view.findViewById(R.id.value_tv);
+                nameView = view.findViewById(R.id.name_tv);
+                valueView = view.findViewById(R.id.value_tv);
             }
         }
     }
@@ -510,14 +510,14 @@ public class ActivityUserPerformance extends BaseActivity {
             public TextView secondAccessView;
 
             public PerformanceHolder(View view) {
-                dateView = (TextView) view.findViewById(R.id.date_tv);
-                testDriveView = (TextView) view.findViewById(R.id.test_drive_tv);
-                returnView = (TextView) view.findViewById(R.id.return_tv);
-                receiveView = (TextView) view.findViewById(R.id.receive_tv);
-                dealView = (TextView) view.findViewById(R.id.deal_tv);
-                recordView = (TextView) view.findViewById(R.id.record_tv);
-                customerScoreView = (TextView) view.findViewById(R.id.customer_score_tv);
-                secondAccessView = (TextView) view.findViewById(R.id.second_access_tv);
+                dateView = view.findViewById(R.id.date_tv);
+                testDriveView = view.findViewById(R.id.test_drive_tv);
+                returnView = view.findViewById(R.id.return_tv);
+                receiveView = view.findViewById(R.id.receive_tv);
+                dealView = view.findViewById(R.id.deal_tv);
+                recordView = view.findViewById(R.id.record_tv);
+                customerScoreView = view.findViewById(R.id.customer_score_tv);
+                secondAccessView = view.findViewById(R.id.second_access_tv);
             }
         }
     }

@@ -191,9 +191,9 @@ public class BaseActivity extends FragmentActivity implements BounceCallBack {
 
 	private void updateLoadingDialog(Message msg) {
 		View layout = LayoutInflater.from(this).inflate(R.layout.loading_dialog, null);
-		LinearLayout dialogView = (LinearLayout) layout.findViewById(R.id.dialog_view);
-		ImageView imageView = (ImageView) layout.findViewById(R.id.img);
-		TextView tipTextView = (TextView) layout.findViewById(R.id.tipTextView);
+		LinearLayout dialogView = layout.findViewById(R.id.dialog_view);
+		ImageView imageView = layout.findViewById(R.id.img);
+		TextView tipTextView = layout.findViewById(R.id.tipTextView);
 
 		imageView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.loading_animation));
 		tipTextView.setText((String) msg.obj);

@@ -173,8 +173,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * With four tabs, an offscreen limit of 3 keeps every page attached while any one is shown.
      */
     private void initViews3() {
-        viewPager = (ControlScrollViewPager) findViewById(R.id.view_pager);
-        tabIndicator = (IconTabPageIndicator) findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.view_pager);
+        tabIndicator = findViewById(R.id.indicator);
 
         List<BounceRefreshFragment> tabs = buildTabs();
         TabPagerAdapter pageAdapter = new TabPagerAdapter(tabs, this.getSupportFragmentManager());

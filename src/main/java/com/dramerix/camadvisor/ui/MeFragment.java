@@ -55,10 +55,10 @@ public class MeFragment extends BounceRefreshFragment {
 			view = overlayView;
 		}
 
-		usernameView = (TextView) view.findViewById(R.id.user_name_tv);
-		nameView = (TextView) view.findViewById(R.id.name_tv);
-		avatarView = (ImageView) view.findViewById(R.id.user_img);
-		versionView = (TextView) view.findViewById(R.id.version_tv);
+		usernameView = view.findViewById(R.id.user_name_tv);
+		nameView = view.findViewById(R.id.name_tv);
+		avatarView = view.findViewById(R.id.user_img);
+		versionView = view.findViewById(R.id.version_tv);
 		// Runs on every onCreateView, so a reused view still shows the current session user.
 		refreshUserInfo();
 

@@ -125,7 +125,7 @@ public class MessageFragment extends BounceRefreshFragment {
 		} else {
 			view = overlayView;
 		}
-		listView = (ChildListView) view.findViewById(R.id.message_list_view);
+		listView = view.findViewById(R.id.message_list_view);
 		listView.setAdapter(adapter);
 		// Re-attaches messages already held, so a re-created view shows them before the next load
 		// finishes.
@@ -133,10 +133,10 @@ public class MessageFragment extends BounceRefreshFragment {
 		blankTip = view.findViewById(R.id.blank_tip);
 		bindViews(view);
 
-		titleView = (TextView) view.findViewById(R.id.title_tv);
+		titleView = view.findViewById(R.id.title_tv);
 		titleView.setText(getResources().getString(R.string.message_title));
 
-		SmartScrollView scrollView = (SmartScrollView) view.findViewById(R.id.smart_scrollview);
+		SmartScrollView scrollView = view.findViewById(R.id.smart_scrollview);
 		initRefresh(view, scrollView);
 		overlayView = view;
 		return view;
@@ -172,10 +172,10 @@ public class MessageFragment extends BounceRefreshFragment {
 			if (convertView == null) {
 				convertView = getActivity().getLayoutInflater().inflate(R.layout.item_message, parent, false);
 				holder = new MessageViewHolder();
-				holder.imageView = (ImageView) convertView.findViewById(R.id.msg_img_view);
-				holder.dateView = (TextView) convertView.findViewById(R.id.msg_date_tv);
-				holder.titleView = (TextView) convertView.findViewById(R.id.msg_title_tv);
-				holder.descView = (TextView) convertView.findViewById(R.id.msg_desc_tv);
+				holder.imageView = convertView.findViewById(R.id.msg_img_view);
+				holder.dateView = convertView.findViewById(R.id.msg_date_tv);
+				holder.titleView = convertView.findViewById(R.id.msg_title_tv);
+				holder.descView = convertView.findViewById(R.id.msg_desc_tv);
 				holder.unreadFlag = convertView.findViewById(R.id.flag_unread);
 				convertView.setTag(holder);
 			} else {
@@ -200,7 +200,7 @@ public class MessageFragment extends BounceRefreshFragment {
 
 			// Looks up the view carrying this message's id tag in this row, falling back to this
 			// row's own image view when none is found.
-			ImageView logoView = (ImageView) convertView.findViewWithTag(message.getId());
+			ImageView logoView = convertView.findViewWithTag(message.getId());
 			if (logoView == null) {
 				logoView = holder.imageView;
 			}

@@ -338,9 +338,9 @@ public class ActivityDailyDetail extends BaseActivity {
 			public CustomHorizontalProgressWithNum progressBar;
 			
 			public MetricViewHolder(View view){
-				nameText = (TextView) view.findViewById(R.id.target_name);
-				valueText = (TextView) view.findViewById(R.id.target_value);
-				progressBar = (CustomHorizontalProgressWithNum) view.findViewById(R.id.target_progress);
+				nameText = view.findViewById(R.id.target_name);
+				valueText = view.findViewById(R.id.target_value);
+				progressBar = view.findViewById(R.id.target_progress);
 			}
 			
 		}

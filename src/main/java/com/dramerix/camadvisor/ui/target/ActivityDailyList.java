@@ -165,10 +165,10 @@ public class ActivityDailyList extends BaseActivity {
             public TextView detailView;
 
             public DailyItemHolder(View v) {
-                dateView = (TextView) v.findViewById(R.id.daily_date_tv);
-                titleView = (TextView) v.findViewById(R.id.daily_title);
-                contentView = (TextView) v.findViewById(R.id.daily_content);
-                detailView = (TextView) v.findViewById(R.id.show_daily_detail);
+                dateView = v.findViewById(R.id.daily_date_tv);
+                titleView = v.findViewById(R.id.daily_title);
+                contentView = v.findViewById(R.id.daily_content);
+                detailView = v.findViewById(R.id.show_daily_detail);
             }
         }
     }

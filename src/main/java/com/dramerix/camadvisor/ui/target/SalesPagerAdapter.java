@@ -45,7 +45,7 @@ public class SalesPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View view = View.inflate(this.activity, R.layout.item_page_sales_daily, null);
 
-        ListView mListView = (ListView) view.findViewById(R.id.sales_list_view);
+        ListView mListView = view.findViewById(R.id.sales_list_view);
         View no_item_tip = view.findViewById(R.id.no_item_tip);
         SalesListAdapter adapter = new SalesListAdapter(metricsByTab.get(position));
         mListView.setAdapter(adapter);
@@ -116,8 +116,8 @@ public class SalesPagerAdapter extends PagerAdapter {
             public TextView descView;
 
             public SalesItemHolder(View v) {
-                nameView = (TextView) v.findViewById(R.id.customer_name_tv);
-                descView = (TextView) v.findViewById(R.id.daily_general_desc);
+                nameView = v.findViewById(R.id.customer_name_tv);
+                descView = v.findViewById(R.id.daily_general_desc);
             }
         }
     }
