@@ -1,7 +1,6 @@
 package com.dramerix.camadvisor.ui;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -10,16 +9,16 @@ import com.dramerix.camadvisor.R;
 public class ActivityBreakThroughTip$$ViewBinder<T extends ActivityBreakThroughTip> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.bg, "field 'bg'");
+    view = finder.findRequiredView(source, R.id.bg, "field 'bg'");
     target.bg = view;
-    view = (View) finder.findRequiredView(source, R.id.title_ly, "field 'title_ly'");
+    view = finder.findRequiredView(source, R.id.title_ly, "field 'title_ly'");
     target.title_ly = view;
-    view = (View) finder.findRequiredView(source, R.id.content_ly, "field 'content_ly'");
+    view = finder.findRequiredView(source, R.id.content_ly, "field 'content_ly'");
     target.content_ly = view;
-    view = (View) finder.findRequiredView(source, R.id.content_tv, "field 'content_tv'");
-    // Only content_tv needs a cast; the other fields are plain View.
-    target.content_tv = (TextView) finder.castView(view, R.id.content_tv, "field 'content_tv'");
-    view = (View) finder.findRequiredView(source, R.id.goto_see, "field 'goto_see'");
+    view = finder.findRequiredView(source, R.id.content_tv, "field 'content_tv'");
+    // Only content_tv goes through castView; the other fields are plain View.
+    target.content_tv = finder.castView(view, R.id.content_tv, "field 'content_tv'");
+    view = finder.findRequiredView(source, R.id.goto_see, "field 'goto_see'");
     target.goto_see = view;
   }
 

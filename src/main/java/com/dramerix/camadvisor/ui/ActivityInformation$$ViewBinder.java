@@ -14,9 +14,9 @@ import com.dramerix.camadvisor.widget.ControlScrollViewPager;
 public class ActivityInformation$$ViewBinder<T extends ActivityInformation> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.view_pager, "field 'view_pager'");
-    target.view_pager = (ControlScrollViewPager) finder.castView(view, R.id.view_pager, "field 'view_pager'");
-    view = (View) finder.findRequiredView(source, R.id.down_img, "field 'down_img'");
+    view = finder.findRequiredView(source, R.id.view_pager, "field 'view_pager'");
+    target.view_pager = finder.castView(view, R.id.view_pager, "field 'view_pager'");
+    view = finder.findRequiredView(source, R.id.down_img, "field 'down_img'");
     target.down_img = view;
   }
 

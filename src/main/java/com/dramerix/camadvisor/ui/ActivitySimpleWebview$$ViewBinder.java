@@ -1,8 +1,5 @@
 package com.dramerix.camadvisor.ui;
 
-import android.view.View;
-import android.widget.Button;
-
 import butterknife.ButterKnife;
 
 import com.dramerix.camadvisor.R;
@@ -11,7 +8,7 @@ public class ActivitySimpleWebview$$ViewBinder<T extends ActivitySimpleWebview> 
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     // Fails at bind time when the layout lacks btn_confirm, so every layout for this screen needs
     // that id.
-    target.btn_confirm = (Button) finder.castView((View) finder.findRequiredView(source, R.id.btn_confirm, "field 'btn_confirm'"), R.id.btn_confirm, "field 'btn_confirm'");
+    target.btn_confirm = finder.castView(finder.findRequiredView(source, R.id.btn_confirm, "field 'btn_confirm'"), R.id.btn_confirm, "field 'btn_confirm'");
   }
 
   @Override public void unbind(T target) {

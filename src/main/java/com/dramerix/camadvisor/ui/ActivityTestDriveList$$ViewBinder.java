@@ -1,12 +1,10 @@
 package com.dramerix.camadvisor.ui;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
 import com.dramerix.camadvisor.R;
-import com.dramerix.camadvisor.widget.ChildListView;
 
 public class ActivityTestDriveList$$ViewBinder<T extends ActivityTestDriveList> implements ButterKnife.ViewBinder<T> {
     @Override

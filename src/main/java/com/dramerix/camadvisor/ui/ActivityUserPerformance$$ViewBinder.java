@@ -1,14 +1,10 @@
 package com.dramerix.camadvisor.ui;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.jude.rollviewpager.RollPagerView;
 import com.dramerix.camadvisor.R;
-import com.dramerix.camadvisor.widget.ChildListView;
-import com.dramerix.camadvisor.widget.HorizontalListView;
 
 public class ActivityUserPerformance$$ViewBinder<T extends ActivityUserPerformance> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {

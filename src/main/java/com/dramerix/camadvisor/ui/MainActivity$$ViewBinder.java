@@ -1,7 +1,5 @@
 package com.dramerix.camadvisor.ui;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.dramerix.camadvisor.R;
@@ -11,7 +9,7 @@ import com.dramerix.camadvisor.R;
  */
 public class MainActivity$$ViewBinder<T extends com.dramerix.camadvisor.ui.MainActivity> implements butterknife.ButterKnife.ViewBinder<T> {
   @Override public void bind(final butterknife.ButterKnife.Finder finder, final T target, Object source) {
-    target.mock = (View) finder.findRequiredView(source, R.id.mock, "field 'mock'");
+    target.mock = finder.findRequiredView(source, R.id.mock, "field 'mock'");
   }
 
   @Override public void unbind(T target) {
