@@ -280,8 +280,8 @@ public class ActivityTrack extends BaseActivity implements AMapLocationListener,
                     firstpoint.getLongitude());
             LatLng secondLatLng = new LatLng(secondpoint.getLatitude(),
                     secondpoint.getLongitude());
-            distance = (float) ((double) distance + AMapUtils.calculateLineDistance(
-                    firstLatLng, secondLatLng));
+            distance = distance + AMapUtils.calculateLineDistance(
+                    firstLatLng, secondLatLng);
         }
         return distance;
     }
@@ -660,7 +660,7 @@ public class ActivityTrack extends BaseActivity implements AMapLocationListener,
             //米秒转换为km/h
             float meterPerSecond = totalDistance;
             float kilometerPerHour = meterPerSecond * 3.6f;
-            return kilometerPerHour / (float) durationSeconds;
+            return kilometerPerHour / durationSeconds;
         } else {
             return 0.0f;
         }
@@ -903,7 +903,7 @@ public class ActivityTrack extends BaseActivity implements AMapLocationListener,
                 TraceLocation traceLocation = LocationConverter.toTraceLocation(aMapLocation);
                 pendingTraceLocations.add(traceLocation);
 
-                float speed = (float) aMapLocation.getSpeed(); // m/s
+                float speed = aMapLocation.getSpeed(); // m/s
                 // Converts m/s to km/h rounded to one decimal: 10 m/s gives 36.0. maxSpeed only
                 // ever increases.
                 currentSpeed = new BigDecimal(speed * 3.6).setScale(1, BigDecimal.ROUND_HALF_UP);
