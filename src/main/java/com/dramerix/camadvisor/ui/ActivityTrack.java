@@ -732,14 +732,12 @@ public class ActivityTrack extends BaseActivity implements AMapLocationListener,
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private Notification buildNotification() {
         Notification.Builder builder = null;
-        Notification notification = null;
         // A notification channel is required on API 26 and above, and it must exist before the
         // builder refers to it.
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             String CHANNEL_ONE_ID = "CHANNEL_ID_TRACK_SERVICE";
             String CHANNEL_ONE_NAME = "app service";
-            NotificationChannel notificationChannel = null;
-            notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
                     CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_LOW);
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -758,8 +756,7 @@ public class ActivityTrack extends BaseActivity implements AMapLocationListener,
                 .setSmallIcon(R.drawable.default_icon)
                 .setContentTitle("轨迹采集服务运行中")
                 .setContentText("轨迹采集服务运行中");
-        notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     @Override
