@@ -302,8 +302,8 @@ public class ActivityTestDriveList extends BaseActivity implements View.OnClickL
     }
 
     private void openGallery3() {
-        // Picks exactly one image without cropping or compression. The result arrives as 188 in
-        // onActivityResult.
+        // Picks exactly one image without cropping or compression. The result arrives as
+        // CHOOSE_REQUEST in onActivityResult.
         PictureSelector.create(this)
                        .openGallery(PictureMimeType.ofImage())
                        .maxSelectNum(1)
@@ -322,12 +322,12 @@ public class ActivityTestDriveList extends BaseActivity implements View.OnClickL
                        .minimumCompressSize(100)
                        .isSingleDirectReturn(true)
                        .withAspectRatio(1, 1)
-                       .forResult(188);
+                       .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     private void openCamera3() {
         // Takes one photo with the same settings as the gallery. It returns under the same code,
-        // 188.
+        // CHOOSE_REQUEST.
         PictureSelector.create(this)
                        .openCamera(PictureMimeType.ofImage())
                        .minSelectNum(1)
@@ -345,7 +345,7 @@ public class ActivityTestDriveList extends BaseActivity implements View.OnClickL
                        .isSingleDirectReturn(true)
                        .withAspectRatio(1, 1)
                        .minimumCompressSize(100)
-                       .forResult(188);
+                       .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     public void showPictureChooser() {
@@ -380,8 +380,8 @@ public class ActivityTestDriveList extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            // Gallery and camera both return under 188, so both are handled the same way.
-            if (requestCode == 188) {
+            // Gallery and camera both return under CHOOSE_REQUEST, so both are handled the same way.
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> files = PictureSelector.obtainMultipleResult(data);
                 if (files != null && files.size() > 0) {
                     LocalMedia media = files.get(0);

@@ -691,7 +691,7 @@ public class ActivityTrack extends BaseActivity implements AMapLocationListener,
         // 设置定位蓝点样式
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.interval(2000);
-        myLocationStyle.myLocationType(2);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW);
         aMap.setMyLocationStyle(myLocationStyle);
         readCustomerId();
 
@@ -734,7 +734,7 @@ public class ActivityTrack extends BaseActivity implements AMapLocationListener,
         Notification.Builder builder = null;
         // A notification channel is required on API 26 and above, and it must exist before the
         // builder refers to it.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_ID = "CHANNEL_ID_TRACK_SERVICE";
             String CHANNEL_ONE_NAME = "app service";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,

@@ -184,9 +184,9 @@ public class ActivityDailyDetail extends BaseActivity {
 					
 					// Status 0 counts as needing work, 1 as good, and any other value as
 					// excellent. The same grouping picks the bar color in MetricAdapter.
-					if(targetMetric.getStatus() == 0){
+					if(targetMetric.getStatus() == StaffTargetDailyMetrics.NO_REACH_STANDARD){
 						needWork += targetMetric.getName() + "、";
-					}else if(targetMetric.getStatus() == 1){
+					}else if(targetMetric.getStatus() == StaffTargetDailyMetrics.PASS){
 						good += targetMetric.getName() + "、";
 					}else {
 						excellent += targetMetric.getName() + "、";
@@ -317,10 +317,10 @@ public class ActivityDailyDetail extends BaseActivity {
 			holder.progressBar.setProgress(progress);
 			// Status 0 uses the first color, 1 the second, and any other value the third.
 			int color = getResources().getColor(R.color.progress_1_color);
-			if(metric.getStatus() == 0){
+			if(metric.getStatus() == StaffTargetDailyMetrics.NO_REACH_STANDARD){
 				color = getResources().getColor(R.color.progress_1_color);
 			}else{
-				if(metric.getStatus() == 1){
+				if(metric.getStatus() == StaffTargetDailyMetrics.PASS){
 					color = getResources().getColor(R.color.progress_2_color);
 				}else{
 					color = getResources().getColor(R.color.progress_3_color);
