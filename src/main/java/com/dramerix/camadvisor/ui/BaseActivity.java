@@ -303,7 +303,7 @@ public class BaseActivity extends FragmentActivity implements BounceCallBack {
 		bounceLayout.setBounceCallBack(this);
 	}
 
-	public void requestLogout() {
+	public void registerPushClient() {
 		CamAdvisorApp.getInstance().threadPool.execute(new Runnable() {
 			@Override
 			public void run() {

@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             requestPermissions(this);
         }
 
-        requestLogout();
+        registerPushClient();
 
         // Tab index from the launching intent; values outside 0 to 3 are ignored and the pager
         // stays on tab 0.
@@ -492,14 +492,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     refreshCurrentTab();
                 }
 
-                // When there is no second result, the else branch runs and requestLogout is called
-                // again.
+                // When there is no second result, the else branch runs and registerPushClient is
+                // called again.
                 if (grantResults.length > 1 && grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     if (!shouldShowRequestPermissionRationale(permissions[1])) {
                         showPermissionDenied("读取手机状态权限不可用");
                     }
                 } else {
-                    requestLogout();
+                    registerPushClient();
                 }
 
                 if (grantResults.length > 2 && grantResults[2] != PackageManager.PERMISSION_GRANTED) {
