@@ -41,7 +41,7 @@ public class ActivityInformation extends BaseActivity implements View.OnClickLis
 	/**
 	 * Runs after super.onCreate because it uses the bound view_pager and down_img.
 	 */
-	private void initViews2(){
+	private void initTabs(){
 		allFlag = findViewById(R.id.all_flag);
 		allFilter = findViewById(R.id.all_filter);
 		noInfoFlag = findViewById(R.id.no_info_flag);
@@ -194,7 +194,7 @@ public class ActivityInformation extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_information);
 		super.onCreate(savedInstanceState);
-		initViews2();
+		initTabs();
 		// No page-selected event fires for the first page, and currentPage starts at 0, so the
 		// tabs are marked here.
 		updateFilterTabs(0);

@@ -119,7 +119,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, CAMERA_PERMISSION, 321);
             } else {
-                openCamera2();
+                openCamera();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,7 +151,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
         // before reading index 0.
         if (requestCode == 321 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) { //同意提示框
-                openCamera2();
+                openCamera();
             } else {
                 // After a denial, false here means "don't ask again" was chosen, so only the
                 // system settings can grant the permission.
@@ -166,7 +166,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
     /**
      * 打开相册选择图片
      */
-    private void openGallery2() {
+    private void openGallery() {
         // Single image, cropped to 1:1. The result arrives under CHOOSE_REQUEST.
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
@@ -192,7 +192,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
     /**
      * 拍照并裁剪
      */
-    private void openCamera2() {
+    private void openCamera() {
 
         // Uses the same crop settings and CHOOSE_REQUEST code as the gallery, so one branch in
         // onActivityResult handles both.
@@ -245,7 +245,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
             public void onItemSelected(int id) {
                 switch (id) {
                     case R.id.btn_option1: //从相册中选取
-                        openGallery2();
+                        openGallery();
                         break;
                     case R.id.btn_option2: //拍照
                         checkCameraPermission();

@@ -23,7 +23,7 @@ import com.dramerix.camadvisor.util.WeChatShareUtils;
 public class ActivitySimpleWebview extends BaseActivity {
 	private WebView webView;
 
-	private View progressBar2, exceptionImage2, infoText2, loadingLayout2;
+	private View webProgressBar, webExceptionImage, webInfoText, webLoadingLayout;
 
 	private String url;
 
@@ -68,13 +68,13 @@ public class ActivitySimpleWebview extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		webView = findViewById(R.id.web_content);
-		loadingLayout2 = findViewById(R.id.loading_ly);
-		progressBar2 = findViewById(R.id.progressbar_bar);
-		exceptionImage2 = findViewById(R.id.exception_img);
-		infoText2 = findViewById(R.id.info_text);
+		webLoadingLayout = findViewById(R.id.loading_ly);
+		webProgressBar = findViewById(R.id.progressbar_bar);
+		webExceptionImage = findViewById(R.id.exception_img);
+		webInfoText = findViewById(R.id.info_text);
 
-		loadingLayout2.setVisibility(View.VISIBLE);
-		infoText2.setVisibility(View.GONE);
+		webLoadingLayout.setVisibility(View.VISIBLE);
+		webInfoText.setVisibility(View.GONE);
 
 		url = getIntent().getStringExtra("url");
 		// A missing extra means no share button.
@@ -90,7 +90,7 @@ public class ActivitySimpleWebview extends BaseActivity {
 				// 页面加载完成
 				super.onPageFinished(view, url);
 				// Only a finished page hides the loading layer. An error alone leaves it shown.
-				loadingLayout2.setVisibility(View.GONE);
+				webLoadingLayout.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -107,7 +107,7 @@ public class ActivitySimpleWebview extends BaseActivity {
 			}
 		});
 
-		exceptionImage2.setOnClickListener(new View.OnClickListener() {
+		webExceptionImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

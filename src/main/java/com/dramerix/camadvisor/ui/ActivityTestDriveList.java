@@ -268,7 +268,7 @@ public class ActivityTestDriveList extends BaseActivity implements View.OnClickL
                 // permission not granted
                 ActivityCompat.requestPermissions(ActivityTestDriveList.this, permissions, 321);
             } else {
-                openCamera3();
+                openCamera();
             }
         } catch (Exception e) {
             // On an exception neither the permission request nor the camera goes ahead.
@@ -301,7 +301,7 @@ public class ActivityTestDriveList extends BaseActivity implements View.OnClickL
                                    .show();
     }
 
-    private void openGallery3() {
+    private void openGallery() {
         // Picks exactly one image without cropping or compression. The result arrives as
         // CHOOSE_REQUEST in onActivityResult.
         PictureSelector.create(this)
@@ -325,7 +325,7 @@ public class ActivityTestDriveList extends BaseActivity implements View.OnClickL
                        .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
-    private void openCamera3() {
+    private void openCamera() {
         // Takes one photo with the same settings as the gallery. It returns under the same code,
         // CHOOSE_REQUEST.
         PictureSelector.create(this)
@@ -364,7 +364,7 @@ public class ActivityTestDriveList extends BaseActivity implements View.OnClickL
                 // Any other selection does nothing.
                 switch (which) {
                     case R.id.btn_option1:
-                        openGallery3();
+                        openGallery();
                         break;
                     case R.id.btn_option2:
                         checkCameraPermission();
@@ -440,7 +440,7 @@ public class ActivityTestDriveList extends BaseActivity implements View.OnClickL
                         showPermissionDeniedDialog();
                     }
                 } else {
-                    openCamera3();
+                    openCamera();
                 }
             }
         }

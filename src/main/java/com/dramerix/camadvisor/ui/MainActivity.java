@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         super.onCreate(savedInstanceState);
 
-        initViews3();
+        initTabs();
 
         scheduleVersionCheck();
 
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     /**
      * With four tabs, an offscreen limit of 3 keeps every page attached while any one is shown.
      */
-    private void initViews3() {
+    private void initTabs() {
         viewPager = findViewById(R.id.view_pager);
         tabIndicator = findViewById(R.id.indicator);
 
@@ -280,12 +280,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * Created on the first showMockMenu and reused; title, options and listener are set again on
      * every show.
      */
-    private SelectItemDialog optionDialog2;
+    private SelectItemDialog mockMenuDialog;
 
     public void showMockMenu() {
 
-        if (null ==  optionDialog2) {
-            optionDialog2 = new SelectItemDialog(this);
+        if (null ==  mockMenuDialog) {
+            mockMenuDialog = new SelectItemDialog(this);
         }
         // Title prefix; an environment value outside 0 to 3 leaves it empty.
         String envStr = "";
@@ -299,13 +299,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             envStr += "演示-";
         }
 
-        optionDialog2.setTitleText(envStr + "模拟流程");
+        mockMenuDialog.setTitleText(envStr + "模拟流程");
 
-        optionDialog2.setOptions(new String[]{"模拟新客进店", "模拟我的客户进店", "模拟回访提醒", "模拟回访延迟提醒", "模拟试驾", "取消"});
+        mockMenuDialog.setOptions(new String[]{"模拟新客进店", "模拟我的客户进店", "模拟回访提醒", "模拟回访延迟提醒", "模拟试驾", "取消"});
 
         // Each of the first four options calls the server, refreshes the current tab on success
         // and shows the server message on failure.
-        optionDialog2.setOnItemSelectedListener(new SelectItemDialog.OnItemSelectedListener() {
+        mockMenuDialog.setOnItemSelectedListener(new SelectItemDialog.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int resId) {
                 switch (resId) {
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
         });
 
-        optionDialog2.show();
+        mockMenuDialog.show();
 
     }
 
