@@ -183,9 +183,9 @@ public class ActivityGuide extends BaseActivity {
 
 		// 判断页面视图与instantiateItem返回的对象是否相同
 		@Override
-		public boolean isViewFromObject(View view, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Works because instantiateItem returns the page view itself as the key.
-			return view == arg1;
+			return view == object;
 		}
 	}
 }

@@ -110,7 +110,7 @@ public class ActivitySimpleWebview extends BaseActivity {
 		webExceptionImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				webView.reload();
 			}
 		});

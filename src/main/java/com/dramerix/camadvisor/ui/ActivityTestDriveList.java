@@ -90,7 +90,7 @@ public class ActivityTestDriveList extends BaseActivity implements View.OnClickL
      * Uploads the chosen picture and stores its URL as either the driving licence or the test
      * drive protocol, depending on pictureType.
      */
-    private void uploadDriveLicense(final String imagePath) {
+    private void uploadDrivePicture(final String imagePath) {
         if (!AppUtils.isNetworkConnected()) {
             Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
             return;
@@ -387,7 +387,7 @@ public class ActivityTestDriveList extends BaseActivity implements View.OnClickL
                     LocalMedia media = files.get(0);
                     // Only the first picture is used. The real path is preferred, and the plain
                     // path is used when the real path is blank.
-                    uploadDriveLicense(StringUtils.isBlank(media.getRealPath())
+                    uploadDrivePicture(StringUtils.isBlank(media.getRealPath())
                                        ? media.getPath() : media.getRealPath());
                 }
             }

@@ -760,48 +760,48 @@ public class ActivityTrack extends BaseActivity implements AMapLocationListener,
     }
 
     @Override
-    public void onTraceProcessing(int i, int i1, List<LatLng> list) {
+    public void onTraceProcessing(int lineId, int index, List<LatLng> segments) {
 
     }
 
     @Override
-    public void onFinished(int i, List<LatLng> list, int i1, int i2) {
-        if (i == LBSTraceClient.TYPE_AMAP) {
+    public void onFinished(int lineId, List<LatLng> points, int distance, int waitingTime) {
+        if (lineId == LBSTraceClient.TYPE_AMAP) {
 
-            if (list != null && list.size() > 0) {
-                traceOverlay.add(list);
+            if (points != null && points.size() > 0) {
+                traceOverlay.add(points);
                 // traceDistance is the total across all overlays. The overlay's own distance
                 // starts again whenever onRequestFailed swaps in a new overlay.
-                traceDistance += i1;
-                traceOverlay.setDistance(traceOverlay.getDistance() + i1);
+                traceDistance += distance;
+                traceOverlay.setDistance(traceOverlay.getDistance() + distance);
 
                 // The marker is created on the first processed segment and afterwards moved to the
                 // end of the newest one.
                 if (distanceMarker == null) {
                     distanceMarker = mapView.getMap().addMarker(new MarkerOptions()
-                            .position(list.get(list.size() - 1))
+                            .position(points.get(points.size() - 1))
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.point))
                             .title("距离：" + traceDistance + "米"));
                 } else {
                     distanceMarker.setTitle("距离：" + traceDistance + "米");
                     Toast.makeText(this, "距离" + traceDistance, Toast.LENGTH_SHORT).show();
-                    distanceMarker.setPosition(list.get(list.size() - 1));
+                    distanceMarker.setPosition(points.get(points.size() - 1));
                 }
                 distanceMarker.showInfoWindow();
 
             }
 
-        } else if (i == LBSTraceClient.TYPE_GPS) {
-            if (list != null && list.size() > 0) {
+        } else if (lineId == LBSTraceClient.TYPE_GPS) {
+            if (points != null && points.size() > 0) {
                 mapView.getMap().addPolyline(new PolylineOptions().color(
-                        Color.RED).width(40).addAll(list));
+                        Color.RED).width(40).addAll(points));
 
             }
         }
     }
 
     @Override
-    public void onRequestFailed(int i, String s) {
+    public void onRequestFailed(int lineId, String errorInfo) {
         // Keeps the failed overlay on the list and starts a fresh one, so later corrected segments
         // are not appended to it.
         finishedOverlays.add(traceOverlay);

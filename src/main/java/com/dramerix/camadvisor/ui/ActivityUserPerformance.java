@@ -117,13 +117,13 @@ public class ActivityUserPerformance extends BaseActivity {
         int start = refresh || performances == null ? 0 : performances.size();
         UserApi.getInstance().loadPerformancePage(start, 30,
                 new OnResultHandler(new TypeToken<List<UserPerformance>>() {}.getType()) {
-                    protected void onListResult(List<UserPerformance> revordRequests) {
+                    protected void onListResult(List<UserPerformance> page) {
                         // A refresh replaces the list wholesale, and the result may be null.
                         // Load-more merges by id instead.
                         if (refresh) {
-                            performances = revordRequests;
+                            performances = page;
                         } else {
-                            mergePerformances(revordRequests);
+                            mergePerformances(page);
                         }
                         // Posted on success and failure alike. onRefreshTimeout is where the
                         // adapter is given the current list and loading is cleared.
@@ -527,10 +527,10 @@ public class ActivityUserPerformance extends BaseActivity {
      * string.
      */
     private class StatItem {
-        StatItem(String t, Object v, int i) {
-            title = t;
-            value = v;
-            iconRes = i;
+        StatItem(String title, Object value, int iconRes) {
+            this.title = title;
+            this.value = value;
+            this.iconRes = iconRes;
         }
 
         String title;

@@ -103,15 +103,15 @@ public class ActivityDailySales extends BaseActivity {
                 if (metrics != null) {
                     metricsByTab.put(1, metrics);
                     metricsByTab.get(0).clear();
-                    List<StaffTargetDailyMetrics> noRectify = new ArrayList<StaffTargetDailyMetrics>();
+                    List<StaffTargetDailyMetrics> belowTarget = new ArrayList<StaffTargetDailyMetrics>();
                     for (StaffTargetDailyMetrics item : metrics) {
                         // Example: with counts of 0, 2 and 1, tab 0 holds the second and third
                         // staff, and tab 1 holds all three.
                         if (item.getNoReachTargetCount() > 0) {
-                            noRectify.add(item);
+                            belowTarget.add(item);
                         }
                     }
-                    metricsByTab.put(0, noRectify);
+                    metricsByTab.put(0, belowTarget);
                 }
                 // A new adapter is made on every load instead of updating the old one.
                 pagerAdapter = new SalesPagerAdapter(ActivityDailySales.this, metricsByTab);

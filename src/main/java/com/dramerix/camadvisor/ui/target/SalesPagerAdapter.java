@@ -45,13 +45,13 @@ public class SalesPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View view = View.inflate(this.activity, R.layout.item_page_sales_daily, null);
 
-        ListView mListView = view.findViewById(R.id.sales_list_view);
-        View no_item_tip = view.findViewById(R.id.no_item_tip);
+        ListView listView = view.findViewById(R.id.sales_list_view);
+        View noItemTip = view.findViewById(R.id.no_item_tip);
         SalesListAdapter adapter = new SalesListAdapter(metricsByTab.get(position));
-        mListView.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
         // The tip shows when the list is null or empty.
-        no_item_tip.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+        noItemTip.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 
         container.addView(view);
         return view;
