@@ -112,7 +112,6 @@ public class ActivityGuide extends BaseActivity {
 
 	private void initPages(){
 		pages = new ArrayList<View>();
-		getLayoutInflater();
 		View guide1 = LayoutInflater.from(this).inflate(R.layout.guide_1, null);
 		guide1.setOnClickListener(new View.OnClickListener() {
 			@Override

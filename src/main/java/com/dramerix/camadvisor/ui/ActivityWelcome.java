@@ -9,10 +9,8 @@ import com.dramerix.camadvisor.CamAdvisorApp;
 import com.dramerix.camadvisor.R;
 import com.dramerix.camadvisor.http.CommonApi;
 import com.dramerix.camadvisor.model.ReqResult;
-import com.dramerix.camadvisor.net.AppUtils;
 import com.dramerix.camadvisor.user.UserSession;
 import com.dramerix.camadvisor.util.Logger;
-import com.dramerix.camadvisor.util.StringUtils;
 
 /**
  * Splash screen that waits, then routes to MainActivity if a user session exists or to
@@ -51,7 +49,6 @@ public class ActivityWelcome extends BaseActivity {
 
 	private void launchNextScreen() {
 		boolean isLogged = UserSession.isLoggedIn();
-		StringUtils.isBlank(AppUtils.getPreference("AppConfig", "guide_showed"));
 
 		Intent intent;
 		if (isLogged) {

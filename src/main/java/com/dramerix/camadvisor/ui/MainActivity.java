@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Bind(R.id.mock) View mock;
 
     private ControlScrollViewPager viewPager;
-    private IconTabPageIndicator tabIndicator;;
+    private IconTabPageIndicator tabIndicator;
     private CustomerPoolFragment customerPoolTab;
     private CustomerListFragment customerTab;
     private MessageFragment messageTab;

@@ -132,7 +132,7 @@ public class ActivityDailyDetail extends BaseActivity {
 		rectify_plan.setText(metrics.getRectifyPlan());
 		mInputLimit.setText(rectify_plan.getText().toString().length() + "/20~1000");
 		// Only the staff member the record belongs to may edit the plan or see the confirm button.
-		boolean enableEdit = staffId == UserSession.getUser().getId() ? true : false;
+		boolean enableEdit = staffId == UserSession.getUser().getId();
 		
 		// needRectify == 1 shows the confirm button. If needWriteRectifyPlan == 1 as well, a plan
 		// of at least 20 characters is needed before the button is enabled. Otherwise the button
