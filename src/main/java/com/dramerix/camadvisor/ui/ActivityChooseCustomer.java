@@ -103,7 +103,7 @@ public class ActivityChooseCustomer extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_choose_customer);
 		super.onCreate(savedInstanceState);
-		customerGrid = (GridView)findViewById(R.id.customer_grid_view);
+		customerGrid = findViewById(R.id.customer_grid_view);
 		customerGrid.setAdapter(adapter);
 		batchId = getIntent().getStringExtra("batchId");
 		exceptCustomerIds = getIntent().getIntegerArrayListExtra("exceptCustomerIds");
@@ -148,7 +148,7 @@ public class ActivityChooseCustomer extends BaseActivity {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.item_customer_selector, parent, false);
 				holder = new ViewHolder();
-				holder.photo = (ImageView) convertView.findViewById(R.id.customer_photo);
+				holder.photo = convertView.findViewById(R.id.customer_photo);
 				holder.choosedFlag = convertView.findViewById(R.id.choosed);
 				convertView.setTag(holder);
 			} else {

@@ -192,7 +192,7 @@ public class ActivityOtherCustomers extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_other_customers);
         super.onCreate(savedInstanceState);
-        customerListView = (ListView) findViewById(R.id.customer_list_view);
+        customerListView = findViewById(R.id.customer_list_view);
         customerListView.setAdapter(adapter);
         initViews();
         initPopupMenu();
@@ -231,10 +231,10 @@ public class ActivityOtherCustomers extends BaseActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.item_customer, parent, false);
                 holder = new ViewHolder();
-                holder.avatar = (ImageView) convertView.findViewById(R.id.customer_img);
-                holder.descText = (TextView) convertView.findViewById(R.id.msg_desc_tv);
-                holder.extraText = (TextView) convertView.findViewById(R.id.msg_desc_2);
-                holder.salesName = (TextView) convertView.findViewById(R.id.sales_name);
+                holder.avatar = convertView.findViewById(R.id.customer_img);
+                holder.descText = convertView.findViewById(R.id.msg_desc_tv);
+                holder.extraText = convertView.findViewById(R.id.msg_desc_2);
+                holder.salesName = convertView.findViewById(R.id.sales_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

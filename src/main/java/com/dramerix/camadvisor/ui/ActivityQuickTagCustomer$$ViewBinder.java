@@ -1,9 +1,7 @@
 package com.dramerix.camadvisor.ui;
 
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import butterknife.ButterKnife;
 

@@ -84,7 +84,7 @@ public class ActivitySalesList extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.setContentView(R.layout.activity_sales_list);
         super.onCreate(savedInstanceState);
-        salesListView = (ListView) findViewById(R.id.sales_list_view);
+        salesListView = findViewById(R.id.sales_list_view);
         salesListView.setAdapter(adapter);
         loadSales();
     }
@@ -118,8 +118,8 @@ public class ActivitySalesList extends BaseActivity {
             if (view == null) {
                 view = getLayoutInflater().inflate(R.layout.item_sales, parent, false);
                 holder = new SalesViewHolder();
-                holder.avatarView = (ImageView) view.findViewById(R.id.sales_img);
-                holder.nameView = (TextView) view.findViewById(R.id.sales_name);
+                holder.avatarView = view.findViewById(R.id.sales_img);
+                holder.nameView = view.findViewById(R.id.sales_name);
                 view.setTag(holder);
             } else {
                 holder = (SalesViewHolder) view.getTag();

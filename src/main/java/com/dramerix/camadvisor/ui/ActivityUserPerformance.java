@@ -349,17 +349,17 @@ public class ActivityUserPerformance extends BaseActivity {
             View v = getLayoutInflater().inflate(R.layout.best_week_performance_fragment, null);
             BannerPage bp = pages.get(i);
 
-            ImageView p1Image = (ImageView) v.findViewById(R.id.p1_image);
-            TextView p1Value = (TextView) v.findViewById(R.id.p1_value);
-            TextView p1Name = (TextView) v.findViewById(R.id.p1_name);
+            ImageView p1Image = v.findViewById(R.id.p1_image);
+            TextView p1Value = v.findViewById(R.id.p1_value);
+            TextView p1Name = v.findViewById(R.id.p1_name);
 
-            ImageView p2Image = (ImageView) v.findViewById(R.id.p2_image);
-            TextView p2Value = (TextView) v.findViewById(R.id.p2_value);
-            TextView p2Name = (TextView) v.findViewById(R.id.p2_name);
+            ImageView p2Image = v.findViewById(R.id.p2_image);
+            TextView p2Value = v.findViewById(R.id.p2_value);
+            TextView p2Name = v.findViewById(R.id.p2_name);
 
-            ImageView p3Image = (ImageView) v.findViewById(R.id.p3_image);
-            TextView p3Value = (TextView) v.findViewById(R.id.p3_value);
-            TextView p3Name = (TextView) v.findViewById(R.id.p3_name);
+            ImageView p3Image = v.findViewById(R.id.p3_image);
+            TextView p3Value = v.findViewById(R.id.p3_value);
+            TextView p3Name = v.findViewById(R.id.p3_name);
 
             p1Image.setImageResource(bp.first.iconRes);
             p1Value.setText(bp.first.value + "");

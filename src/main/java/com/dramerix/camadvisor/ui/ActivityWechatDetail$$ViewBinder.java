@@ -1,7 +1,6 @@
 package com.dramerix.camadvisor.ui;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 

@@ -140,7 +140,7 @@ public class CustomerInfoFragment extends BounceRefreshFragment {
 	}
 
 	private void initListView(View rootView) {
-		listView = (ChildListView) rootView.findViewById(R.id.customer_list_view);
+		listView = rootView.findViewById(R.id.customer_list_view);
 		listView.setAdapter(adapter);
 		blankTip = rootView.findViewById(R.id.blank_tip);
 	}
@@ -240,7 +240,7 @@ public class CustomerInfoFragment extends BounceRefreshFragment {
 		initMenu();
 		initListView(view);
 
-		SmartScrollView scrollView = (SmartScrollView) view.findViewById(R.id.smart_scrollview);
+		SmartScrollView scrollView = view.findViewById(R.id.smart_scrollview);
 		initRefresh(view, scrollView);
 		overlayView = view;
 
@@ -281,11 +281,11 @@ public class CustomerInfoFragment extends BounceRefreshFragment {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.item_customer_information, parent, false);
 				holder = new CustomerViewHolder();
-				holder.avatarView = (ImageView) convertView.findViewById(R.id.customer_img);
-				holder.nameView = (TextView) convertView.findViewById(R.id.customer_name_tv);
-				holder.labelView = (TextView) convertView.findViewById(R.id.customer_label_tv);
-				holder.salesNameView = (TextView) convertView.findViewById(R.id.sales_name_tv);
-				holder.accessTimeView = (TextView) convertView.findViewById(R.id.customer_access_time_tv);
+				holder.avatarView = convertView.findViewById(R.id.customer_img);
+				holder.nameView = convertView.findViewById(R.id.customer_name_tv);
+				holder.labelView = convertView.findViewById(R.id.customer_label_tv);
+				holder.salesNameView = convertView.findViewById(R.id.sales_name_tv);
+				holder.accessTimeView = convertView.findViewById(R.id.customer_access_time_tv);
 				convertView.setTag(holder);
 			} else {
 				holder = (CustomerViewHolder) convertView.getTag();

@@ -106,12 +106,12 @@ public class CustomerListFragment extends BounceRefreshFragment implements View.
 
     private void bindTabViews(View view) {
         followUpFlag = view.findViewById(R.id.follow_up_flag);
-        followUpFilter = (TextView) view.findViewById(R.id.follow_up_filter);
+        followUpFilter = view.findViewById(R.id.follow_up_filter);
         dealFlag = view.findViewById(R.id.deal_flag);
-        dealFilter = (TextView) view.findViewById(R.id.deal_filter);
+        dealFilter = view.findViewById(R.id.deal_filter);
         loseFlag = view.findViewById(R.id.lose_flag);
-        loseFilter = (TextView) view.findViewById(R.id.lose_filter);
-        viewPager = (ControlScrollViewPager) view.findViewById(R.id.view_pager);
+        loseFilter = view.findViewById(R.id.lose_filter);
+        viewPager = view.findViewById(R.id.view_pager);
         List<BounceRefreshFragment> fragments = createPages();
         TabPagerAdapter adapter = new TabPagerAdapter(fragments, getChildFragmentManager());
         viewPager.setAdapter(adapter);
@@ -152,8 +152,8 @@ public class CustomerListFragment extends BounceRefreshFragment implements View.
         AlertDialog.Builder builder = AppUtils.createAlertDialogBuilder(getBaseActivity());
         View root = LayoutInflater.from(getBaseActivity()).inflate(R.layout.dlg_quick_add_customer, null);
         final View ok = root.findViewById(R.id.confirm), cancel = root.findViewById(R.id.cancel);
-        final EditText phoneNoEdit = (EditText) root.findViewById(R.id.phone_edit),
-                wechatNoEdit = (EditText) root.findViewById(R.id.wechat_edit);
+        final EditText phoneNoEdit = root.findViewById(R.id.phone_edit),
+                wechatNoEdit = root.findViewById(R.id.wechat_edit);
         final Dialog dialog = builder.create();
         dialog.show();
         // let the soft keyboard show for the edit texts

@@ -439,7 +439,7 @@ public class CustomerListFragment2 extends BounceRefreshFragment implements
             itemHolder.photoView.setTag(customer.getCustomerId());
             // findViewWithTag looks only inside this cell, so it finds this row's own photo, which
             // was just tagged with this customer id, even when another cell shows the same customer.
-            ImageView img = (ImageView) convertView.findViewWithTag(customer
+            ImageView img = convertView.findViewWithTag(customer
                     .getCustomerId());
             if (img == null) {
                 img = itemHolder.photoView;

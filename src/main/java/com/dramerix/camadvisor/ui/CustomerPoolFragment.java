@@ -60,11 +60,11 @@ public class CustomerPoolFragment extends BounceRefreshFragment implements
 
     private void bindTabViews(View rootView) {
         recentlyFlag = rootView.findViewById(R.id.recently_flag);
-        recentlyFilter = (TextView) rootView.findViewById(R.id.recently_filter);
+        recentlyFilter = rootView.findViewById(R.id.recently_filter);
         todayFlag = rootView.findViewById(R.id.today_flag);
-        todayFilter = (TextView) rootView.findViewById(R.id.today_filter);
+        todayFilter = rootView.findViewById(R.id.today_filter);
         allFlag = rootView.findViewById(R.id.all_flag);
-        allFilter = (TextView) rootView.findViewById(R.id.all_filter);
+        allFilter = rootView.findViewById(R.id.all_filter);
 
         viewPager = (ControlScrollViewPager) rootView
                 .findViewById(R.id.view_pager);

@@ -30,7 +30,6 @@ import com.dramerix.camadvisor.widget.BottomPopupMenu;
 import com.dramerix.camadvisor.widget.BounceRefreshFragment;
 import com.dramerix.camadvisor.widget.ChildListView;
 import com.dramerix.camadvisor.widget.MenuItem;
-import com.dramerix.camadvisor.widget.SmartScrollView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -275,14 +274,14 @@ public class CustomerStatusPageFragment extends BounceRefreshFragment {
         } else {
             rootView = overlayView;
         }
-        customerListView = (ChildListView) rootView.findViewById(R.id.customer_list_view);
+        customerListView = rootView.findViewById(R.id.customer_list_view);
         customerListView.setAdapter(adapter);
         adapter.setCustomers(customers);
         blankTip = rootView.findViewById(R.id.blank_tip);
         this.bindViews(rootView);
         createDealMenus();
         createFollowUpMenu();
-        this.initRefresh(rootView, (SmartScrollView) rootView.findViewById(R.id.smart_scrollview));
+        this.initRefresh(rootView, rootView.findViewById(R.id.smart_scrollview));
         overlayView = rootView;
 		return rootView;
 	}
@@ -322,9 +321,9 @@ public class CustomerStatusPageFragment extends BounceRefreshFragment {
                 convertView = getActivity().getLayoutInflater()
                         .inflate(R.layout.item_customer, parent, false);
                 customerViewHolder = new CustomerViewHolder();
-                customerViewHolder.avatar = (ImageView) convertView.findViewById(R.id.customer_img);
-                customerViewHolder.descText = (TextView) convertView.findViewById(R.id.msg_desc_tv);
-                customerViewHolder.salesText = (TextView) convertView.findViewById(R.id.msg_desc_2);
+                customerViewHolder.avatar = convertView.findViewById(R.id.customer_img);
+                customerViewHolder.descText = convertView.findViewById(R.id.msg_desc_tv);
+                customerViewHolder.salesText = convertView.findViewById(R.id.msg_desc_2);
                 customerViewHolder.moreView = convertView.findViewById(R.id.more_img_view);
                 convertView.setTag(customerViewHolder);
             } else {

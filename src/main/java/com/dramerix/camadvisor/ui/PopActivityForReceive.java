@@ -68,10 +68,10 @@ public class PopActivityForReceive extends BaseActivity implements View.OnClickL
             return;
         }
 
-        gridView = (ChildGridView) findViewById(R.id.customer_grid_view);
+        gridView = findViewById(R.id.customer_grid_view);
         gridView.setAdapter(adapter);
 
-        tipText = (TextView) findViewById(R.id.accompany_customer_tip);
+        tipText = findViewById(R.id.accompany_customer_tip);
 
         assignButton = findViewById(R.id.assign_btn);
 
@@ -368,7 +368,7 @@ public class PopActivityForReceive extends BaseActivity implements View.OnClickL
                 convertView = getLayoutInflater().inflate(R.layout.item_customer_selector,
                         parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.photo = (ImageView) convertView.findViewById(R.id.customer_photo);
+                viewHolder.photo = convertView.findViewById(R.id.customer_photo);
                 viewHolder.choosedMark = convertView.findViewById(R.id.choosed);
 
                 convertView.setTag(viewHolder);

@@ -38,7 +38,7 @@ public class BottomPopupMenu {
 			        }
 		        });
 
-		itemContainer = (LinearLayout) popUpView.findViewById(R.id.view_group);
+		itemContainer = popUpView.findViewById(R.id.view_group);
 		// 添加选项
 		this.items = items;
 		if (this.items != null && this.items.length > 0) {

@@ -44,9 +44,9 @@ public class BounceRefreshFragment extends Fragment implements BounceCallBack {
 	 */
 	public void bindViews(View view) {
 		loadingLayout = view.findViewById(R.id.loading_ly);
-		progressBar = (ProgressBar) view.findViewById(R.id.progressbar_bar);
-		exceptionImage = (ImageView) view.findViewById(R.id.exception_img);
-		infoText = (TextView) view.findViewById(R.id.info_text);
+		progressBar = view.findViewById(R.id.progressbar_bar);
+		exceptionImage = view.findViewById(R.id.exception_img);
+		infoText = view.findViewById(R.id.info_text);
 		blankTipView = view.findViewById(R.id.blank_tip);
 		contentView = view.findViewById(R.id.content);
 	}
@@ -56,8 +56,8 @@ public class BounceRefreshFragment extends Fragment implements BounceCallBack {
 	 * The view must contain refresh_BounceLayout and root_view.
 	 */
 	public void initRefresh(View view, View target) {
-		bounceLayout = (BounceLayout) view.findViewById(R.id.refresh_BounceLayout);
-		FrameLayout rootLayout = (FrameLayout) view.findViewById(R.id.root_view);
+		bounceLayout = view.findViewById(R.id.refresh_BounceLayout);
+		FrameLayout rootLayout = view.findViewById(R.id.root_view);
 		headerView = new DefaultHeader(getBaseActivity());
 		footerView = new DefaultFooter(getBaseActivity());
 
@@ -153,7 +153,7 @@ public class BounceRefreshFragment extends Fragment implements BounceCallBack {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment, null, false);
-		TextView text = (TextView) view.findViewById(R.id.text);
+		TextView text = view.findViewById(R.id.text);
 		// If setTitle was never called, the title is null and the text shows empty.
 		text.setText(getTitle());
 		return view;

@@ -24,11 +24,11 @@ public class EntryDateFilterPopup extends PopupWindow {
         super(activity);
         this.activity = activity;
         contentView = LayoutInflater.from(activity).inflate(R.layout.popmenu_entrydate_filter, null);
-        item1 = (TextView) contentView.findViewById(R.id.item_1);
-        item2 = (TextView) contentView.findViewById(R.id.item_2);
-        item3 = (TextView) contentView.findViewById(R.id.item_3);
-        item4 = (TextView) contentView.findViewById(R.id.item_4);
-        item5 = (TextView) contentView.findViewById(R.id.item_5);
+        item1 = contentView.findViewById(R.id.item_1);
+        item2 = contentView.findViewById(R.id.item_2);
+        item3 = contentView.findViewById(R.id.item_3);
+        item4 = contentView.findViewById(R.id.item_4);
+        item5 = contentView.findViewById(R.id.item_5);
 
         divider1 = contentView.findViewById(R.id.divider_1);
         divider2 = contentView.findViewById(R.id.divider_2);

@@ -28,12 +28,12 @@ public class SelectItemDialog extends Dialog implements View.OnClickListener{
         window.setGravity(Gravity.BOTTOM);
         setCanceledOnTouchOutside(true);
 
-        titleView = (TextView) findViewById(R.id.title);
-        option1 = (TextView) findViewById(R.id.btn_option1);
-        option2 = (TextView) findViewById(R.id.btn_option2);
-        option3 = (TextView) findViewById(R.id.btn_option3);
-        option4 = (TextView) findViewById(R.id.btn_option4);
-        option5 = (TextView) findViewById(R.id.btn_option5);
+        titleView = findViewById(R.id.title);
+        option1 = findViewById(R.id.btn_option1);
+        option2 = findViewById(R.id.btn_option2);
+        option3 = findViewById(R.id.btn_option3);
+        option4 = findViewById(R.id.btn_option4);
+        option5 = findViewById(R.id.btn_option5);
 
         option1.setOnClickListener(this);
         option2.setOnClickListener(this);

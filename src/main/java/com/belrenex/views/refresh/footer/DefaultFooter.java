@@ -51,9 +51,9 @@ public class DefaultFooter extends BaseFooterView {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, footerHeight);
         addView(v, lp);
 
-        progressBar = (ProgressBar) v.findViewById(RefreshResources.Ids.pb_loading);
-        tipIcon = (ImageView) v.findViewById(RefreshResources.Ids.iv_tip);
-        statusText = (TextView) v.findViewById(RefreshResources.Ids.tv_tip);
+        progressBar = v.findViewById(RefreshResources.Ids.pb_loading);
+        tipIcon = v.findViewById(RefreshResources.Ids.iv_tip);
+        statusText = v.findViewById(RefreshResources.Ids.tv_tip);
     }
 
     @Override

@@ -115,9 +115,9 @@ public class DefaultHeader extends BaseHeaderView {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, headerHeight);
         addView(v, lp);
 
-        statusText = (TextView) v.findViewById(RefreshResources.Ids.tv_tip);
-        progressBar = (ProgressBar) v.findViewById(RefreshResources.Ids.pb_refreshing);
-        arrowIcon = (ImageView) v.findViewById(RefreshResources.Ids.iv_tip);
+        statusText = v.findViewById(RefreshResources.Ids.tv_tip);
+        progressBar = v.findViewById(RefreshResources.Ids.pb_refreshing);
+        arrowIcon = v.findViewById(RefreshResources.Ids.iv_tip);
     }
 
     @Override
