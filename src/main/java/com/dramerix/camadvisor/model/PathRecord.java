@@ -11,7 +11,7 @@ import java.util.List;
 public class PathRecord {
     private List<AMapLocation> pathline = new ArrayList<AMapLocation>();
 
-    public void addpoint(AMapLocation point) {
+    public void addPoint(AMapLocation point) {
         pathline.add(point);
     }
 

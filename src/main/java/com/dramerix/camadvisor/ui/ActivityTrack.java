@@ -893,7 +893,7 @@ public class ActivityTrack extends BaseActivity implements AMapLocationListener,
             // Points are recorded only while both the track service and gathering are running.
             // Before that the camera still follows the user.
             if (tracking && gathering) {
-                pathRecord.addpoint(aMapLocation);
+                pathRecord.addPoint(aMapLocation);
 
                 plainLineOptions.add(latLng);
 
