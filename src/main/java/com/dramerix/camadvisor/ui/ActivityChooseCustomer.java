@@ -67,11 +67,10 @@ public class ActivityChooseCustomer extends BaseActivity {
 					List<CustomerServiceLog> finalCustomers = new ArrayList<CustomerServiceLog>();
 					if (customers != null) {
 						// Skips every customer whose id is in exceptCustomerIds, checking each
-						// customer against each excluded id in turn. Without that list none is
-						// skipped.
+						// customer against each excluded id in turn.
 						for (CustomerServiceLog customerServiceLog : customers) {
 							boolean isExcept = false;
-							for (int id : exceptCustomerIds != null ? exceptCustomerIds : new ArrayList<Integer>()) {
+							for (int id : exceptCustomerIds) {
 								if (id == customerServiceLog.getCustomerId()) {
 									isExcept = true;
 									break;
@@ -107,6 +106,10 @@ public class ActivityChooseCustomer extends BaseActivity {
 		customerGrid.setAdapter(adapter);
 		batchId = getIntent().getStringExtra("batchId");
 		exceptCustomerIds = getIntent().getIntegerArrayListExtra("exceptCustomerIds");
+		// A start without that list leaves none out.
+		if (exceptCustomerIds == null) {
+			exceptCustomerIds = new ArrayList<Integer>();
+		}
 		loadCustomers();
 		findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
