@@ -51,7 +51,7 @@ public class BatchCustomerInfo implements Serializable, Comparable {
         if (another instanceof BatchCustomerInfo) {
             BatchCustomerInfo info = (BatchCustomerInfo) another;
             if (this.todayComeAt == null || info.getTodayComeAt() == null) {
-                comeAt2Val = (this.todayComeAt == null ? 1 : 0) - (info.getTodayComeAt() == null ? 1 : 0);
+                comeAt2Val = Boolean.compare(this.todayComeAt == null, info.getTodayComeAt() == null);
             } else {
                 // The argument is compared to this, so the order is descending by plain string
                 // order, and "10:05" sorts ahead of "09:30". This follows time order only when all
