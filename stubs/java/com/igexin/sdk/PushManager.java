@@ -58,10 +58,7 @@ public class PushManager {
             Log.w("PushManager", "no push intent service registered, message dropped");
             return;
         }
-        String taskId = UUID.randomUUID().toString();
-        GTTransmitMessage message = new GTTransmitMessage(null, taskId, taskId + "-1",
-                context.getPackageName(), getClientid(context), payload);
-        newIntentService(context).onReceiveMessageData(context, message);
+        newIntentService(context).onReceiveMessageData(context, new GTTransmitMessage(payload));
     }
 
     private GTIntentService newIntentService(Context context) {
